@@ -1,0 +1,6 @@
+package com.quarero.chamahushi.bean;
+
+public class HomeArticleBean {
+	public String id;
+	public String title;
+}
