@@ -16,7 +16,7 @@ public class HttpRequestHelper {
 
     private static OkHttpClient okHttpClient = new OKHttpHelper().build(null);
 
-    private static final String URL = "http://api.backend.example/v1/";
+    static final String URL = System.getProperty("chamahushi.server", "http://api.backend.example/v1/");
 
 
     /**

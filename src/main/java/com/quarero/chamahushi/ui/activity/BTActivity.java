@@ -153,6 +153,6 @@ public class BTActivity extends BaseActivity {
                 tv_confim.setEnabled(true);
             }
         });
-        mStartServicePopupWindow.showAtLocation(findViewById(R.id.ll_root), Gravity.BOTTOM, 0, 0);
+        mStartServicePopupWindow.showAtLocation((View) findViewById(R.id.ll_root), Gravity.BOTTOM, 0, 0);
     }
 }

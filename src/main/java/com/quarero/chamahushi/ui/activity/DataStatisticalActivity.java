@@ -290,7 +290,7 @@ public class DataStatisticalActivity extends BaseActivity {
             }
         });
         // The popup is anchored to the bottom of ll_root.
-        mStpw.showAtLocation(findViewById(R.id.ll_root), Gravity.BOTTOM, 0, 0);
+        mStpw.showAtLocation((View) findViewById(R.id.ll_root), Gravity.BOTTOM, 0, 0);
     }
 
 

@@ -605,7 +605,7 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
 
         showLoadingDialog(this);
         // The picked image is downscaled and compressed before upload, not sent at full size.
-        Bitmap bitmap = BitmapUtils.compressImage(BitmapUtils.getSmallBitmap(url));
+        java.io.File bitmap = BitmapUtils.compressImage(BitmapUtils.getSmallBitmap(url));
         HttpRequestHelper.upload(bitmap, new OKHttpCallBack() {
             @Override
             public void onSucess(final String data) {

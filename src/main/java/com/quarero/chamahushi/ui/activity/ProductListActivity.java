@@ -432,7 +432,7 @@ public class ProductListActivity extends BaseActivity {
 
             }
         });
-        mSap.showAtLocation(findViewById(R.id.ll_root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        mSap.showAtLocation((View) findViewById(R.id.ll_root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         mSap.setOnClean(
                 new SelectAccountPopupWindow.OnClean() {
                     @Override

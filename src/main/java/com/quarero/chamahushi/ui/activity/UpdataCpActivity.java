@@ -244,7 +244,7 @@ public class UpdataCpActivity extends BaseActivity implements View.OnClickListen
         showLoadingDialog(UpdataCpActivity.this);
         // The image is shrunk and then compressed before upload to limit the request size.
         Bitmap samllbitmap  = BitmapUtils.getSmallBitmap(urlpath);
-        byte[] byteCode = BitmapUtils.compressImage(samllbitmap);
+        java.io.File byteCode = BitmapUtils.compressImage(samllbitmap);
         HttpRequestHelper.upload(byteCode, new OKHttpCallBack() {
             @Override
             public void onSucess(final String data) {

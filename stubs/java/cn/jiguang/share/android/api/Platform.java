@@ -1,0 +1,15 @@
+// Stand-in for JShare (cn.jiguang.share.android.api): a share platform, known by its name.
+package cn.jiguang.share.android.api;
+
+public class Platform {
+
+    private final String name;
+
+    public Platform(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+}
