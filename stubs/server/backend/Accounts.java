@@ -27,18 +27,12 @@ class Accounts {
             String mobile = r.need("mobile", "请填写手机号码");
             checkCode(b, mobile, "1", r.s("code"));
             if (b.userByMobile(mobile) != null) throw new Backend.Fail(422, "该手机号已注册");
-            User u = new User();
-            u.id = b.users.size() + 1;
-            u.mobile = mobile;
-            u.password = r.need("password", "请填写密码");
-            u.created_at = b.now();
-            b.users.add(u);
-            return self(b, u);
+            return self(b.newUser(mobile, r.need("password", "请填写密码")));
         });
         b.route("POST", "user/login", r -> {
             User u = b.userByMobile(r.s("mobile"));
             if (u == null || !u.password.equals(r.s("password"))) throw new Backend.Fail(422, "手机号或密码错误");
-            return self(b, u);
+            return self(u);
         });
         b.route("POST", "user/resetPassword", r -> {
             String mobile = r.s("mobile");
@@ -74,7 +68,7 @@ class Accounts {
     }
 
     /** The user as the user sees himself: with a fresh login token and the IM token. */
-    static User self(Backend b, User u) {
+    static User self(User u) {
         if (u.token == null) u.token = UUID.randomUUID().toString();
         rongToken(u);
         return u;

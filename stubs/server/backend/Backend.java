@@ -120,6 +120,24 @@ public class Backend {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 
+    /** Adds a user as if registered and reviewed; returns what log in answers (tests start from it). */
+    public synchronized String addUser(String mobile, String password, String name, int state) {
+        User u = newUser(mobile, password);
+        u.name = name;
+        u.state = state;
+        return gson.toJson(Accounts.self(u));
+    }
+
+    User newUser(String mobile, String password) {
+        User u = new User();
+        u.id = users.size() + 1;
+        u.mobile = mobile;
+        u.password = password;
+        u.created_at = now();
+        users.add(u);
+        return u;
+    }
+
     User userById(int id) {
         for (User u : users) if (u.id == id) return u;
         throw new Fail(404, "用户不存在");

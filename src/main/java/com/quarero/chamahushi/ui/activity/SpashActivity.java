@@ -48,6 +48,8 @@ public class SpashActivity extends InstrumentedActivity{
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
+                // A second onResume schedules another message; the first one already moved on.
+                if (isFinishing()) return;
                 String loginInfo = SharedPreferencesHelper.getLoginInfo();
                 if(!TextUtils.isEmpty(loginInfo)) {
                     // The saved JSON is restored into the application's user bean before the main

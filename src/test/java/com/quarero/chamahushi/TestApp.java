@@ -1,0 +1,95 @@
+package com.quarero.chamahushi;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.quarero.chamahushi.app.CMHSApplication;
+import com.quarero.chamahushi.bean.UserBean;
+
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import backend.Backend;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Shared by the tests: one backend stand-in for the test run, and waiting for its answers. */
+public final class TestApp {
+
+    private static Backend backend;
+    private static int mobiles;
+
+    public static synchronized Backend backend() {
+        if (backend == null) {
+            try {
+                backend = Backend.start();
+            } catch (IOException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        return backend;
+    }
+
+    /** A mobile number no earlier test used. */
+    public static String newMobile() {
+        backend();
+        return String.format("139%04d%04d", System.nanoTime() % 10000, ++mobiles);
+    }
+
+    /** Adds a reviewed user on the server and makes it the app's logged-in user. */
+    public static UserBean login(String name) {
+        String json = backend().addUser(newMobile(), "123456", name, 1);
+        UserBean user = new Gson().fromJson(json, UserBean.class);
+        CMHSApplication.getInstances().setUserBean(user);
+        return user;
+    }
+
+    /** Runs the main looper until the condition holds (server answers arrive on other threads). */
+    public static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static Intent waitForStarted(Activity activity) {
+        Intent[] next = new Intent[1];
+        waitUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Runs the action and returns the text of the toast it leads to. */
+    public static String toastAfter(Runnable action) {
+        int before = ShadowToast.shownToastCount();
+        action.run();
+        waitUntil(() -> ShadowToast.shownToastCount() > before);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    public static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertTrue(view.isEnabled());
+        view.performClick();
+    }
+
+    private TestApp() {
+    }
+}
