@@ -22,9 +22,11 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 
 public class Backend {
 
@@ -38,6 +40,12 @@ public class Backend {
     public final String base;
 
     final List<User> users = new ArrayList<>();
+    final List<Post> posts = new ArrayList<>();
+    final List<Order> orders = new ArrayList<>();
+    final List<Msg> messages = new ArrayList<>();
+    /** Contacts (mutual, kept on both sides) and the users each viewer has hidden, by user id. */
+    final Map<Integer, Set<Integer>> friends = new HashMap<>();
+    final Map<Integer, Set<Integer>> hidden = new HashMap<>();
     final Map<String, String> smsCodes = new HashMap<>();
     final Map<String, Long> smsChecked = new HashMap<>();
     final Map<String, byte[]> uploads = new HashMap<>();
@@ -93,6 +101,14 @@ public class Backend {
         server.createContext("/", this::serve);
         base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
         Accounts.register(this);
+        Profiles.register(this);
+        Contacts.register(this);
+        Posts.register(this);
+        Articles.register(this);
+        Messages.register(this);
+        Groups.register(this);
+        Orders.register(this);
+        Money.register(this);
     }
 
     /** Starts a server and points the app at it. */
@@ -136,6 +152,23 @@ public class Backend {
         u.created_at = now();
         users.add(u);
         return u;
+    }
+
+    /** Writes a system message to a user (my/messages); jumpId names what its link opens. */
+    void message(int userId, int type, String title, String content, long jumpId) {
+        Msg m = new Msg();
+        m.id = messages.size() + 1;
+        m.user_id = userId;
+        m.type = type;
+        m.title = title;
+        m.content = content;
+        m.jump_id = jumpId;
+        m.created_at = m.updated_at = now();
+        messages.add(m);
+    }
+
+    Set<Integer> set(Map<Integer, Set<Integer>> map, int userId) {
+        return map.computeIfAbsent(userId, k -> new HashSet<>());
     }
 
     User userById(int id) {

@@ -12,6 +12,9 @@ import com.quarero.chamahushi.bean.UserBean;
 
 import org.robolectric.shadows.ShadowToast;
 
+import io.rong.imkit.RongIM;
+import io.rong.imlib.RongIMClient;
+
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
@@ -49,6 +52,26 @@ public final class TestApp {
         UserBean user = new Gson().fromJson(json, UserBean.class);
         CMHSApplication.getInstances().setUserBean(user);
         return user;
+    }
+
+    /** Connects the IM stand-in as this user, the way MainActivity does once logged in. */
+    public static void connectIm(UserBean user) {
+        String[] id = new String[1];
+        RongIM.connect(user.getRong_token(), new RongIMClient.ConnectCallback() {
+            @Override
+            public void onTokenIncorrect() {
+            }
+
+            @Override
+            public void onSuccess(String userId) {
+                id[0] = userId;
+            }
+
+            @Override
+            public void onError(RongIMClient.ErrorCode errorCode) {
+            }
+        });
+        waitUntil(() -> id[0] != null);
     }
 
     /** Runs the main looper until the condition holds (server answers arrive on other threads). */
