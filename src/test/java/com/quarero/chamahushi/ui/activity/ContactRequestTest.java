@@ -1,5 +1,6 @@
 package com.quarero.chamahushi.ui.activity;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -8,10 +9,15 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.quarero.chamahushi.R;
 import com.quarero.chamahushi.TestApp;
 import com.quarero.chamahushi.app.CMHSApplication;
+import com.quarero.chamahushi.bean.NewContactBean;
 import com.quarero.chamahushi.bean.UserBean;
+import com.quarero.chamahushi.net.HttpRequestHelper;
+import com.quarero.chamahushi.net.OKHttpCallBack;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +25,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+import java.util.function.Consumer;
 
 import static com.quarero.chamahushi.TestApp.click;
 import static com.quarero.chamahushi.TestApp.toastAfter;
@@ -54,15 +63,49 @@ public class ContactRequestTest {
     /** Opens the add screen for the user and sends the request with the note. */
     static AddAddressBookActivity sendRequest(Intent intent, String note) {
         AddAddressBookActivity add = Robolectric.buildActivity(AddAddressBookActivity.class, intent).setup().get();
-        click(add, R.id.btn_add);
+        confirmNote(add, note);
+        return add;
+    }
+
+    /** Taps 添加 and sends the note. */
+    static void confirmNote(Activity screen, String note) {
+        click(screen, R.id.btn_add);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.et_note)).setText(note);
         dialog.findViewById(R.id.tv_confim).performClick();
-        return add;
     }
 
     static void as(UserBean user) {
         CMHSApplication.getInstances().setUserBean(user);
+    }
+
+    /** Runs one of the app's requests and returns what it answers ("fail: message" on a failure). */
+    static String call(Consumer<OKHttpCallBack> request) {
+        String[] body = new String[1];
+        request.accept(new OKHttpCallBack() {
+            @Override
+            public void onSucess(String response) {
+                body[0] = response;
+            }
+
+            @Override
+            public void onFail(int code, String response) {
+                body[0] = "fail: " + response;
+            }
+        });
+        waitUntil(() -> body[0] != null);
+        return body[0];
+    }
+
+    /** Makes two users contacts of each other: a asks, b approves (b stays the current user). */
+    static void befriend(UserBean a, UserBean b) {
+        as(a);
+        call(cb -> HttpRequestHelper.contact(b.getId() + "", "", cb));
+        as(b);
+        List<NewContactBean> requests = new Gson().fromJson(call(HttpRequestHelper::newcontacts),
+                new TypeToken<List<NewContactBean>>() {
+                }.getType());
+        assertEquals("{}", call(cb -> HttpRequestHelper.audit(requests.get(0).getId() + "", "1", cb)));
     }
 
     @Test

@@ -1,0 +1,146 @@
+package com.quarero.chamahushi.ui.activity;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.google.gson.Gson;
+import com.quarero.chamahushi.R;
+import com.quarero.chamahushi.TestApp;
+import com.quarero.chamahushi.bean.InfoBean;
+import com.quarero.chamahushi.bean.UserBean;
+import com.quarero.chamahushi.net.HttpRequestHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
+
+import static com.quarero.chamahushi.TestApp.click;
+import static com.quarero.chamahushi.TestApp.toastAfter;
+import static com.quarero.chamahushi.TestApp.type;
+import static com.quarero.chamahushi.TestApp.waitUntil;
+import static com.quarero.chamahushi.ui.activity.ContactRequestTest.befriend;
+import static com.quarero.chamahushi.ui.activity.ContactRequestTest.call;
+import static com.quarero.chamahushi.ui.activity.ContactRequestTest.row;
+import static com.quarero.chamahushi.ui.activity.ContactRequestTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** jobs-1 J22 a contact's profile and its actions; J23 and jobs-2 J13 the data-statistics grants. */
+@RunWith(RobolectricTestRunner.class)
+public class DataInfoActivityTest {
+
+    private static DataInfoActivity profile(UserBean user) {
+        DataInfoActivity screen = Robolectric.buildActivity(DataInfoActivity.class,
+                new Intent().putExtra("id", user.getId())).setup().get();
+        waitUntil(() -> text(screen.getWindow().getDecorView(), R.id.tv_name).equals(user.getName()));
+        return screen;
+    }
+
+    private static Intent next(DataInfoActivity screen, int id) {
+        click(screen, id);
+        return shadowOf(screen).getNextStartedActivity();
+    }
+
+    private static InfoBean info(UserBean user) {
+        return new Gson().fromJson(call(cb -> HttpRequestHelper.info(user.getId(), cb)), InfoBean.class);
+    }
+
+    private static boolean pinned(UserBean user) {
+        Conversation[] c = new Conversation[1];
+        RongIMClient.getInstance().getConversation(Conversation.ConversationType.PRIVATE, user.getId() + "",
+                new RongIMClient.ResultCallback<Conversation>() {
+                    @Override
+                    public void onSuccess(Conversation conversation) {
+                        c[0] = conversation;
+                    }
+
+                    @Override
+                    public void onError(RongIMClient.ErrorCode e) {
+                    }
+                });
+        waitUntil(() -> c[0] != null);
+        return c[0].isTop();
+    }
+
+    @Test
+    public void aContactsProfileShowsThemAndLeadsToChatCallOrdersAndAvatar() {
+        UserBean me = TestApp.login("Ma");
+        UserBean liu = TestApp.login("Liu");
+        befriend(liu, me);
+        TestApp.connectIm(me);
+        DataInfoActivity screen = profile(liu);
+        View page = screen.getWindow().getDecorView();
+        String mobile = liu.getMobile();
+        assertEquals(mobile.substring(0, 3) + "****" + mobile.substring(7), text(page, R.id.tv_mobile));
+        assertEquals("0", text(page, R.id.tv_num));
+        assertEquals(View.GONE, page.findViewById(R.id.ll_new).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.iv_zhuchang).getVisibility());
+
+        Intent chat = next(screen, R.id.btn_chat);
+        assertEquals(liu.getId() + "", chat.getData().getQueryParameter("targetId"));
+        assertEquals("Liu", chat.getData().getQueryParameter("title"));
+        Intent dial = next(screen, R.id.ll_call);
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:" + mobile, dial.getDataString());
+        Intent orders = next(screen, R.id.ll_order);
+        assertEquals(OrderManagerUserActivity.class.getName(), orders.getComponent().getClassName());
+        assertEquals(liu.getId() + "", orders.getStringExtra("id"));
+        assertEquals(ShowImageActivity.class.getName(), next(screen, R.id.civ_head).getComponent().getClassName());
+
+        click(screen, R.id.setting_top);
+        waitUntil(() -> pinned(liu));
+        click(screen, R.id.setting_top);
+        waitUntil(() -> !pinned(liu));
+    }
+
+    @Test
+    public void hidingAUserIsKeptUntilShownAgain() {
+        UserBean me = TestApp.login("Ma");
+        UserBean he = TestApp.login("He");
+        befriend(he, me);
+        DataInfoActivity screen = profile(he);
+        click(screen, R.id.tb_dynamic);
+        waitUntil(() -> !screen.loading_dialog.isShowing());
+        assertEquals(1, info(he).getOn_off());
+        click(screen, R.id.tb_dynamic);
+        waitUntil(() -> !screen.loading_dialog.isShowing());
+        assertEquals(0, info(he).getOn_off());
+        assertEquals(1, info(he).getIs_friend());
+    }
+
+    @Test
+    public void theContactsSmsCodeGrantsTheirStatisticsUntilDeleted() {
+        UserBean me = TestApp.login("Ma");
+        UserBean sun = TestApp.login("Sun");
+        befriend(sun, me);
+        Intent intent = next(profile(sun), R.id.ll_data);
+        ApplyDataInfoActivity apply = Robolectric.buildActivity(ApplyDataInfoActivity.class, intent).setup().get();
+        assertTrue(text(apply.getWindow().getDecorView(), R.id.tv_topHint).contains(sun.getMobile().substring(7)));
+        click(apply, R.id.tv_getCode);
+        waitUntil(() -> TestApp.backend().smsCode(sun.getMobile(), "4") != null);
+        String code = TestApp.backend().smsCode(sun.getMobile(), "4");
+        type(apply, R.id.et_code, code.equals("000000") ? "111111" : "000000");
+        assertEquals("验证码错误", toastAfter(() -> click(apply, R.id.btn_confim)));
+        type(apply, R.id.et_code, code);
+        assertEquals("验证成功", toastAfter(() -> click(apply, R.id.btn_confim)));
+        Intent reports = shadowOf(apply).getNextStartedActivity();
+        assertEquals(ReportUsersActivity.class.getName(), reports.getComponent().getClassName());
+
+        ReportUsersActivity screen = Robolectric.buildActivity(ReportUsersActivity.class, reports).setup().get();
+        ListView list = screen.findViewById(R.id.mListView);
+        waitUntil(() -> list.getAdapter().getCount() == 1);
+        assertEquals("Sun", text(row(list, 0), R.id.tv_name));
+        row(list, 0).findViewById(R.id.ll_root).performClick();
+        assertEquals(sun.getId(), shadowOf(screen).getNextStartedActivity().getIntExtra("id", -1));
+        row(list, 0).findViewById(R.id.btn_del).performClick();
+        assertEquals("删除成功", toastAfter(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_confim).performClick()));
+        waitUntil(() -> list.getAdapter().getCount() == 0);
+    }
+}
