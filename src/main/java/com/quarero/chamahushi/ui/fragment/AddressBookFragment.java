@@ -136,13 +136,11 @@ public class AddressBookFragment extends Fragment {
         adapter = new PersonListViewAdapter(getActivity(), mDatas);
         listView.setAdapter(adapter);
 
-        // The last call always sets ll_colleagues to GONE, whatever the result of the check here.
         if(CMHSApplication.getInstances().getUserBean().getIs_cp()==1){
             ll_colleagues.setVisibility(View.VISIBLE);
         }else{
             ll_colleagues.setVisibility(View.GONE);
         }
-        ll_colleagues.setVisibility(View.GONE);
 
         initEvent();
     }
