@@ -154,6 +154,11 @@ public class Backend {
         return u;
     }
 
+    /** Test only: plays the bank's notify that the order's newest payment ticket (order/pay, order/payPart) is paid. */
+    public synchronized void payNotify(String orderNo) {
+        Orders.paid(this, orderNo);
+    }
+
     /** Writes a system message to a user (my/messages); jumpId names what its link opens. */
     void message(int userId, int type, String title, String content, long jumpId) {
         Msg m = new Msg();

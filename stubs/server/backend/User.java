@@ -30,6 +30,7 @@ class User {
     String mer_id = "";
     String created_at;
     transient String password;
+    transient List<Money.Card> cards = new ArrayList<>();
 
     static class Tag {
         String name;

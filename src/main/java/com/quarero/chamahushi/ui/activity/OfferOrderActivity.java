@@ -104,7 +104,8 @@ public class OfferOrderActivity extends BaseActivity {
         findViewById(R.id.tv_product).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivityForResult(new Intent(OfferOrderActivity.this, ProductListActivity.class), REQUEST_PRODUCT);
+                startActivityForResult(new Intent(OfferOrderActivity.this, ProductListActivity.class)
+                        .putExtra("selectdata", new ArrayList<GoodsBean>(mGoods)), REQUEST_PRODUCT);
             }
         });
         findViewById(R.id.tv_addgoods).setOnClickListener(new View.OnClickListener() {
@@ -211,10 +212,11 @@ public class OfferOrderActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The product list answers 2 with its picks under "goods"; they are added as new lines.
+        // The product list starts from the lines here ("selectdata") and answers 2 with the whole list under "goods".
         if (requestCode == REQUEST_PRODUCT && resultCode == 2 && data != null) {
             List<GoodsBean> goods = (List<GoodsBean>) data.getSerializableExtra("goods");
             if (goods != null) {
+                mGoods.clear();
                 mGoods.addAll(goods);
                 notifyGoodsChanged();
             }

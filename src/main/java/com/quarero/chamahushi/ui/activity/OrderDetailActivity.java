@@ -136,9 +136,9 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                         }
 
                         List<LogsBean> logs = orderDetailBean.getLogs();
-                        // The row shows only the newest log entry, taken as the last element. The
-                        // full list opens in OrderLogsActivity.
-                        tv_log.setText(logs.get(logs.size() - 1).getContent());
+                        // The row shows only the newest log entry, the first, as the timeline in
+                        // OrderLogsActivity does. The full list opens there.
+                        tv_log.setText(logs.get(0).getContent());
 
                         // The branch depends on whether the logged-in user is the seller. The
                         // seller never gets the pay row. The seller gets the audit buttons when

@@ -30,6 +30,7 @@ import com.quarero.chamahushi.ui.weight.SelectAccountPopupWindow;
 
 import java.io.Serializable;
 import java.lang.reflect.Type;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -141,10 +142,9 @@ public class ProductListActivity extends BaseActivity {
                 for (int i = 0; i < mGoods.size(); i++) {
                     if (mGoods.get(i).getName().equals(productsBean.getName())){
                         productsBean.setNum(productsBean.getNum() + 1);
-                        // The quantity on GoodsBean is a string. It is parsed, incremented and
-                        // written back, e.g. "2" becomes "3". A non-numeric value throws
-                        // NumberFormatException.
-                        mGoods.get(i).setNum((Integer.parseInt(mGoods.get(i).getNum()) + 1) + "");
+                        // The quantity on GoodsBean is a string, whole or with two decimals once
+                        // edited, e.g. "2" becomes "3" and "2.00" becomes "3.00".
+                        mGoods.get(i).setNum(new BigDecimal(mGoods.get(i).getNum()).add(BigDecimal.ONE).toPlainString());
                         mPa.notifyDataSetChanged();
                         exists = true;
                     }
@@ -172,8 +172,8 @@ public class ProductListActivity extends BaseActivity {
         mPa.setOnRed(new ProductsAdapter.OnRed() {
             @Override
             public void onRed(ProductsBean productsBean) {
-                // The count never goes below zero. The goods entry and the badge change only when
-                // the count reaches zero.
+                // The count never goes below zero. The goods entry follows the count and is removed,
+                // with the badge changed, when the count reaches zero.
                 if (productsBean.getNum() != 0){
                     productsBean.setNum(productsBean.getNum() - 1);
                     if (productsBean.getNum() == 0){
@@ -183,6 +183,10 @@ public class ProductListActivity extends BaseActivity {
                             }
                         }
                         tv_num.setText("(" + mGoods.size() +")");
+                    } else {
+                        for (GoodsBean goods : mGoods) {
+                            if (goods.getName().equals(productsBean.getName())) goods.setNum(productsBean.getNum() + "");
+                        }
                     }
                     mPa.notifyDataSetChanged();
                 }
@@ -392,7 +396,7 @@ public class ProductListActivity extends BaseActivity {
                                 for (int i = 0; i < mGoods.size(); i++) {
                                     for (int j = 0; j < users.size();j++){
                                         if (users.get(j).getName().equals(mGoods.get(i).getName())){
-                                            users.get(j).setNum(Integer.parseInt(mGoods.get(i).getNum()));
+                                            users.get(j).setNum(new BigDecimal(mGoods.get(i).getNum()).intValue());
                                         }
                                     }
 
@@ -445,6 +449,6 @@ public class ProductListActivity extends BaseActivity {
                 }
         );
 
-        loading_dialog.dismiss();
+        if (loading_dialog != null) loading_dialog.dismiss();
     }
 }

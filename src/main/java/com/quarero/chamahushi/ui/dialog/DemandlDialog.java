@@ -159,7 +159,7 @@ public class DemandlDialog extends Dialog {
                 return;
             }
 
-            if (num.startsWith(".")){
+            if (num.startsWith(".") || Double.parseDouble(num) == 0){
                 Toast.makeText(getContext(),"请输入正确数值",Toast.LENGTH_LONG).show();
                 return;
             }
@@ -324,8 +324,8 @@ public class DemandlDialog extends Dialog {
                 mSelectClassBean = mProductBean.get(position);
                 String name = mSelectClassBean.getName();
                 et_class.setText(name);
-                // The bean's unit is picked by category name. A name not listed leaves it
-                // unchanged. The label below uses the unit carried by the category itself instead.
+                // The bean's unit is picked by category name. A name not listed takes the unit
+                // carried by the category itself, which the label below shows.
                 if (name.equals("活牛")) {
 
                     goodsBean.setUnit("头");
@@ -347,6 +347,8 @@ public class DemandlDialog extends Dialog {
                 } else if (name.equals("其他")) {
 
                     goodsBean.setUnit("公斤或无单位");
+                } else {
+                    goodsBean.setUnit(mSelectClassBean.unit);
                 }
                 tv_unit.setText("数量(" + mSelectClassBean.unit + ")");
 

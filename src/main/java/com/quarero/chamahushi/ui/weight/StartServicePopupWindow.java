@@ -72,9 +72,8 @@ public class StartServicePopupWindow extends PopupWindow {
         tv_startTime.setText(year + "年" + month + "月" + day + "日");
         tv_endTime.setText(year + "年" + month + "月" + day + "日");
 
-        // These strings are not zero-padded, e.g. month 3 day 5 gives "-3-5", unlike the
-        // "yyyy-MM-dd" output of showDate.
-        mStartDate = year + "-" + (month) + "-" + day;
+        // The picker opens on tomorrow, so that is the date until the user moves it.
+        showDate(year, month, day + 1);
         mEndDate = year + "-" + (month) + "-" + day;
 
         // earliest selectable date is tomorrow
