@@ -108,7 +108,9 @@ class Orders {
                     Map<String, String> line = new HashMap<>();
                     for (String key : g.keySet()) line.put(key, g.get(key).getAsString());
                     BigDecimal amount = new BigDecimal(line.get("amount"));
-                    if (amount.signum() <= 0) throw new Backend.Fail(422, "产品金额应大于0");
+                    if (amount.signum() <= 0 || new BigDecimal(line.get("num")).signum() <= 0) {
+                        throw new Backend.Fail(422, "产品数量和金额应大于0");
+                    }
                     sum = sum.add(amount);
                     goods.add(line);
                 }
@@ -194,7 +196,7 @@ class Orders {
             bill.paid = true;
             bill.created_at = b.now();
             if (bill.part) {
-                Money.repaid(b, o, bill.amount, "买家银联还款" + bill.amount + "元");
+                Money.repaid(b, o, bill.amount, "买家银联还款" + bill.amount + "元", o.seller);
             } else if (o.state == UNPAID) {
                 o.state = DONE;
                 log(b, o, "买家已支付" + o.amount + "元");

@@ -174,6 +174,11 @@ public class IousAdapter extends BaseAdapter {
 
             }
             viewHolder.tv_tag.setTextColor(mContext.getResources().getColor(R.color.white));
+            // A row drawn as settled before may be reused here.
+            viewHolder.v_line.setVisibility(View.VISIBLE);
+            viewHolder.tv_tag.setVisibility(View.VISIBLE);
+            viewHolder.tv_remainingdate.setVisibility(View.VISIBLE);
+            viewHolder.tv_monetTitle.setVisibility(View.VISIBLE);
         }
 
         viewHolder.ll_payrecord.setOnClickListener(new View.OnClickListener() {
