@@ -167,6 +167,11 @@ public class Backend {
         messages.add(m);
     }
 
+    /** Test entry: writes a system message to the user with this mobile, as the areas do on their events. */
+    public synchronized void addMessage(String mobile, int type, String title, String content, long jumpId) {
+        message(userByMobile(mobile).id, type, title, content, jumpId);
+    }
+
     Set<Integer> set(Map<Integer, Set<Integer>> map, int userId) {
         return map.computeIfAbsent(userId, k -> new HashSet<>());
     }

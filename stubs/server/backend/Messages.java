@@ -3,8 +3,39 @@
  */
 package backend;
 
+import java.util.ArrayList;
+import java.util.List;
+
 class Messages {
 
+    static final int PAGE = 10;
+
     static void register(Backend b) {
+        // state 0 unread, 1 read; newest first, 10 a page from page_num 1.
+        b.route("GET", "my/messages", r -> {
+            User u = r.user();
+            int state = r.i("state");
+            List<Msg> mine = new ArrayList<>();
+            for (int i = b.messages.size() - 1; i >= 0; i--) {
+                Msg m = b.messages.get(i);
+                if (m.user_id == u.id && m.state == state) mine.add(m);
+            }
+            int from = (Math.max(1, r.i("page_num")) - 1) * PAGE;
+            return mine.subList(Math.min(from, mine.size()), Math.min(from + PAGE, mine.size()));
+        });
+        // Reading a message marks it read.
+        b.route("GET", "my/messagesInfo", r -> {
+            User u = r.user();
+            for (Msg m : b.messages) {
+                if (m.id == r.i("id") && m.user_id == u.id) {
+                    if (m.state == 0) {
+                        m.state = 1;
+                        m.updated_at = b.now();
+                    }
+                    return m;
+                }
+            }
+            throw new Backend.Fail(404, "消息不存在");
+        });
     }
 }

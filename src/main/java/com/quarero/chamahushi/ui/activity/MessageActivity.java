@@ -100,6 +100,8 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                     @Override
                     public void run() {
                         mPageNum = 1;
+                        mMessage.clear();
+                        mMsgAdapter.notifyDataSetChanged();
                         messages();
                     }
                 }, 10);

@@ -79,7 +79,6 @@ public class MessageDetailsActivity extends BaseActivity {
 
             @Override
             public void onFail(int code, final String msg) {
-                loading_dialog.dismiss();
                 MessageDetailsActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
