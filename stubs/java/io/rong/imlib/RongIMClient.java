@@ -3,17 +3,21 @@
 // reach the receiver's listener now or when that user connects. Callbacks run on the main thread.
 package io.rong.imlib;
 
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.Scanner;
+import java.util.UUID;
 
 import org.json.JSONObject;
 
@@ -187,11 +191,11 @@ public class RongIMClient {
         sendMessage(Message.obtain(targetId, type, content), pushContent, pushData, callback);
     }
 
-    /** The image stays where it is: its local Uri serves as the uploaded (remote) one. */
+    /** The upload: a copy of the local file of its own serves as the remote image. */
     public void sendImageMessage(Conversation.ConversationType type, String targetId, MessageContent content,
                                  String pushContent, String pushData, final SendImageMessageCallback callback) {
         if (content instanceof ImageMessage && ((ImageMessage) content).getRemoteUri() == null) {
-            ((ImageMessage) content).setRemoteUri(((ImageMessage) content).getLocalUri());
+            ((ImageMessage) content).setRemoteUri(upload(((ImageMessage) content).getLocalUri()));
         }
         final Message message = Message.obtain(targetId, type, content);
         final Message sent = store(message);
@@ -204,6 +208,21 @@ public class RongIMClient {
             callback.onProgress(sent, 100);
             callback.onSuccess(sent);
         });
+    }
+
+    private static Uri upload(Uri local) {
+        if (local == null || !"file".equals(local.getScheme())) {
+            return local;
+        }
+        File from = new File(local.getPath());
+        File to = new File(from.getParentFile(), "im_" + UUID.randomUUID() + "_" + from.getName());
+        try {
+            Files.copy(from.toPath(), to.toPath());
+            return Uri.fromFile(to);
+        } catch (IOException e) {
+            Log.e(TAG, "upload failed", e);
+            return local;
+        }
     }
 
     public void getHistoryMessages(Conversation.ConversationType type, String targetId, int oldestMessageId,

@@ -63,7 +63,7 @@ public class CMHSApplication extends Application {
 				Intent intent = new Intent(ChatActivity.MESSAGE_RECEIVED_ACTION);
 				intent.putExtra(ChatActivity.MESSAGE, message);
 				manager.sendBroadcast(intent);
-				manager.sendBroadcast(new Intent(HomeFragment.MESSAGE_RECEIVED_ACTION));
+				manager.sendBroadcast(new Intent(HomeFragment.MESSAGE_RECEIVED_ACTION).putExtra(HomeFragment.MESSAGE, message));
 				return false;
 			}
 		});

@@ -961,7 +961,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
             try {
                 if (MESSAGE_RECEIVED_ACTION.equals(intent.getAction())) {
                     Message bean = (Message) intent.getParcelableExtra(MESSAGE);
-                    if (bean != null) {
+                    if (bean != null && bean.getConversationType() == Conversation.ConversationType.PRIVATE && shou.equals(bean.getTargetId())) {
                         setMessageRead(bean);
                         adapter.addChild(bean);
                         adapter.notifyDataSetChanged();

@@ -45,6 +45,7 @@ import com.quarero.chamahushi.ui.activity.RecommendActivity;
 import com.quarero.chamahushi.ui.weight.SpacesItemDecoration;
 import com.quarero.chamahushi.utils.SharedPreferencesHelper;
 
+import io.rong.contactcard.message.ContactMessage;
 import io.rong.imageloader.core.DisplayImageOptions;
 import io.rong.imageloader.core.ImageLoader;
 import io.rong.imkit.RongContext;
@@ -52,6 +53,7 @@ import io.rong.imkit.RongIM;
 import io.rong.imkit.fragment.ConversationListFragment;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Message;
 import io.rong.imlib.model.MessageContent;
 import io.rong.imlib.model.UserInfo;
 import io.rong.message.ImageMessage;
@@ -105,8 +107,8 @@ public class HomeFragment extends Fragment implements MessageListener {
 
     /**
      * Turns one message into a HomeChatBean, saves it, then reloads both lists. Type codes: 0 is
-     * plain text, 3 is text with an extra, 1 is an image and 2 is voice. Any other content type is
-     * saved with no content and no type set.
+     * plain text, 3 is text or an image with an extra, 1 is an image, 2 is voice and 4 a contact
+     * card. Each message counts one unread.
      */
     @Override
     public void onMessage(MessageContent content) {
@@ -123,10 +125,13 @@ public class HomeFragment extends Fragment implements MessageListener {
             }
         } else if (content instanceof ImageMessage) {
             chatBean.setContent("图片");
-            chatBean.setType(1);
+            chatBean.setType(TextUtils.isEmpty(((ImageMessage) content).getExtra()) ? 1 : 3);
         } else if (content instanceof VoiceMessage) {
             chatBean.setContent("语音消息");
             chatBean.setType(2);
+        } else if (content instanceof ContactMessage) {
+            chatBean.setContent("个人名片");
+            chatBean.setType(4);
         }
         // The time is taken when this device receives the message, as a 19-character local string
         // such as "yyyy-MM-dd HH:mm:ss".
@@ -137,6 +142,7 @@ public class HomeFragment extends Fragment implements MessageListener {
         chatBean.setId(userInfo.getUserId());
         chatBean.setName(userInfo.getName());
         chatBean.setSendId(userInfo.getUserId() + "");
+        chatBean.setIsRead(1);
         // This must be saved before updataList, which reads the list back from SharedPreferences.
         // In the other order the new message would not appear until the next refresh.
         SharedPreferencesHelper.saveHomeMessage(chatBean);
@@ -152,6 +158,10 @@ public class HomeFragment extends Fragment implements MessageListener {
 
         @Override
         public void onReceive(Context context, Intent intent) {
+            Message message = intent.getParcelableExtra(MESSAGE);
+            if (message != null && message.getConversationType() == Conversation.ConversationType.PRIVATE) {
+                onMessage(message.getContent());
+            }
             getConversationList();
             Type type = new TypeToken<ArrayList<HomeChatBean>>() {
             }.getType();
