@@ -34,4 +34,12 @@ class User {
     static class Tag {
         String name;
     }
+
+    /** The user's extra contact numbers (my/mobiles). */
+    List<Mobile> mobiles = new ArrayList<>();
+
+    static class Mobile {
+        int id;
+        String mobile;
+    }
 }

@@ -42,6 +42,10 @@ public class UserBean implements Serializable {
 		return mobile;
 	}
 
+	public void setMobile(String mobile) {
+		this.mobile = mobile;
+	}
+
 	public String getName() {
 		return name;
 	}

@@ -1,8 +1,11 @@
 package com.quarero.chamahushi.ui.activity;
 
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -65,6 +68,15 @@ public class PerInfoActivity extends BaseActivity implements View.OnClickListene
     private AlertDialog alertDlg;
     private Uri photoUri;
     private TextView tv_name, tv_account, tv_mobile, tv_cpname, tv_address, tv_class;
+    /**
+     * Shows the new registered mobile once ResetMobileActivity has changed it.
+     */
+    private BroadcastReceiver mMobileReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            tv_account.setText(CMHSApplication.getInstances().getUserBean().getMobile().replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2"));
+        }
+    };
 
 
     @Override
@@ -83,7 +95,13 @@ public class PerInfoActivity extends BaseActivity implements View.OnClickListene
                 .considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565) // 设置图片的解码类型
                 .build();
         initView();
+        registerReceiver(mMobileReceiver, new IntentFilter("a long-distance updatareg"));
+    }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(mMobileReceiver);
     }
 
     private void initView() {

@@ -56,6 +56,8 @@ public class PerfectInforActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTranslucentStatus();
+        // The business scope chosen in RegTypeActivity is preselected.
+        if (getIntent().getSerializableExtra("data") != null) mSelectBusiness.addAll((List<BusinessBean>) getIntent().getSerializableExtra("data"));
         initView();
         initData();
         // Registered after the views and request are set up. It is removed again on back press or
@@ -186,8 +188,8 @@ public class PerfectInforActivity extends BaseActivity {
                         final RegBean _user = new Gson().fromJson(data, RegBean.class);
 
                         // A value of 1 offers joining an existing company with that cp_id.
-                        // Otherwise the application's cached UserBean, not the form values, is
-                        // saved as login info and only this screen closes.
+                        // Otherwise the server's reply, the completed user, is saved as login info
+                        // and only this screen closes.
                         if (_user.getCompany_is_exist() == 1) {
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -207,7 +209,7 @@ public class PerfectInforActivity extends BaseActivity {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    SharedPreferencesHelper.saveLoginInfo(new Gson().toJson(CMHSApplication.getInstances().getUserBean()));
+                                    SharedPreferencesHelper.saveLoginInfo(data);
                                     finish();
                                 }
                             });

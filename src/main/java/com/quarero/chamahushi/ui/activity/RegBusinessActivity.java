@@ -1,5 +1,6 @@
 package com.quarero.chamahushi.ui.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -168,8 +169,8 @@ public class RegBusinessActivity extends BaseActivity implements View.OnClickLis
                                 // the new choice.
                                 CMHSApplication.getInstances().getUserBean().setTags(mSelectBusiness);
                                 SharedPreferencesHelper.saveLoginInfo(new Gson().toJson(CMHSApplication.getInstances().getUserBean()));
-                                // The caller receives result code 10.
-                                setResult(10);
+                                // The caller receives result code 10 and the choice as "data".
+                                setResult(10, new Intent().putExtra("data", (Serializable) mSelectBusiness));
                                 finish();
                             }
                         });

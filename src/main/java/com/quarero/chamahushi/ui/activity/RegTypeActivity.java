@@ -96,10 +96,10 @@ public class RegTypeActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only a RESULT_OK reply to request 100 that carries a non-null "data" extra replaces the
-        // choice. Any other reply keeps the previous one.
+        // Only a reply with result 10 to request 100 that carries a non-null "data" extra replaces
+        // the choice. Any other reply keeps the previous one.
         if (requestCode == 100) {
-            if (resultCode == RESULT_OK) {
+            if (resultCode == 10) {
                 Serializable business = data.getSerializableExtra("data");
                 if (business != null) {
                     mBusiness = (List<BusinessBean>) business;

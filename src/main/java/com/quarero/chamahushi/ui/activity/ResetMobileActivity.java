@@ -13,12 +13,14 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.gson.Gson;
 import com.quarero.chamahushi.R;
 import com.quarero.chamahushi.app.CMHSApplication;
 import com.quarero.chamahushi.net.HttpRequestHelper;
 import com.quarero.chamahushi.net.OKHttpCallBack;
 import com.quarero.chamahushi.ui.activity.base.BaseActivity;
 import com.quarero.chamahushi.ui.weight.StatusTextView;
+import com.quarero.chamahushi.utils.SharedPreferencesHelper;
 
 /**
  * Screen for changing the registered mobile number. The user requests a code for the new number,
@@ -107,10 +109,14 @@ public class ResetMobileActivity extends BaseActivity {
                         HttpRequestHelper.mobile(mEt_phone.getText().toString(), new OKHttpCallBack() {
                             @Override
                             public void onSucess(String data) {
+                                CMHSApplication.getInstances().getUserBean().setMobile(mEt_phone.getText().toString());
+                                SharedPreferencesHelper.saveLoginInfo(new Gson().toJson(CMHSApplication.getInstances().getUserBean()));
                                 // Sent through the application, so any receiver registered for
                                 // this exact action string is told about the change. The action
                                 // must match the receivers character for character.
                                 CMHSApplication.getInstances().sendBroadcast(new Intent("a long-distance updatareg"));
+                                Toast.makeText(ResetMobileActivity.this, "修改成功", Toast.LENGTH_LONG).show();
+                                finish();
                             }
 
                             @Override

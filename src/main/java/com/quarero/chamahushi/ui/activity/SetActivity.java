@@ -71,6 +71,7 @@ public class SetActivity extends BaseActivity {
 					@Override
 					public void onConfim() {
 						SharedPreferencesHelper.cleanAllData();
+						getSharedPreferences("config", MODE_PRIVATE).edit().remove("loginToken").commit();
 						RongIMClient.getInstance().logout();
 						ActivityTask.finish();
 						startActivity(new Intent(SetActivity.this, LoginActivity.class));

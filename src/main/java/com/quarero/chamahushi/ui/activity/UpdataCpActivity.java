@@ -172,6 +172,7 @@ public class UpdataCpActivity extends BaseActivity implements View.OnClickListen
                             @Override
                             public void onFail(int code, String msg) {
                                 loading_dialog.dismiss();
+                                if (!TextUtils.isEmpty(msg)) Toast.makeText(UpdataCpActivity.this, msg, Toast.LENGTH_LONG).show();
                             }
                         });
                     }
