@@ -8,10 +8,15 @@ import com.quarero.chamahushi.bean.UserBean;
 import com.quarero.chamahushi.net.HttpRequestHelper;
 import com.quarero.chamahushi.net.OKHttpCallBack;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.function.Consumer;
 
-/** Companies and staff for the profile tests, made through the app's own requests. */
+import javax.imageio.ImageIO;
+
+/** Companies, staff and pictures for the profile tests; companies are made through the app's own requests. */
 final class Company {
 
     /** Sends a request as the current user and returns its answer ("fail: message" on failure). */
@@ -75,6 +80,12 @@ final class Company {
     /** The current user as the server now has it. */
     static UserBean myInfo() {
         return new Gson().fromJson(call(HttpRequestHelper::myInfo), UserBean.class);
+    }
+
+    /** Writes a real 60x40 picture file, as a gallery or camera would. */
+    static File picture(File file) throws IOException {
+        ImageIO.write(new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "jpg", file);
+        return file;
     }
 
     private Company() {

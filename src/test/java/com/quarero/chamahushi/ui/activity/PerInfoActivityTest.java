@@ -35,12 +35,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
-
-import javax.imageio.ImageIO;
 
 import static com.quarero.chamahushi.TestApp.click;
 import static com.quarero.chamahushi.TestApp.toastAfter;
@@ -176,13 +173,13 @@ public class PerInfoActivityTest {
             Intent data = null;
             if (id == R.id.phone) {
                 assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-                data = new Intent().setData(Uri.fromFile(picture(new File(screen.getCacheDir(), "picked.jpg"))));
+                data = new Intent().setData(Uri.fromFile(Company.picture(new File(screen.getCacheDir(), "picked.jpg"))));
             } else {
                 // The camera writes its picture to the media row it was given.
                 Uri output = pick.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
                 try (Cursor row = screen.getContentResolver().query(output, null, null, null, null)) {
                     row.moveToFirst();
-                    picture(new File(row.getString(0)));
+                    Company.picture(new File(row.getString(0)));
                 }
             }
             Object before = screen.findViewById(R.id.riv_head).getTag();
@@ -196,11 +193,6 @@ public class PerInfoActivityTest {
                 assertTrue(in.readAllBytes().length > 0);
             }
         }
-    }
-
-    private static File picture(File file) throws Exception {
-        ImageIO.write(new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "jpg", file);
-        return file;
     }
 
     /** The device's media store: each inserted row names a picture file in the cache. */
