@@ -2,7 +2,6 @@ package com.quarero.chamahushi.adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -29,7 +28,7 @@ public class PersonListViewAdapter extends BaseSortListViewAdapter<PersonBean, P
      * iv_zhuchang instead.
      */
     private String mIsSelect = "0";
-    private String mUid;
+    private List<PersonBean> mSelectData = new ArrayList<>();
     private List<Integer> mGroupUsers = new ArrayList<>();
     private ImageLoader loader = ImageLoader.getInstance();
     /**
@@ -66,11 +65,10 @@ public class PersonListViewAdapter extends BaseSortListViewAdapter<PersonBean, P
     }
 
     /**
-     * The value is parsed with Integer.parseInt during binding. A non-empty value must be a
-     * decimal integer or binding throws NumberFormatException.
+     * The picked people: their rows are drawn ticked, however often the rows are bound again.
      */
-    public void setUserId(String userId) {
-        this.mUid = userId;
+    public void setSelectData(List<PersonBean> selectData) {
+        this.mSelectData = selectData;
         notifyDataSetChanged();
     }
 
@@ -90,25 +88,9 @@ public class PersonListViewAdapter extends BaseSortListViewAdapter<PersonBean, P
 
         if (mIsSelect.equals("1")) {
             holder.mSelectIcon.setVisibility(View.VISIBLE);
-            // A null or empty mUid skips the id match.
-            if (!TextUtils.isEmpty(mUid)) {
-
-                if (mDatas.get(position).getId() == Integer.parseInt(mUid)) {
-                    holder.mSelectIcon.setSelected(true);
-                } else {
-                    holder.mSelectIcon.setSelected(false);
-                }
-            }
-            // This check runs after the mUid check, so a non-empty group list decides the selected
-            // state and overrides the id match.
-            if (mGroupUsers.size() != 0) {
-
-                if (mGroupUsers.contains(mDatas.get(position).getId())) {
-                    holder.mSelectIcon.setSelected(true);
-                } else {
-                    holder.mSelectIcon.setSelected(false);
-                }
-            }
+            // Members of the group and picked people are ticked.
+            holder.mSelectIcon.setSelected(mGroupUsers.contains(mDatas.get(position).getId())
+                    || mSelectData.contains(mDatas.get(position)));
         } else {
             holder.mSelectIcon.setVisibility(View.GONE);
 

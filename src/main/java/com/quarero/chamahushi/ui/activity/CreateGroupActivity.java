@@ -255,7 +255,7 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
                         // Sets the RongIM current user and attaches user info to outgoing
                         // messages, so the notification below carries the creator's name and
                         // avatar.
-                        RongIM.getInstance().setCurrentUserInfo(new UserInfo(userBean.getRong_token(), userBean.getName(), Uri.parse(userBean.getAvatar())));
+                        RongIM.getInstance().setCurrentUserInfo(new UserInfo(String.valueOf(userBean.getId()), userBean.getName(), Uri.parse(userBean.getAvatar())));
                         RongIM.getInstance().setMessageAttachedUserInfo(true);
                         // The joins run at the same time. The next step waits for them in
                         // joinGroup() through count.

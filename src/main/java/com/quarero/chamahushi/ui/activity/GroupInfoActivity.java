@@ -256,11 +256,11 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
         findViewById(R.id.is_top).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // This requests the opposite of mIsTop, which holds the state read when the screen
-                // was built. The callbacks leave mIsTop unchanged.
+                // This requests the opposite of mIsTop, which follows each change made.
                 RongIM.getInstance().setConversationToTop(Conversation.ConversationType.GROUP, mGroupId, !mIsTop, new RongIMClient.ResultCallback<Boolean>() {
                     @Override
                     public void onSuccess(Boolean aBoolean) {
+                        mIsTop = !mIsTop;
 
                     }
 
@@ -285,6 +285,7 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
                 RongIM.getInstance().setConversationNotificationStatus(Conversation.ConversationType.GROUP, mGroupId, nStatus, new RongIMClient.ResultCallback<Conversation.ConversationNotificationStatus>() {
                     @Override
                     public void onSuccess(Conversation.ConversationNotificationStatus conversationNotificationStatus) {
+                        mIsDisable = conversationNotificationStatus == Conversation.ConversationNotificationStatus.NOTIFY;
 
                     }
 

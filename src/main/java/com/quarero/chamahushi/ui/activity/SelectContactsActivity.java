@@ -128,7 +128,7 @@ public class SelectContactsActivity extends BaseActivity {
 
 		adapter = new PersonListViewAdapter(SelectContactsActivity.this, mDatas);
 		adapter.setIsSelect("1");
-		adapter.setUserId(mUid);
+		adapter.setSelectData(mSelectData);
 		listView.setAdapter(adapter);
 		initData();
 		initEvent();
@@ -247,8 +247,7 @@ public class SelectContactsActivity extends BaseActivity {
 							mDatas = personBeans;
 							adapter.updateListView(mDatas);
 
-							// The contact whose id equals the "id" extra starts out selected. The
-							// same id is also given to the adapter.
+							// The contact whose id equals the "id" extra starts out selected.
 							if (!TextUtils.isEmpty(mUid)) {
 								for (PersonBean pb: mDatas) {
 									if (mUid.equals(String.valueOf(pb.getId()))) {
