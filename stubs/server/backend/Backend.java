@@ -109,6 +109,7 @@ public class Backend {
         Groups.register(this);
         Orders.register(this);
         Money.register(this);
+        Uploads.register(this);
     }
 
     /** Starts a server and points the app at it. */

@@ -105,7 +105,7 @@ public class IFoundActivity extends BaseActivity {
                                             @Override
                                             public void run() {
                                                 Toast.makeText(IFoundActivity.this, "删除成功", Toast.LENGTH_LONG).show();
-                                                mPageNum = 0;
+                                                mPageNum = 1;
                                                 mData.clear();
                                                 mFa.notifyDataSetChanged();
                                                 myDiscoveries(mPageNum+"");

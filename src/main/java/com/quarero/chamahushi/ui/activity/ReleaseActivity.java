@@ -104,9 +104,9 @@ public class ReleaseActivity extends BaseActivity {
                     PhotoPickerIntent intent = new PhotoPickerIntent(ReleaseActivity.this);
                     intent.setSelectModel(SelectModel.MULTI);
                     intent.setShowCarema(true); // 是否显示拍照
-                    // imagePaths.size() includes the "paizhao" tile, so the +1 cancels it out of
-                    // the count. With 4 photos the size is 5, giving 9 - 5 + 1 = 5.
-                    intent.setMaxTotal(9 - imagePaths.size() + 1); // 最多选择照片数量
+                    // The photos already chosen come back in the picker's selection, so they
+                    // count towards the 9.
+                    intent.setMaxTotal(9); // 最多选择照片数量
                     intent.setSelectedPaths(imagePaths); // 已选中的照片地址， 用于回显选中状态
                     startActivityForResult(intent, REQUEST_CAMERA_CODE);
                 } else {
@@ -347,7 +347,7 @@ public class ReleaseActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK && requestCode == REQUEST_CAMERA_CODE) {
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case REQUEST_CAMERA_CODE:
                     // The picker returns its full selection under "select_result".
@@ -363,17 +363,16 @@ public class ReleaseActivity extends BaseActivity {
     }
 
     /**
-     * Rebuilds the grid from the picked paths. It strips the "paizhao" tile from both lists,
-     * appends the new paths with the tile last, and then restarts the upload chain from index 0.
+     * Rebuilds the grid from the whole selection (picker or preview) with the "paizhao" tile last,
+     * and then restarts the upload chain from index 0.
      * For example, picking a, b, c into an empty grid gives [a, b, c, paizhao].
      */
     private void loadAdpater(ArrayList<String> paths) {
         if (paths.contains("paizhao")) {
             paths.remove("paizhao");
         }
-        if (imagePaths.contains("paizhao")) {
-            imagePaths.remove("paizhao");
-        }
+        imagePaths.clear();
+        urlBeansMap.clear();
         paths.add("paizhao");
         imagePaths.addAll(paths);
         // 9 photos plus the tile makes 10. Dropping the last element removes the tile, so no add

@@ -231,9 +231,8 @@ public class FoundFragment extends Fragment implements View.OnClickListener{
     private String key;
 
     public void flashData() {
-        // Only reloads when something is already listed. An empty list is left as is and no
-        // request is sent.
-        if (mData != null && !mData.isEmpty()) {
+        // Reloads from page 1, also when nothing was listed yet (the first post).
+        if (mData != null) {
             mPageNum = 1;
             mData.clear();
             discoveries(tag, mPageNum + "");

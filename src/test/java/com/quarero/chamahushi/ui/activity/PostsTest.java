@@ -1,0 +1,266 @@
+package com.quarero.chamahushi.ui.activity;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.carseasons.shanghu.pulltorefresh.library.PullToRefreshListView;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
+import com.lidong.photopicker.PhotoPickerActivity;
+import com.lidong.photopicker.PhotoPreviewActivity;
+import com.quarero.chamahushi.R;
+import com.quarero.chamahushi.TestApp;
+import com.quarero.chamahushi.app.CMHSApplication;
+import com.quarero.chamahushi.bean.UserBean;
+import com.quarero.chamahushi.net.HttpRequestHelper;
+import com.quarero.chamahushi.net.OKHttpCallBack;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+import cn.jiguang.share.android.api.JShareInterface;
+import cn.jiguang.share.wechat.Wechat;
+import cn.jiguang.share.wechat.WechatMoments;
+
+import static com.quarero.chamahushi.TestApp.click;
+import static com.quarero.chamahushi.TestApp.toastAfter;
+import static com.quarero.chamahushi.TestApp.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class PostsTest {
+
+    /** The device's pictures as the photo picker finds them in MediaStore. */
+    public static class Pictures extends ContentProvider {
+        static final List<String> paths = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            for (String path : paths) cursor.addRow(new Object[]{path});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Before
+    public void pictures() {
+        Pictures.paths.clear();
+        Robolectric.buildContentProvider(Pictures.class).create("media");
+    }
+
+    /** A JPEG of this size on the device. */
+    private static String picture(int width, int height) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), width + "x" + height + ".jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Pictures.paths.add(file.getPath());
+        return file.getPath();
+    }
+
+    /** Size of the picture behind a URL, which tells the uploads apart. */
+    private static String size(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
+            return bitmap.getWidth() + "x" + bitmap.getHeight();
+        }
+    }
+
+    private static UserBean user(String name) {
+        return new Gson().fromJson(TestApp.backend().addUser(TestApp.newMobile(), "123456", name, 1), UserBean.class);
+    }
+
+    /** Posts as the author through the app's own request. */
+    private static void publish(UserBean author, String title, String tag, String images) {
+        UserBean current = CMHSApplication.getInstances().getUserBean();
+        CMHSApplication.getInstances().setUserBean(author);
+        final boolean[] done = new boolean[1];
+        HttpRequestHelper.discovery(title, tag, images, new OKHttpCallBack() {
+            @Override
+            public void onSucess(String data) {
+                done[0] = true;
+            }
+
+            @Override
+            public void onFail(int code, String msg) {
+                throw new AssertionError(msg);
+            }
+        });
+        CMHSApplication.getInstances().setUserBean(current);
+        waitUntil(() -> done[0]);
+    }
+
+    /** The answer of a request the app sends, through the app's own helper; a failure gives its message. */
+    private static String answer(java.util.function.Consumer<OKHttpCallBack> request) {
+        final String[] result = new String[1];
+        request.accept(new OKHttpCallBack() {
+            @Override
+            public void onSucess(String data) {
+                result[0] = data;
+            }
+
+            @Override
+            public void onFail(int code, String msg) {
+                result[0] = msg;
+            }
+        });
+        waitUntil(() -> result[0] != null);
+        return result[0];
+    }
+
+    private static int myNewestPostId() {
+        JsonArray mine = JsonParser.parseString(answer(cb -> HttpRequestHelper.myDiscoveries("1", cb))).getAsJsonArray();
+        return mine.get(0).getAsJsonObject().get("id").getAsInt();
+    }
+
+    private static ListView list(View screen) {
+        return (ListView) ((PullToRefreshListView) screen.findViewById(R.id.lv_found)).findViewById(android.R.id.list);
+    }
+
+    /** The row showing this text, bound by the list's adapter, or null. */
+    private static View row(ListView list, String title) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (((TextView) row.findViewById(R.id.tv_content)).getText().toString().equals(title)) return row;
+        }
+        return null;
+    }
+
+    private static View cell(ReleaseActivity release, int i) {
+        GridView grid = release.findViewById(R.id.gridView);
+        return grid.getAdapter().getView(i, null, grid);
+    }
+
+    /** Opens the picker from the grid's add tile, ticks these pictures and confirms. */
+    private static void pick(ReleaseActivity release, String... paths) {
+        GridView grid = release.findViewById(R.id.gridView);
+        grid.performItemClick(null, grid.getCount() - 1, 0);
+        ShadowActivity.IntentForResult sent = shadowOf(release).getNextStartedActivityForResult();
+        PhotoPickerActivity picker = Robolectric.buildActivity(PhotoPickerActivity.class, sent.intent).setup().get();
+        ViewGroup root = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        ListView photos = (ListView) root.getChildAt(0);
+        for (String path : paths) photos.performItemClick(null, Pictures.paths.indexOf(path), 0);
+        root.getChildAt(1).performClick();
+        shadowOf(release).receiveResult(sent.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        waitUntil(() -> !release.loading_dialog.isShowing());
+    }
+
+    /** Taps the share-board entry with this text. */
+    private static void shareTo(String platform) {
+        ViewGroup board = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        for (int i = 0; i < board.getChildCount(); i++) {
+            if (((TextView) board.getChildAt(i)).getText().toString().equals(platform)) board.getChildAt(i).performClick();
+        }
+    }
+
+    @Test
+    public void publishingAPostWithPicturesAndATagShowsItInTheFeed() throws Exception {
+        UserBean me = TestApp.login("王发布");
+        String a = picture(60, 40), b = picture(50, 50), c = picture(40, 60);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        click(main, R.id.tv_send);
+        ShadowActivity.IntentForResult sent = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(7, sent.requestCode);
+        ReleaseActivity release = Robolectric.buildActivity(ReleaseActivity.class, sent.intent).setup().get();
+        waitUntil(() -> !release.loading_dialog.isShowing());
+        assertEquals("请输入你想发布的内容", toastAfter(() -> click(release, R.id.tv_send)));
+
+        // the session runs out during the first upload: the picture is marked for a retry
+        CMHSApplication.getInstances().setUserBean(new Gson().fromJson("{\"token\":\"expired\"}", UserBean.class));
+        pick(release, a);
+        assertEquals(View.VISIBLE, cell(release, 0).findViewById(R.id.iv_error).getVisibility());
+        CMHSApplication.getInstances().setUserBean(me);
+        cell(release, 0).findViewById(R.id.iv_error).performClick();
+        waitUntil(() -> !release.loading_dialog.isShowing());
+        assertEquals(View.GONE, cell(release, 0).findViewById(R.id.iv_error).getVisibility());
+
+        pick(release, b, c);
+        GridView grid = release.findViewById(R.id.gridView);
+        assertEquals(4, grid.getCount());
+        cell(release, 1).findViewById(R.id.iv_close).performClick();
+        assertEquals(3, grid.getCount());
+
+        ViewGroup labels = release.findViewById(R.id.lv_business);
+        assertEquals("买卖", ((TextView) labels.getChildAt(0)).getText().toString());
+        labels.getChildAt(1).performClick();
+        String title = "找一辆冷藏车 " + System.nanoTime();
+        ((EditText) release.findViewById(R.id.et_context)).setText(title);
+        assertEquals("发表成功", toastAfter(() -> click(release, R.id.tv_send)));
+        assertTrue(release.isFinishing());
+
+        shadowOf(main).receiveResult(sent.intent, shadowOf(release).getResultCode(), null);
+        ListView feed = list(main.findViewById(R.id.vp_main));
+        waitUntil(() -> row(feed, title) != null);
+        ViewGroup pictures = row(feed, title).findViewById(R.id.layout_nine_grid);
+        assertEquals(2, pictures.getChildCount());
+        pictures.getChildAt(0).performClick();
+        ArrayList<String> urls = shadowOf(main).getNextStartedActivity().getStringArrayListExtra(PhotoPreviewActivity.EXTRA_PHOTOS);
+        assertEquals("60x40", size(urls.get(0)));
+        assertEquals("40x60", size(urls.get(1)));
+
+        click(main, R.id.tv_lookcar);
+        waitUntil(() -> row(feed, title) != null);
+        click(main, R.id.tv_sales);
+        waitUntil(() -> !main.loading_dialog.isShowing());
+        assertNull(row(feed, title));
+    }
+}
