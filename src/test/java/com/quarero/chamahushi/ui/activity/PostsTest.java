@@ -10,6 +10,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +24,7 @@ import android.widget.TextView;
 import com.carseasons.shanghu.pulltorefresh.library.PullToRefreshListView;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lidong.photopicker.PhotoPickerActivity;
 import com.lidong.photopicker.PhotoPreviewActivity;
@@ -32,6 +34,7 @@ import com.quarero.chamahushi.app.CMHSApplication;
 import com.quarero.chamahushi.bean.UserBean;
 import com.quarero.chamahushi.net.HttpRequestHelper;
 import com.quarero.chamahushi.net.OKHttpCallBack;
+import com.quarero.chamahushi.ui.activity.base.BaseActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,6 +50,8 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.time.Duration;
 import java.util.List;
 
 import cn.jiguang.share.android.api.JShareInterface;
@@ -172,6 +177,26 @@ public class PostsTest {
         return mine.get(0).getAsJsonObject().get("id").getAsInt();
     }
 
+    private static ListView list(Activity screen) {
+        return (ListView) ((PullToRefreshListView) screen.findViewById(R.id.lv_found)).findViewById(android.R.id.list);
+    }
+
+    /** A pull from the list's end, which asks for the next page. */
+    private static void pull(BaseActivity screen) {
+        ((PullToRefreshListView) screen.findViewById(R.id.lv_found)).callRefreshListener(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        waitUntil(() -> !screen.loading_dialog.isShowing());
+    }
+
+    private static SearchFoundActivity search(String key) {
+        SearchFoundActivity search = Robolectric.buildActivity(SearchFoundActivity.class).setup().get();
+        EditText et_key = search.findViewById(R.id.et_key);
+        et_key.setText(key);
+        et_key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitUntil(() -> !search.loading_dialog.isShowing());
+        return search;
+    }
+
     private static ListView list(View screen) {
         return (ListView) ((PullToRefreshListView) screen.findViewById(R.id.lv_found)).findViewById(android.R.id.list);
     }
@@ -262,5 +287,168 @@ public class PostsTest {
         click(main, R.id.tv_sales);
         waitUntil(() -> !main.loading_dialog.isShowing());
         assertNull(row(feed, title));
+    }
+
+    @Test
+    public void searchingFindsPostsByTheirTextTenAPageNewestFirst() {
+        UserBean poster = user("李四");
+        String key = "牛腩" + System.nanoTime();
+        for (int i = 0; i < 11; i++) publish(poster, key + " 第" + i + "批", "买卖", "[]");
+        publish(poster, "别的内容", "买卖", "[]");
+        TestApp.login("搜索者");
+        SearchFoundActivity search = search(key);
+        ListView found = list(search);
+        assertEquals(10, found.getAdapter().getCount());
+        assertEquals(key + " 第10批", ((TextView) found.getAdapter().getView(0, null, found).findViewById(R.id.tv_content)).getText().toString());
+        pull(search);
+        assertEquals(11, found.getAdapter().getCount());
+        assertEquals(key + " 第0批", ((TextView) found.getAdapter().getView(10, null, found).findViewById(R.id.tv_content)).getText().toString());
+        pull(search);
+        pull(search);
+        assertEquals(11, found.getAdapter().getCount());
+    }
+
+    @Test
+    public void followingAPostCountsItForAllAndListsItAmongMyFollowsUntilUnfollowed() {
+        String title = "出售牛腱 " + System.nanoTime();
+        publish(user("赵五"), title, "买卖", "[]");
+        UserBean me = TestApp.login("关注者");
+        View row = row(list(search(title)), title);
+        row.findViewById(R.id.ll_follow).performClick();
+        waitUntil(() -> ((TextView) row.findViewById(R.id.tv_followNum)).getText().toString().equals("1"));
+        assertEquals(R.mipmap.fx_hongxin, shadowOf(row.findViewById(R.id.iv_isFollow).getBackground()).getCreatedFromResId());
+        AttentionActivity follows = Robolectric.buildActivity(AttentionActivity.class).setup().get();
+        waitUntil(() -> row(list(follows), title) != null);
+
+        TestApp.login("路人");
+        View seen = row(list(search(title)), title);
+        assertEquals("1", ((TextView) seen.findViewById(R.id.tv_followNum)).getText().toString());
+        assertEquals(R.mipmap.fx_huixin, shadowOf(seen.findViewById(R.id.iv_isFollow).getBackground()).getCreatedFromResId());
+
+        CMHSApplication.getInstances().setUserBean(me);
+        row.findViewById(R.id.ll_follow).performClick();
+        waitUntil(() -> ((TextView) row.findViewById(R.id.tv_followNum)).getText().toString().equals("0"));
+        AttentionActivity after = Robolectric.buildActivity(AttentionActivity.class).setup().get();
+        waitUntil(() -> !after.loading_dialog.isShowing());
+        assertNull(row(list(after), title));
+    }
+
+    @Test
+    public void myOwnPostInTheFeedSharesThroughTheShareBoard() {
+        UserBean me = TestApp.login("分享者");
+        String mine = "我的冻品清单 " + System.nanoTime(), theirs = "别人的清单 " + System.nanoTime();
+        publish(me, mine, "买卖", "[]");
+        publish(user("别人"), theirs, "买卖", "[]");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView feed = list(main.findViewById(R.id.vp_main));
+        waitUntil(() -> row(feed, mine) != null);
+        assertEquals(View.GONE, row(feed, theirs).findViewById(R.id.ll_share).getVisibility());
+        row(feed, mine).findViewById(R.id.ll_share).performClick();
+        assertEquals("分享成功", toastAfter(() -> shareTo("微信")));
+        assertEquals(Wechat.Name, JShareInterface.lastSharePlatform);
+        assertEquals(mine, JShareInterface.lastShareParams.getText());
+        assertEquals("http://wx.share-host.example/share?id=" + myNewestPostId(), JShareInterface.lastShareParams.getUrl());
+    }
+
+    @Test
+    public void tappingAStrangersAvatarOffersToAddHim() {
+        UserBean poster = user("钱六");
+        String title = "收购牛骨 " + System.nanoTime();
+        publish(poster, title, "买卖", "[]");
+        TestApp.login("看客");
+        SearchFoundActivity search = search(title);
+        row(list(search), title).findViewById(R.id.civ_head).performClick();
+        Intent next = TestApp.waitForStarted(search);
+        assertEquals(AddAddressBookActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(poster.getId(), ((UserBean) next.getSerializableExtra("userBean")).getId());
+    }
+
+    @Test
+    public void tappingAPictureShowsThatPostsPicturesFullSize() {
+        String base = TestApp.backend().base + "uploads/";
+        String key = "图片" + System.nanoTime();
+        UserBean poster = user("孙七");
+        publish(poster, key + " 两张", "买卖", "[{\"url\":\"" + base + "article1.jpg\"},{\"url\":\"" + base + "article2.jpg\"}]");
+        publish(poster, key + " 一张", "买卖", "[{\"url\":\"" + base + "article3.jpg\"}]");
+        TestApp.login("看图者");
+        SearchFoundActivity search = search(key);
+        ViewGroup two = row(list(search), key + " 两张").findViewById(R.id.layout_nine_grid);
+        ViewGroup one = row(list(search), key + " 一张").findViewById(R.id.layout_nine_grid);
+
+        two.getChildAt(1).performClick();
+        ShadowActivity.IntentForResult preview = shadowOf(search).getNextStartedActivityForResult();
+        assertEquals(PhotoPreviewActivity.class.getName(), preview.intent.getComponent().getClassName());
+        assertEquals(1, preview.intent.getIntExtra(PhotoPreviewActivity.EXTRA_CURRENT_ITEM, -1));
+        assertEquals(Arrays.asList(base + "article1.jpg", base + "article2.jpg"), preview.intent.getStringArrayListExtra(PhotoPreviewActivity.EXTRA_PHOTOS));
+        one.getChildAt(0).performClick();
+        preview = shadowOf(search).getNextStartedActivityForResult();
+        assertEquals(0, preview.intent.getIntExtra(PhotoPreviewActivity.EXTRA_CURRENT_ITEM, -1));
+        assertEquals(Arrays.asList(base + "article3.jpg"), preview.intent.getStringArrayListExtra(PhotoPreviewActivity.EXTRA_PHOTOS));
+    }
+
+    @Test
+    public void myPostsCanBeDeletedWhichTakesThemOffTheFeedAndShared() {
+        UserBean me = TestApp.login("管理者");
+        String first = "第一条 " + System.nanoTime(), second = "第二条 " + System.nanoTime();
+        publish(me, first, "买卖", "[]");
+        publish(me, second, "找车", "[]");
+        IFoundActivity mine = Robolectric.buildActivity(IFoundActivity.class).setup().get();
+        ListView list = list(mine);
+        waitUntil(() -> list.getAdapter().getCount() == 2);
+        row(list, second).findViewById(R.id.ll_del).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals("是否确认删除？", ((TextView) confirm.findViewById(R.id.tv_txt)).getText().toString());
+        assertEquals("删除成功", toastAfter(() -> confirm.findViewById(R.id.tv_confim).performClick()));
+        waitUntil(() -> !mine.loading_dialog.isShowing());
+        pull(mine);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(first, ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_content)).getText().toString());
+
+        row(list, first).findViewById(R.id.ll_share).performClick();
+        assertEquals("分享成功", toastAfter(() -> shareTo("朋友圈")));
+        assertEquals(WechatMoments.Name, JShareInterface.lastSharePlatform);
+        assertEquals("http://wx.teamarket.example/share?id=" + myNewestPostId(), JShareInterface.lastShareParams.getUrl());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView feed = list(main.findViewById(R.id.vp_main));
+        waitUntil(() -> row(feed, first) != null);
+        assertNull(row(feed, second));
+    }
+
+    @Test
+    public void aContactsPostsShowUnderHisNameByTag() {
+        UserBean poster = user("周八");
+        publish(poster, "周八的车", "找车", "[]");
+        publish(poster, "周八的货", "买卖", "[]");
+        publish(user("吴九"), "吴九的车", "找车", "[]");
+        TestApp.login("朋友");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PeopleFoundActivity.class)
+                .putExtra("id", "" + poster.getId()).putExtra("name", "周八");
+        PeopleFoundActivity people = Robolectric.buildActivity(PeopleFoundActivity.class, intent).setup().get();
+        assertEquals("周八", ((TextView) people.findViewById(R.id.tv_title)).getText().toString());
+        ListView list = list(people);
+        waitUntil(() -> list.getAdapter().getCount() == 2);
+        click(people, R.id.tv_lookcar);
+        waitUntil(() -> !people.loading_dialog.isShowing());
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("周八的车", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_content)).getText().toString());
+    }
+
+    @Test
+    public void theServerRefusesEmptyOrUntaggedPostsForeignDeletesAndDoubleFollows() {
+        String key = "规则" + System.nanoTime();
+        publish(user("他人"), key, "买卖", "[{\"url\":\"\"},{\"url\":\"http://127.0.0.1/a.jpg\"}]");
+        TestApp.login("检查者");
+        assertEquals("请输入你想发布的内容", answer(cb -> HttpRequestHelper.discovery("", "买卖", "[]", cb)));
+        assertEquals("请选择标签", answer(cb -> HttpRequestHelper.discovery("内容", null, "[]", cb)));
+        JsonObject theirs = JsonParser.parseString(answer(cb -> HttpRequestHelper.discoveries(key, "全部", "1", "", cb)))
+                .getAsJsonArray().get(0).getAsJsonObject();
+        assertEquals(1, theirs.getAsJsonArray("images").size());
+        String id = theirs.get("id").getAsString();
+        assertEquals("只能删除自己发布的内容", answer(cb -> HttpRequestHelper.deldiscovery(id, cb)));
+        assertEquals("{}", answer(cb -> HttpRequestHelper.follow(id, cb)));
+        assertEquals("已关注", answer(cb -> HttpRequestHelper.follow(id, cb)));
+        assertEquals("{}", answer(cb -> HttpRequestHelper.follow_cancel(id, cb)));
+        assertEquals("未关注", answer(cb -> HttpRequestHelper.follow_cancel(id, cb)));
     }
 }
