@@ -427,9 +427,11 @@ public class ReleaseActivity extends BaseActivity {
         gridAdapter.setOnDelClick(new GridAdapter.OnDelClick() {
             @Override
             public void onDel(int position) {
-                // Only the entry for the deleted index is removed. Entries for later indices keep
-                // their old keys.
+                // The later pictures move up one cell, so their URLs move up one key.
                 urlBeansMap.remove(""+position);
+                for (int k = position + 1; k < 10; k++) {
+                    if (urlBeansMap.containsKey("" + k)) urlBeansMap.put("" + (k - 1), urlBeansMap.remove("" + k));
+                }
             }
         });
         gridAdapter.notifyDataSetChanged();

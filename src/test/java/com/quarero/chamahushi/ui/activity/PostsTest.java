@@ -240,7 +240,7 @@ public class PostsTest {
     @Test
     public void publishingAPostWithPicturesAndATagShowsItInTheFeed() throws Exception {
         UserBean me = TestApp.login("王发布");
-        String a = picture(60, 40), b = picture(50, 50), c = picture(40, 60);
+        String a = picture(60, 40), b = picture(50, 50), c = picture(40, 60), d = picture(30, 30);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         click(main, R.id.tv_send);
         ShadowActivity.IntentForResult sent = shadowOf(main).getNextStartedActivityForResult();
@@ -258,9 +258,10 @@ public class PostsTest {
         waitUntil(() -> !release.loading_dialog.isShowing());
         assertEquals(View.GONE, cell(release, 0).findViewById(R.id.iv_error).getVisibility());
 
-        pick(release, b, c);
+        pick(release, b, c, d);
         GridView grid = release.findViewById(R.id.gridView);
-        assertEquals(4, grid.getCount());
+        assertEquals(5, grid.getCount());
+        cell(release, 1).findViewById(R.id.iv_close).performClick();
         cell(release, 1).findViewById(R.id.iv_close).performClick();
         assertEquals(3, grid.getCount());
 
@@ -280,7 +281,7 @@ public class PostsTest {
         pictures.getChildAt(0).performClick();
         ArrayList<String> urls = shadowOf(main).getNextStartedActivity().getStringArrayListExtra(PhotoPreviewActivity.EXTRA_PHOTOS);
         assertEquals("60x40", size(urls.get(0)));
-        assertEquals("40x60", size(urls.get(1)));
+        assertEquals("30x30", size(urls.get(1)));
 
         click(main, R.id.tv_lookcar);
         waitUntil(() -> row(feed, title) != null);
