@@ -30,10 +30,9 @@ public class PhotoPreviewActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mPaths = getIntent().getStringArrayListExtra(EXTRA_PHOTOS);
-        if (mPaths == null) {
-            mPaths = new ArrayList<>();
-        }
+        // a copy, as the platform hands over a parcelled one: the caller's list stays as it was
+        ArrayList<String> given = getIntent().getStringArrayListExtra(EXTRA_PHOTOS);
+        mPaths = given == null ? new ArrayList<String>() : new ArrayList<>(given);
         mCurrent = getIntent().getIntExtra(EXTRA_CURRENT_ITEM, 0);
 
         LinearLayout root = new LinearLayout(this);

@@ -224,9 +224,14 @@ public class PostsTest {
         ViewGroup root = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
         ListView photos = (ListView) root.getChildAt(0);
         for (String path : paths) photos.performItemClick(null, Pictures.paths.indexOf(path), 0);
-        root.getChildAt(1).performClick();
+        press(root, "完成");
         shadowOf(release).receiveResult(sent.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         waitUntil(() -> !release.loading_dialog.isShowing());
+    }
+
+    private static void press(View view, String button) {
+        if (view instanceof Button && ((Button) view).getText().toString().equals(button)) view.performClick();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) press(((ViewGroup) view).getChildAt(i), button);
     }
 
     /** Taps the share-board entry with this text. */
@@ -240,7 +245,7 @@ public class PostsTest {
     @Test
     public void publishingAPostWithPicturesAndATagShowsItInTheFeed() throws Exception {
         UserBean me = TestApp.login("王发布");
-        String a = picture(60, 40), b = picture(50, 50), c = picture(40, 60), d = picture(30, 30);
+        String a = picture(60, 40), b = picture(50, 50), c = picture(40, 60), d = picture(30, 30), e = picture(20, 20);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         click(main, R.id.tv_send);
         ShadowActivity.IntentForResult sent = shadowOf(main).getNextStartedActivityForResult();
@@ -258,8 +263,16 @@ public class PostsTest {
         waitUntil(() -> !release.loading_dialog.isShowing());
         assertEquals(View.GONE, cell(release, 0).findViewById(R.id.iv_error).getVisibility());
 
-        pick(release, b, c, d);
+        pick(release, b, c, d, e);
         GridView grid = release.findViewById(R.id.gridView);
+        assertEquals(6, grid.getCount());
+        grid.performItemClick(null, 4, 0);
+        ShadowActivity.IntentForResult preview = shadowOf(release).getNextStartedActivityForResult();
+        PhotoPreviewActivity shown = Robolectric.buildActivity(PhotoPreviewActivity.class, preview.intent).setup().get();
+        press(shown.getWindow().getDecorView(), "删除");
+        press(shown.getWindow().getDecorView(), "完成");
+        shadowOf(release).receiveResult(preview.intent, Activity.RESULT_OK, shadowOf(shown).getResultIntent());
+        waitUntil(() -> !release.loading_dialog.isShowing());
         assertEquals(5, grid.getCount());
         cell(release, 1).findViewById(R.id.iv_close).performClick();
         cell(release, 1).findViewById(R.id.iv_close).performClick();
