@@ -109,7 +109,6 @@ public class Backend {
         Groups.register(this);
         Orders.register(this);
         Money.register(this);
-        Uploads.register(this);
     }
 
     /** Starts a server and points the app at it. */
