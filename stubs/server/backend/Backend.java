@@ -154,6 +154,11 @@ public class Backend {
         return u;
     }
 
+    /** Test only: plays the bank's notify that the order's newest payment ticket (order/pay, order/payPart) is paid. */
+    public synchronized void payNotify(String orderNo) {
+        Orders.paid(this, orderNo);
+    }
+
     /** Writes a system message to a user (my/messages); jumpId names what its link opens. */
     void message(int userId, int type, String title, String content, long jumpId) {
         Msg m = new Msg();
@@ -165,6 +170,11 @@ public class Backend {
         m.jump_id = jumpId;
         m.created_at = m.updated_at = now();
         messages.add(m);
+    }
+
+    /** Test entry: writes a system message to the user with this mobile, as the areas do on their events. */
+    public synchronized void addMessage(String mobile, int type, String title, String content, long jumpId) {
+        message(userByMobile(mobile).id, type, title, content, jumpId);
     }
 
     Set<Integer> set(Map<Integer, Set<Integer>> map, int userId) {

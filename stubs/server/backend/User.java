@@ -30,8 +30,17 @@ class User {
     String mer_id = "";
     String created_at;
     transient String password;
+    transient List<Money.Card> cards = new ArrayList<>();
 
     static class Tag {
         String name;
+    }
+
+    /** The user's extra contact numbers (my/mobiles). */
+    List<Mobile> mobiles = new ArrayList<>();
+
+    static class Mobile {
+        int id;
+        String mobile;
     }
 }
