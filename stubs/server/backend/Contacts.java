@@ -12,7 +12,6 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.WeakHashMap;
 
 class Contacts {
 
@@ -26,8 +25,6 @@ class Contacts {
         String created_at;
     }
 
-    private static final Map<Backend, Contacts> ALL = new WeakHashMap<>();
-
     private final Backend b;
     private final List<Apply> applies = new ArrayList<>();
     /** My buyers ("1") and my sellers ("2"), by owner. */
@@ -40,14 +37,8 @@ class Contacts {
         this.b = b;
     }
 
-    /** Whether viewer may see target's data statistics (himself, or by a my/reportUser grant). */
-    static boolean mayReport(Backend b, int viewer, int target) {
-        return viewer == target || b.set(ALL.get(b).grants, viewer).contains(target);
-    }
-
     static void register(Backend b) {
         Contacts c = new Contacts(b);
-        ALL.put(b, c);
         b.route("POST", "contact", c::request);
         b.route("POST", "contact/audit", c::audit);
         b.route("GET", "my/newContacts", r -> {

@@ -12,6 +12,8 @@ import com.quarero.chamahushi.TestApp;
 import com.quarero.chamahushi.bean.UserBean;
 import com.quarero.chamahushi.zxing.activity.CaptureActivity;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +23,8 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+
+import backend.Backend;
 
 import static com.quarero.chamahushi.TestApp.click;
 import static com.quarero.chamahushi.TestApp.toastAfter;
@@ -32,6 +36,23 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AddContactActivityTest {
+
+    private static String server;
+
+    /** Native graphics run in a sandbox of their own, whose TestApp starts a second backend: the other tests keep theirs. */
+    @BeforeClass
+    public static void keepServer() {
+        server = System.getProperty(Backend.SERVER_PROPERTY);
+    }
+
+    @AfterClass
+    public static void restoreServer() {
+        if (server == null) {
+            System.clearProperty(Backend.SERVER_PROPERTY);
+        } else {
+            System.setProperty(Backend.SERVER_PROPERTY, server);
+        }
+    }
 
     /** Saves what the user's QR screen shows as a picture. */
     private Uri qrPictureOf(UserBean user) throws IOException {
