@@ -1,10 +1,10 @@
 package com.quarero.chamahushi.ui.activity;
 
+import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.ListView;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 import com.quarero.chamahushi.R;
 import com.quarero.chamahushi.TestApp;
 import com.quarero.chamahushi.bean.UserBean;
@@ -15,6 +15,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import static com.quarero.chamahushi.TestApp.waitUntil;
+import static com.quarero.chamahushi.ui.activity.ContactRequestTest.row;
+import static com.quarero.chamahushi.ui.activity.ContactRequestTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,17 +32,25 @@ public class ColleaguesActivityTest {
     }
 
     @Test
-    public void onlyACompanyAccountHasTheColleaguesEntry() {
+    public void aCompanysFounderReachesTheReviewedColleaguesFromTheAddressBook() {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         TestApp.login("Ma");
         assertEquals(View.GONE, colleaguesEntry(host).getVisibility());
 
-        JsonObject company = new Gson().toJsonTree(TestApp.login("Qi")).getAsJsonObject();
-        company.addProperty("is_cp", 1);
-        ContactRequestTest.as(new Gson().fromJson(company, UserBean.class));
+        UserBean founder = Company.founder("Qi");
+        UserBean member = Company.applicant(founder, "Lu");
+        Company.setState(member, 1);
+        Company.applicant(founder, "Wei");
         View entry = colleaguesEntry(host);
         assertEquals(View.VISIBLE, entry.getVisibility());
         entry.performClick();
-        assertEquals(ColleaguesActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        ColleaguesActivity screen = Robolectric.buildActivity(ColleaguesActivity.class, intent).setup().get();
+        ListView list = screen.findViewById(R.id.mListView);
+        waitUntil(() -> list.getAdapter().getCount() == 1);
+        View row = row(list, 0);
+        assertEquals("Lu", text(row, R.id.tv_name));
+        row.findViewById(R.id.ll_root).performClick();
+        assertEquals(member.getId(), shadowOf(screen).getNextStartedActivity().getIntExtra("id", -1));
     }
 }
