@@ -189,9 +189,10 @@ public class ContactPhoneActivity extends BaseActivity{
 									adapter.notifyDataSetChanged();
 									ListViewUtils.setListViewHeightBasedOnChildren(mListView);
 									
-									// Keeps the in-memory count equal to the list size after a
-									// delete.
+									// Keeps the count equal to the list size after a delete, in
+									// memory and in the saved login info.
 									CMHSApplication.getInstances().getUserBean().setNum_mobile(mData.size());
+									SharedPreferencesHelper.saveLoginInfo(new Gson().toJson(CMHSApplication.getInstances().getUserBean()));
 								}
 							});
 						}
