@@ -1,5 +1,6 @@
 package com.quarero.chamahushi.ui.activity;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import io.rong.imlib.RongIMClient;
@@ -98,6 +100,25 @@ public class DataInfoActivityTest {
         waitUntil(() -> pinned(liu));
         click(screen, R.id.setting_top);
         waitUntil(() -> !pinned(liu));
+    }
+
+    @Test
+    public void aContactWithSeveralNumbersIsCalledOnThePickedOne() {
+        UserBean me = TestApp.login("Ma");
+        UserBean zhu = TestApp.login("Zhu");
+        String extra = TestApp.newMobile();
+        call(cb -> HttpRequestHelper.addMobile(extra, cb));
+        befriend(zhu, me);
+        DataInfoActivity screen = profile(zhu);
+        click(screen, R.id.ll_call);
+        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        ListView numbers = picker.getWindow().findViewById(R.id.lv_phone);
+        assertEquals(2, numbers.getAdapter().getCount());
+        assertEquals(zhu.getMobile(), text(row(numbers, 0), R.id.tv_mobile));
+        row(numbers, 1).findViewById(R.id.tv_mobile).performClick();
+        assertEquals("tel:" + extra, shadowOf(screen).getNextStartedActivity().getDataString());
+        picker.getWindow().findViewById(R.id.rl_cancel).performClick();
+        assertTrue(!picker.isShowing());
     }
 
     @Test

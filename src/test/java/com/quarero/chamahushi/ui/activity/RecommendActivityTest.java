@@ -3,7 +3,6 @@ package com.quarero.chamahushi.ui.activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.carseasons.shanghu.pulltorefresh.library.PullToRefreshListView;
@@ -42,10 +41,6 @@ public class RecommendActivityTest {
         return list.getAdapter().getCount() == 0 ? "" : text(row(list, 0), R.id.tv_name);
     }
 
-    private static ListView listIn(ViewGroup pull) {
-        for (int i = 0; ; i++) if (pull.getChildAt(i) instanceof ListView) return (ListView) pull.getChildAt(i);
-    }
-
     private static void select(TabLayout tabs, String role) {
         for (int i = 0; i < tabs.getTabCount(); i++) {
             if (role.equals(tabs.getTabAt(i).getText().toString())) tabs.getTabAt(i).select();
@@ -65,7 +60,7 @@ public class RecommendActivityTest {
         waitUntil(() -> tabs.getTabCount() > 1);
         assertEquals("全部", tabs.getTabAt(0).getText().toString());
         PullToRefreshListView pull = screen.findViewById(R.id.lv_contact);
-        ListView list = listIn(pull);
+        ListView list = pull.findViewById(android.R.id.list);
         waitUntil(() -> first(list).equals("P9"));
         select(tabs, "养殖户");
         waitUntil(() -> !first(list).equals("P9"));
