@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** jobs-1 J22 a contact's profile and its actions; J23 and jobs-2 J13 the data-statistics grants. */
+/** jobs-1 J22 a contact's profile and its actions (J22c is the orders tests'); J23 and jobs-2 J13 the data-statistics grants. */
 @RunWith(RobolectricTestRunner.class)
 public class DataInfoActivityTest {
 
@@ -75,6 +75,7 @@ public class DataInfoActivityTest {
     public void aContactsProfileShowsThemAndLeadsToChatCallOrdersAndAvatar() {
         UserBean me = TestApp.login("Ma");
         UserBean liu = TestApp.login("Liu");
+        call(cb -> HttpRequestHelper.discovery("出售牛肉", "买卖", "[]", cb));
         befriend(liu, me);
         TestApp.connectIm(me);
         DataInfoActivity screen = profile(liu);
@@ -82,7 +83,8 @@ public class DataInfoActivityTest {
         String mobile = liu.getMobile();
         assertEquals(mobile.substring(0, 3) + "****" + mobile.substring(7), text(page, R.id.tv_mobile));
         assertEquals("0", text(page, R.id.tv_num));
-        assertEquals(View.GONE, page.findViewById(R.id.ll_new).getVisibility());
+        assertEquals("出售牛肉", text(page, R.id.tv_content));
+        assertEquals(View.GONE, page.findViewById(R.id.iv_pic).getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.iv_zhuchang).getVisibility());
 
         Intent chat = next(screen, R.id.btn_chat);
@@ -91,6 +93,9 @@ public class DataInfoActivityTest {
         Intent dial = next(screen, R.id.ll_call);
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:" + mobile, dial.getDataString());
+        Intent posts = next(screen, R.id.ll_new);
+        assertEquals(PeopleFoundActivity.class.getName(), posts.getComponent().getClassName());
+        assertEquals(liu.getId() + "", posts.getStringExtra("id"));
         Intent orders = next(screen, R.id.ll_order);
         assertEquals(OrderManagerUserActivity.class.getName(), orders.getComponent().getClassName());
         assertEquals(liu.getId() + "", orders.getStringExtra("id"));
