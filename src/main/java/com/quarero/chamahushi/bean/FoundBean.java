@@ -13,7 +13,7 @@ public class FoundBean {
 	private int follow_num;
 	private int is_follow;
 	private List<ImagesBean> images;
-	private User user;
+	private PersonBean user;
 
 	public int getId() {
 		return id;
@@ -47,31 +47,7 @@ public class FoundBean {
 		return images;
 	}
 
-	public User getUser() {
+	public PersonBean getUser() {
 		return user;
-	}
-
-	public static class User {
-		private int id;
-		private String name;
-		private String avatar;
-		private String mobile;
-		public String is_qy;
-
-		public int getId() {
-			return id;
-		}
-
-		public String getName() {
-			return name;
-		}
-
-		public String getAvatar() {
-			return avatar;
-		}
-
-		public String getMobile() {
-			return mobile;
-		}
 	}
 }

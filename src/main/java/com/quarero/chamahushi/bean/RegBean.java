@@ -4,7 +4,7 @@ package com.quarero.chamahushi.bean;
  * Flat holder for one user record; every getter and setter passes values through with no checks or
  * conversion.
  */
-public class RegBean {
+public class RegBean implements java.io.Serializable {
 
 	/**
 	 * Numeric fields default to 0 when never set, so a 0 cannot be told apart from an absent
