@@ -177,6 +177,21 @@ public class Backend {
         message(userByMobile(mobile).id, type, title, content, jumpId);
     }
 
+    /** Test entry: conf/version_android offers this version, its file served from the uploads. */
+    public synchronized void offerVersion(String number, String changeLog, byte[] apk) {
+        String name = "chamahushi-" + number + ".apk";
+        uploads.put(name, apk);
+        Map<String, String> version = new HashMap<>();
+        version.put("version_number", number);
+        version.put("version_url", base + "uploads/" + name);
+        version.put("change_log", changeLog);
+        version.put("is_force_update", "0");
+        route("GET", "conf/version_android", r -> {
+            r.user();
+            return version;
+        });
+    }
+
     Set<Integer> set(Map<Integer, Set<Integer>> map, int userId) {
         return map.computeIfAbsent(userId, k -> new HashSet<>());
     }

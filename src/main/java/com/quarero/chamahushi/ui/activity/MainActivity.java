@@ -74,11 +74,11 @@ public class MainActivity extends BaseActivity {
 		setTranslucentStatus();
 		super.onCreate(savedInstanceState);
 		initView();
-		// The token is cached under "loginToken" in the private "config" file. When it is empty, a
-		// token is requested using the current user's id, name and avatar. Otherwise the cached
-		// one is used to connect at once.
+		// The token is cached under "loginToken" in the private "config" file, else the one kept
+		// after an earlier connection. When both are empty, a token is requested using the current
+		// user's id, name and avatar. Otherwise the cached one is used to connect at once.
 		SharedPreferences sp = getSharedPreferences("config", MODE_PRIVATE);
-		mRYToken = sp.getString("loginToken", "");
+		mRYToken = sp.getString("loginToken", SharedPreferencesHelper.getRYToken());
 		if (TextUtils.isEmpty(mRYToken)) {
 			HashMap params = new HashMap<>();
 			UserBean bean = CMHSApplication.getInstances().getUserBean();
