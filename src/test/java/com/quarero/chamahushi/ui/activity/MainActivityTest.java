@@ -8,36 +8,56 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.design.widget.BottomNavigationView;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import com.quarero.chamahushi.R;
 import com.quarero.chamahushi.TestApp;
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.reflect.TypeToken;
 import com.quarero.chamahushi.app.CMHSApplication;
+import com.quarero.chamahushi.bean.HomeArticleBean;
 import com.quarero.chamahushi.bean.UserBean;
+import com.quarero.chamahushi.net.HttpRequestHelper;
 import com.quarero.chamahushi.utils.SharedPreferencesHelper;
 import com.quarero.chamahushi.utils.VersionService;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.Random;
 
 import io.rong.imkit.RongIM;
+import io.rong.imlib.IRongCallback;
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Message;
 import io.rong.imlib.model.UserInfo;
+import io.rong.message.TextMessage;
 
 import static com.quarero.chamahushi.TestApp.click;
 import static com.quarero.chamahushi.TestApp.waitUntil;
@@ -55,6 +75,10 @@ public class MainActivityTest {
     private static String title(MainActivity main) {
         TextView title = main.findViewById(R.id.tv_title);
         return title.getVisibility() == View.VISIBLE ? title.getText().toString() : "";
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     private static boolean shown(MainActivity main, int id) {
@@ -139,6 +163,125 @@ public class MainActivityTest {
         } finally {
             TestApp.backend().offerVersion("1.0", "", new byte[0]);
         }
+    }
+
+    /** Each test is a new process: no receiver of an earlier test's screens is left. */
+    @Before
+    @After
+    public void newBroadcastManager() throws ReflectiveOperationException {
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    private static UserBean user(String name) {
+        return new Gson().fromJson(TestApp.backend().addUser(TestApp.newMobile(), "123456", name, 1), UserBean.class);
+    }
+
+    /** The other user sends a text; then the app's user connects back and receives it. */
+    private static void send(UserBean from, UserBean to, String text) {
+        TestApp.connectIm(from);
+        TextMessage content = TextMessage.obtain(text);
+        content.setUserInfo(new UserInfo(from.getId() + "", from.getName(), null));
+        boolean[] sent = {false};
+        RongIMClient.getInstance().sendMessage(Conversation.ConversationType.PRIVATE, to.getId() + "", content,
+                null, null, new IRongCallback.ISendMessageCallback() {
+                    @Override
+                    public void onAttached(Message message) {
+                    }
+
+                    @Override
+                    public void onSuccess(Message message) {
+                        sent[0] = true;
+                    }
+
+                    @Override
+                    public void onError(Message message, RongIMClient.ErrorCode errorCode) {
+                    }
+                });
+        waitUntil(() -> sent[0]);
+        TestApp.connectIm(to);
+    }
+
+    private static MainActivity home() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitUntil(() -> !SharedPreferencesHelper.getRYToken().isEmpty());
+        return main;
+    }
+
+    /** Row i of a RecyclerView, bound by its adapter. */
+    private static View row(RecyclerView list, int i) {
+        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(holder, i);
+        return holder.itemView;
+    }
+
+    @Test
+    public void homeListsTheRecentConversationsWithTheirUnreadCountsAndOpensTheChat() {
+        UserBean me = TestApp.login("首页");
+        UserBean li = user("李经理");
+        MainActivity main = home();
+        send(li, me, "你好");
+        send(li, me, "在吗");
+        RecyclerView conversations = main.findViewById(R.id.home_recycler);
+        waitUntil(() -> conversations.getAdapter().getItemCount() == 1);
+        View row = row(conversations, 0);
+        waitUntil(() -> text(row, R.id.tv_name).equals("李经理"));
+        assertEquals("在吗", text(row, R.id.tv_msg));
+        assertEquals("2", text(row, R.id.tv_bubblesCount));
+        ListView saved = main.findViewById(R.id.lv_message);
+        assertEquals("2", text(saved.getAdapter().getView(0, null, saved), R.id.tv_bubblesCount));
+
+        row.performClick();
+        Intent chat = shadowOf(main).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(li.getId() + "", chat.getStringExtra("shou"));
+        assertEquals("李经理", chat.getStringExtra("buyerName"));
+    }
+
+    @Test
+    public void aMessageIsCountedOnceAfterTheMainScreenWasOpenedAgain() {
+        UserBean me = TestApp.login("再登录");
+        UserBean li = user("李一次");
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        MainActivity main = home();
+        send(li, me, "只发一次");
+        ListView saved = main.findViewById(R.id.lv_message);
+        waitUntil(() -> saved.getAdapter().getCount() == 1);
+        assertEquals("1", text(saved.getAdapter().getView(0, null, saved), R.id.tv_bubblesCount));
+    }
+
+    @Test
+    public void homeCountsTheUnreadSystemMessagesAndShowsTheRecommendedArticlesAndContacts() {
+        UserBean me = TestApp.login("看首页");
+        TestApp.backend().addMessage(me.getMobile(), 1, "审核通过", "您的资料已审核通过", 0);
+        TestApp.backend().addMessage(me.getMobile(), 1, "新订单", "您有一个新订单", 0);
+        for (int i = 0; i < 6; i++) {
+            user("伙伴" + i);
+        }
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = screen.get();
+        TextView unread = main.findViewById(R.id.tv_missRead);
+        waitUntil(() -> unread.getText().toString().equals("2条未读消息"));
+        List<HomeArticleBean> articles = new Gson().fromJson(ContactRequestTest.call(HttpRequestHelper::articles5),
+                new TypeToken<List<HomeArticleBean>>() {
+                }.getType());
+        ViewFlipper flipper = main.findViewById(R.id.flipper);
+        assertEquals(5, flipper.getChildCount());
+        for (int i = 0; i < 5; i++) {
+            assertEquals(articles.get(i).title, text(flipper.getChildAt(i), R.id.title));
+        }
+        assertTrue(flipper.isFlipping());
+        ViewGroup contacts = main.findViewById(R.id.contact_layout);
+        waitUntil(() -> contacts.getChildCount() == 5);
+        assertEquals(InformationActivity.class.getName(), opened(main, R.id.flipper_layout));
+        assertEquals(RecommendActivity.class.getName(), opened(main, R.id.contact_layout));
+        assertEquals(MessageActivity.class.getName(), opened(main, R.id.ll_newMessage));
+
+        JsonArray messages = JsonParser.parseString(ContactRequestTest.call(cb -> HttpRequestHelper.messages("1", "0", cb))).getAsJsonArray();
+        ContactRequestTest.call(cb -> HttpRequestHelper.messagesinfo(messages.get(0).getAsJsonObject().get("id").getAsString(), cb));
+        screen.pause().resume();
+        waitUntil(() -> unread.getText().toString().equals("1条未读消息"));
     }
 
     @Test
