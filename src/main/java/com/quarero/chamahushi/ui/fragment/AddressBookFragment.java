@@ -180,8 +180,8 @@ public class AddressBookFragment extends Fragment {
                         Type listType = new TypeToken<ArrayList<NewContactBean>>() {
                         }.getType();
                         ArrayList<NewContactBean> newContactBeanList = new Gson().fromJson(data, listType);
-                        // If any request has state 0 the badge is shown. Nothing here hides it
-                        // again.
+                        // If any request has state 0 the badge is shown, otherwise it is hidden.
+                        tv_bubblesCountContact.setVisibility(View.GONE);
                         if (newContactBeanList != null && !newContactBeanList.isEmpty()) {
                             for (int i = 0; i < newContactBeanList.size(); i++) {
                                 if(newContactBeanList.get(i).getState() == 0) {

@@ -29,6 +29,7 @@ import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 import com.quarero.chamahushi.app.CMHSApplication;
 import com.quarero.chamahushi.bean.HomeArticleBean;
+import com.quarero.chamahushi.bean.NewContactBean;
 import com.quarero.chamahushi.bean.UserBean;
 import com.quarero.chamahushi.net.HttpRequestHelper;
 import com.quarero.chamahushi.utils.SharedPreferencesHelper;
@@ -282,6 +283,58 @@ public class MainActivityTest {
         ContactRequestTest.call(cb -> HttpRequestHelper.messagesinfo(messages.get(0).getAsJsonObject().get("id").getAsString(), cb));
         screen.pause().resume();
         waitUntil(() -> unread.getText().toString().equals("1条未读消息"));
+    }
+
+    @Test
+    public void theAddressBookListsMyContactsUnderTheirLettersWithTheNewRequestsAndSearchesThem() {
+        UserBean me = TestApp.login("通讯录");
+        UserBean bob = user("Bob");
+        for (UserBean contact : new UserBean[]{user("张三"), bob, user("carl"), user("Alice")}) {
+            ContactRequestTest.befriend(contact, me);
+        }
+        UserBean dave = user("Dave");
+        ContactRequestTest.as(dave);
+        ContactRequestTest.call(cb -> HttpRequestHelper.contact(me.getId() + "", "你好", cb));
+        ContactRequestTest.as(me);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        BottomNavigationView bar = main.findViewById(R.id.bnv_bottom);
+        bar.setSelectedItemId(R.id.navigation_addressbook);
+        ListView book = main.findViewById(R.id.list_view);
+        waitUntil(() -> book.getAdapter().getCount() == 5);
+        String[] names = {"Alice", "Bob", "carl", "张三"};
+        String[] letters = {"A", "B", "C", "#"};
+        for (int i = 0; i < 4; i++) {
+            View row = book.getAdapter().getView(i + 1, null, book);
+            assertEquals(names[i], text(row, R.id.list_item_tv_name));
+            assertEquals(letters[i], text(row, R.id.tv_letter));
+        }
+        waitUntil(() -> shown(main, R.id.tv_bubblesCountContact));
+        assertEquals("(0)", text(main.getWindow().getDecorView(), R.id.tv_groupNum));
+        book.performItemClick(book.getAdapter().getView(2, null, book), 2, 0);
+        assertEquals(bob.getId(), shadowOf(main).getNextStartedActivity().getIntExtra("id", -1));
+
+        // The request answered, the badge goes when the tab is shown again.
+        List<NewContactBean> requests = new Gson().fromJson(ContactRequestTest.call(HttpRequestHelper::newcontacts),
+                new TypeToken<List<NewContactBean>>() {
+                }.getType());
+        ContactRequestTest.call(cb -> HttpRequestHelper.audit(requests.get(0).getId() + "", "1", cb));
+        bar.setSelectedItemId(R.id.navigation_home);
+        bar.setSelectedItemId(R.id.navigation_addressbook);
+        waitUntil(() -> book.getAdapter().getCount() == 6);
+        waitUntil(() -> !shown(main, R.id.tv_bubblesCountContact));
+
+        click(main, R.id.ll_search);
+        SearchContactActivity search = Robolectric.buildActivity(SearchContactActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        ListView found = search.findViewById(R.id.lv_contact);
+        assertEquals(5, found.getAdapter().getCount());
+        TestApp.type(search, R.id.et_phone, bob.getMobile().substring(3));
+        click(search, R.id.ll_search);
+        assertEquals(1, found.getAdapter().getCount());
+        View row = found.getAdapter().getView(0, null, found);
+        assertEquals("Bob", text(row, R.id.tv_name));
+        row.findViewById(R.id.ll_root).performClick();
+        assertEquals(bob.getId(), shadowOf(search).getNextStartedActivity().getIntExtra("id", -1));
     }
 
     @Test
