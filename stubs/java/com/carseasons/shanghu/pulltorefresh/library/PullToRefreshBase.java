@@ -39,6 +39,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     private CharSequence mLastUpdatedLabel;
     private float mDownY;
     private Boolean mPullFromStart; // set while a pull gesture is under way
+    private Mode mCurrentMode = Mode.PULL_FROM_START;
 
     public PullToRefreshBase(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -62,6 +63,11 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     public void setMode(Mode mode) {
         mMode = mode;
+    }
+
+    /** The end the last refresh was pulled from: PULL_FROM_START or PULL_FROM_END. */
+    public Mode getCurrentMode() {
+        return mCurrentMode;
     }
 
     public void setOnRefreshListener(OnRefreshListener<T> listener) {
@@ -95,6 +101,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
             return;
         }
         mRefreshing = true;
+        mCurrentMode = fromStart ? Mode.PULL_FROM_START : Mode.PULL_FROM_END;
         removeView(mIndicator);
         addView(mIndicator, fromStart ? 0 : getChildCount());
         mIndicator.setVisibility(VISIBLE);

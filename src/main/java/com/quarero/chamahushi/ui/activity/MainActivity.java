@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.quarero.chamahushi.R;
 import com.quarero.chamahushi.adapter.ViewPagerAdapter;
+import com.quarero.chamahushi.app.ActivityTask;
 import com.quarero.chamahushi.app.CMHSApplication;
 import com.quarero.chamahushi.bean.UserBean;
 import com.quarero.chamahushi.bean.VersionBean;
@@ -363,6 +364,8 @@ public class MainActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// Back from the settings, which listed this screen in ActivityTask to close it on log out.
+		ActivityTask.remove(this);
 		// Only the visible tab is refreshed. Tab 2 is refreshed from onActivityResult instead.
 		if (mVp_main.getCurrentItem() == 0) {
 			homeFragment.flashList();

@@ -71,9 +71,12 @@ public class FoundFragment extends Fragment implements View.OnClickListener{
                 lv_found.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // Both pull directions land here, so a pull-down also asks for the next
-                        // page and appends to what is already shown. Only tab switches and
-                        // flashData restart from page 1.
+                        // A pull-down reloads from page 1; a pull-up asks for the next page and
+                        // appends it.
+                        if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+                            flashData();
+                            return;
+                        }
                         mPageNum++;
                         discoveries(tag, "" + mPageNum);
                     }

@@ -7,7 +7,9 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.support.design.widget.BottomNavigationView;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -22,6 +24,7 @@ import android.widget.ViewFlipper;
 
 import com.quarero.chamahushi.R;
 import com.quarero.chamahushi.TestApp;
+import com.carseasons.shanghu.pulltorefresh.library.PullToRefreshListView;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -32,6 +35,7 @@ import com.quarero.chamahushi.bean.HomeArticleBean;
 import com.quarero.chamahushi.bean.NewContactBean;
 import com.quarero.chamahushi.bean.UserBean;
 import com.quarero.chamahushi.net.HttpRequestHelper;
+import com.quarero.chamahushi.ui.fragment.MyFragment;
 import com.quarero.chamahushi.utils.SharedPreferencesHelper;
 import com.quarero.chamahushi.utils.VersionService;
 
@@ -49,6 +53,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
@@ -335,6 +341,129 @@ public class MainActivityTest {
         assertEquals("Bob", text(row, R.id.tv_name));
         row.findViewById(R.id.ll_root).performClick();
         assertEquals(bob.getId(), shadowOf(search).getNextStartedActivity().getIntExtra("id", -1));
+    }
+
+    /** Posts as the author through the app's own request. */
+    private static void publish(UserBean author, String title, String tag, String images) {
+        UserBean current = CMHSApplication.getInstances().getUserBean();
+        ContactRequestTest.as(author);
+        assertEquals("{}", ContactRequestTest.call(cb -> HttpRequestHelper.discovery(title, tag, images, cb)));
+        ContactRequestTest.as(current);
+    }
+
+    /** A pull from the start (refresh) or the end (more) of the feed. */
+    private static void pull(MainActivity main, boolean fromStart) {
+        ((PullToRefreshListView) main.findViewById(R.id.lv_found)).callRefreshListener(fromStart);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        waitUntil(() -> !main.loading_dialog.isShowing());
+    }
+
+    private static List<String> titles(ListView feed) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < feed.getAdapter().getCount(); i++) {
+            titles.add(text(feed.getAdapter().getView(i, null, feed), R.id.tv_content));
+        }
+        return titles;
+    }
+
+    @Test
+    public void theFeedShowsPostsWithPicturesByTagLoadsMoreFromTheEndAndRefreshesFromTheStart() {
+        UserBean poster = user("车老板");
+        String key = "车源" + System.nanoTime() + " ";
+        String pictures = "[{\"url\":\"" + TestApp.backend().base + "uploads/article1.jpg\"},{\"url\":\""
+                + TestApp.backend().base + "uploads/article2.jpg\"}]";
+        for (int i = 0; i < 11; i++) {
+            publish(poster, key + i, "找车", i == 10 ? pictures : "[]");
+        }
+        publish(poster, key + "卖货", "买卖", "[]");
+        TestApp.login("看生意圈");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewPager) main.findViewById(R.id.vp_main)).setCurrentItem(2);
+        ListView feed = (ListView) main.findViewById(R.id.lv_found).findViewById(android.R.id.list);
+        waitUntil(() -> feed.getAdapter().getCount() == 10);
+        assertEquals(key + "卖货", titles(feed).get(0));
+
+        click(main, R.id.tv_lookcar);
+        waitUntil(() -> !main.loading_dialog.isShowing());
+        assertEquals(10, feed.getAdapter().getCount());
+        assertEquals(key + 10, titles(feed).get(0));
+        assertFalse(titles(feed).contains(key + "卖货"));
+        ViewGroup grid = feed.getAdapter().getView(0, null, feed).findViewById(R.id.layout_nine_grid);
+        assertEquals(2, grid.getChildCount());
+
+        pull(main, false);
+        assertEquals(key + 0, titles(feed).get(10));
+        publish(poster, key + "新到", "找车", "[]");
+        pull(main, true);
+        assertEquals(10, feed.getAdapter().getCount());
+        assertEquals(key + "新到", titles(feed).get(0));
+    }
+
+    private static View myTab(MainActivity main) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof MyFragment) {
+                return fragment.getView();
+            }
+        }
+        throw new AssertionError("no My tab");
+    }
+
+    private static String opened(MainActivity main, View tab, int id) {
+        tab.findViewById(id).performClick();
+        return shadowOf(main).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    @Test
+    public void myTabShowsMyNameAndAvatarFromTheServerOpensItsScreensAndSharesTheApp() {
+        UserBean me = TestApp.login("我的");
+        String avatar = TestApp.backend().base + "uploads/article3.jpg";
+        ContactRequestTest.call(cb -> HttpRequestHelper.avatar(avatar, cb));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((BottomNavigationView) main.findViewById(R.id.bnv_bottom)).setSelectedItemId(R.id.navigation_person);
+        View tab = myTab(main);
+        assertEquals("我的", text(tab, R.id.tv_name));
+        waitUntil(() -> avatar.equals(CMHSApplication.getInstances().getUserBean().getAvatar()));
+        assertEquals(avatar, new Gson().fromJson(SharedPreferencesHelper.getLoginInfo(), UserBean.class).getAvatar());
+        tab.findViewById(R.id.iv_head).performClick();
+        assertEquals(avatar, shadowOf(main).getNextStartedActivity().getStringExtra("image_url"));
+
+        assertEquals(PerInfoActivity.class.getName(), opened(main, tab, R.id.ll_info));
+        assertEquals(OrderManagerActivity.class.getName(), opened(main, tab, R.id.ll_ordermanager));
+        assertEquals(IFoundActivity.class.getName(), opened(main, tab, R.id.ll_ifound));
+        assertEquals(AttentionActivity.class.getName(), opened(main, tab, R.id.ll_attention));
+        assertEquals(MyBankActivity.class.getName(), opened(main, tab, R.id.ll_bank));
+        assertEquals(IousManagerActivity.class.getName(), opened(main, tab, R.id.ll_ious));
+        assertEquals(ReportUsersActivity.class.getName(), opened(main, tab, R.id.ll_contactdata));
+        assertEquals(SetActivity.class.getName(), opened(main, tab, R.id.ll_set));
+        tab.findViewById(R.id.ll_data).performClick();
+        assertEquals(me.getId() + "", shadowOf(main).getNextStartedActivity().getStringExtra("id"));
+
+        tab.findViewById(R.id.ll_share).performClick();
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals("茶马互市", chooser.getStringExtra(Intent.EXTRA_TITLE));
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("text/plain", share.getType());
+        assertEquals(main.getString(R.string.shareContent), share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void theMainScreenStaysWhenAContactRequestIsSentAfterAVisitToTheSettings() {
+        TestApp.login("看设置");
+        UserBean li = user("李被加");
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = screen.get();
+        myTab(main).findViewById(R.id.ll_set).performClick();
+        SetActivity set = Robolectric.buildActivity(SetActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        screen.pause();
+        set.onBackPressed();
+        screen.resume();
+
+        UserBean found = new Gson().fromJson(ContactRequestTest.call(cb -> HttpRequestHelper.otherSearch(li.getMobile(), cb)), UserBean.class);
+        Intent add = new Intent(main, AddAddressBookActivity.class).putExtra("userBean", found);
+        assertEquals("消息已发送，对方验证通过后，即可加入通讯录", TestApp.toastAfter(() -> ContactRequestTest.sendRequest(add, "你好")));
+        assertFalse(main.isFinishing());
     }
 
     @Test
