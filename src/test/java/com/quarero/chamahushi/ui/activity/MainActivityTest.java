@@ -22,14 +22,14 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import com.quarero.chamahushi.R;
-import com.quarero.chamahushi.TestApp;
 import com.carseasons.shanghu.pulltorefresh.library.PullToRefreshListView;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
+import com.quarero.chamahushi.R;
+import com.quarero.chamahushi.TestApp;
 import com.quarero.chamahushi.app.CMHSApplication;
 import com.quarero.chamahushi.bean.HomeArticleBean;
 import com.quarero.chamahushi.bean.NewContactBean;
@@ -75,102 +75,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** jobs-1 J30: the main screen's tabs and header. */
+/**
+ * The main screen (jobs-1 J26-J30, jobs-2 J1-J2, jobs-3 J1): tabs and header, the IM connection, Home, the address
+ * book, the feed, My tab and the version update.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-
-    private static String title(MainActivity main) {
-        TextView title = main.findViewById(R.id.tv_title);
-        return title.getVisibility() == View.VISIBLE ? title.getText().toString() : "";
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static boolean shown(MainActivity main, int id) {
-        return main.findViewById(id).getVisibility() == View.VISIBLE;
-    }
-
-    private static String opened(MainActivity main, int id) {
-        click(main, id);
-        return shadowOf(main).getNextStartedActivity().getComponent().getClassName();
-    }
-
-    private static SharedPreferences config() {
-        return CMHSApplication.getInstances().getSharedPreferences("config", Context.MODE_PRIVATE);
-    }
-
-    /** Starts the main screen and waits until it is connected to the IM as this user, under the current user's name. */
-    private static void connectsAs(UserBean user) {
-        String name = CMHSApplication.getInstances().getUserBean().getName();
-        Robolectric.buildActivity(MainActivity.class).setup();
-        waitUntil(() -> {
-            UserInfo info = RongIM.getInstance().getUserInfoFromCache(user.getId() + "");
-            return info != null && name.equals(info.getName());
-        });
-    }
-
-    @Test
-    public void theImConnectsWithTheLoginsTokenOrFetchesOneAndKeepsItForTheNextStart() {
-        UserBean me = TestApp.login("连接");
-        config().edit().putString("loginToken", me.getRong_token()).commit();
-        connectsAs(me);
-        assertEquals(me.getRong_token(), SharedPreferencesHelper.getRYToken());
-
-        UserBean other = TestApp.login("另一个");
-        SharedPreferencesHelper.cleanAllData();
-        config().edit().remove("loginToken").commit();
-        connectsAs(other);
-        assertEquals(other.getRong_token(), SharedPreferencesHelper.getRYToken());
-        // The next start connects with the kept token without asking for one (a request would fail for this id).
-        JsonObject unknown = new Gson().toJsonTree(other).getAsJsonObject();
-        unknown.addProperty("id", 0);
-        unknown.addProperty("name", "再次启动");
-        CMHSApplication.getInstances().setUserBean(new Gson().fromJson(unknown, UserBean.class));
-        connectsAs(other);
-    }
-
-    @Test
-    public void aNewerVersionOnTheServerIsOfferedDownloadedWithItsProgressAndInstalledTheSameOneIsNot() throws Exception {
-        TestApp.login("升级");
-        byte[] apk = new byte[200000];
-        new Random().nextBytes(apk);
-        Application app = RuntimeEnvironment.getApplication();
-        try {
-            TestApp.backend().offerVersion("1.0", "当前版本", apk);
-            CMHSApplication.getInstances().setUpdate(-1);
-            Robolectric.buildActivity(MainActivity.class).setup();
-            waitUntil(() -> CMHSApplication.getInstances().getUpdate() == 0);
-            assertNull(ShadowAlertDialog.getLatestAlertDialog());
-
-            TestApp.backend().offerVersion("1.1", "修复了若干问题", apk);
-            Robolectric.buildActivity(MainActivity.class).setup();
-            waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-            AlertDialog offer = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-            assertEquals("发现新版本1.1", shadowOf(offer).getTitle().toString());
-            assertEquals("修复了若干问题", shadowOf(offer).getMessage().toString());
-            offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            Intent[] service = new Intent[1];
-            waitUntil(() -> (service[0] = shadowOf(app).getNextStartedService()) != null);
-            Intent started = service[0];
-            assertEquals(VersionService.class.getName(), started.getComponent().getClassName());
-            Robolectric.buildService(VersionService.class, started).create();
-            Intent[] install = new Intent[1];
-            waitUntil(() -> (install[0] = shadowOf(app).getNextStartedActivity()) != null);
-            assertEquals(Intent.ACTION_VIEW, install[0].getAction());
-            assertEquals("application/vnd.android.package-archive", install[0].getType());
-            assertArrayEquals(apk, Files.readAllBytes(new File(install[0].getData().getPath()).toPath()));
-            Notification done = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
-            View shown = done.contentView.apply(app, new FrameLayout(app));
-            assertEquals("升级提示", ((TextView) shown.findViewById(R.id.n_title)).getText().toString());
-            assertEquals("当前进度：100% ", ((TextView) shown.findViewById(R.id.n_text)).getText().toString());
-            assertEquals(100, ((ProgressBar) shown.findViewById(R.id.n_progress)).getProgress());
-            assertEquals(install[0].getData(), shadowOf(done.contentIntent).getSavedIntent().getData());
-        } finally {
-            TestApp.backend().offerVersion("1.0", "", new byte[0]);
-        }
-    }
 
     /** Each test is a new process: no receiver of an earlier test's screens is left. */
     @Before
@@ -183,6 +93,43 @@ public class MainActivityTest {
 
     private static UserBean user(String name) {
         return new Gson().fromJson(TestApp.backend().addUser(TestApp.newMobile(), "123456", name, 1), UserBean.class);
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private static boolean shown(MainActivity main, int id) {
+        return main.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    private static String title(MainActivity main) {
+        TextView title = main.findViewById(R.id.tv_title);
+        return title.getVisibility() == View.VISIBLE ? title.getText().toString() : "";
+    }
+
+    private static String opened(MainActivity main, int id) {
+        click(main, id);
+        return shadowOf(main).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    private static String opened(MainActivity main, View tab, int id) {
+        tab.findViewById(id).performClick();
+        return shadowOf(main).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    private static SharedPreferences config() {
+        return CMHSApplication.getInstances().getSharedPreferences("config", Context.MODE_PRIVATE);
+    }
+
+    /** Starts the main screen and waits until it connects to the IM as this user, named as the current user. */
+    private static void connectsAs(UserBean user) {
+        String name = CMHSApplication.getInstances().getUserBean().getName();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitUntil(() -> {
+            UserInfo info = RongIM.getInstance().getUserInfoFromCache(user.getId() + "");
+            return info != null && name.equals(info.getName());
+        });
     }
 
     /** The other user sends a text; then the app's user connects back and receives it. */
@@ -221,6 +168,104 @@ public class MainActivityTest {
         RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
         list.getAdapter().bindViewHolder(holder, i);
         return holder.itemView;
+    }
+
+    /** Posts as the author through the app's own request. */
+    private static void publish(UserBean author, String title, String tag, String images) {
+        UserBean current = CMHSApplication.getInstances().getUserBean();
+        ContactRequestTest.as(author);
+        assertEquals("{}", ContactRequestTest.call(cb -> HttpRequestHelper.discovery(title, tag, images, cb)));
+        ContactRequestTest.as(current);
+    }
+
+    /** A pull from the start (refresh) or the end (more) of the feed. */
+    private static void pull(MainActivity main, boolean fromStart) {
+        ((PullToRefreshListView) main.findViewById(R.id.lv_found)).callRefreshListener(fromStart);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        waitUntil(() -> !main.loading_dialog.isShowing());
+    }
+
+    private static List<String> titles(ListView feed) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < feed.getAdapter().getCount(); i++) {
+            titles.add(text(feed.getAdapter().getView(i, null, feed), R.id.tv_content));
+        }
+        return titles;
+    }
+
+    private static View myTab(MainActivity main) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof MyFragment) {
+                return fragment.getView();
+            }
+        }
+        throw new AssertionError("no My tab");
+    }
+
+    @Test
+    public void theBottomBarAndThePagesMoveTogetherAndEachHeaderOpensItsScreens() {
+        TestApp.login("主页");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        BottomNavigationView bar = main.findViewById(R.id.bnv_bottom);
+        ViewPager pager = main.findViewById(R.id.vp_main);
+        assertEquals("", title(main));
+        assertTrue(shown(main, R.id.iv_title));
+        assertEquals(InformationActivity.class.getName(), opened(main, R.id.tv_user_guide));
+        assertEquals(SelectContactsActivity.class.getName(), opened(main, R.id.tv_create_group));
+
+        bar.setSelectedItemId(R.id.navigation_addressbook);
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals("通讯录", title(main));
+        assertFalse(shown(main, R.id.tv_user_guide));
+        click(main, R.id.iv_right);
+        Intent add = shadowOf(main).getNextStartedActivity();
+        assertEquals(AddContactActivity.class.getName(), add.getComponent().getClassName());
+        assertEquals("0", add.getStringExtra("role"));
+
+        pager.setCurrentItem(2);
+        assertTrue(bar.getMenu().getItem(2).isChecked());
+        assertEquals("生意圈", title(main));
+        assertTrue(shown(main, R.id.rel_fx));
+        click(main, R.id.tv_send);
+        ShadowActivity.IntentForResult send = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(ReleaseActivity.class.getName(), send.intent.getComponent().getClassName());
+        assertEquals(7, send.requestCode);
+        assertEquals(SearchFoundActivity.class.getName(), opened(main, R.id.tv_seach));
+
+        pager.setCurrentItem(3);
+        assertTrue(bar.getMenu().getItem(3).isChecked());
+        assertFalse(bar.getMenu().getItem(2).isChecked());
+        assertEquals("我的", title(main));
+        assertFalse(shown(main, R.id.rel_fx));
+        bar.setSelectedItemId(R.id.navigation_home);
+        assertEquals(0, pager.getCurrentItem());
+        assertTrue(shown(main, R.id.tv_create_group));
+
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        Intent home = shadowOf(main).getNextStartedActivity();
+        assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void theImConnectsWithTheLoginsTokenOrFetchesOneAndKeepsItForTheNextStart() {
+        UserBean me = TestApp.login("连接");
+        config().edit().putString("loginToken", me.getRong_token()).commit();
+        connectsAs(me);
+        assertEquals(me.getRong_token(), SharedPreferencesHelper.getRYToken());
+
+        UserBean other = TestApp.login("另一个");
+        SharedPreferencesHelper.cleanAllData();
+        config().edit().remove("loginToken").commit();
+        connectsAs(other);
+        assertEquals(other.getRong_token(), SharedPreferencesHelper.getRYToken());
+        // The next start connects with the kept token without asking for one (a request would fail for this id).
+        JsonObject unknown = new Gson().toJsonTree(other).getAsJsonObject();
+        unknown.addProperty("id", 0);
+        unknown.addProperty("name", "再次启动");
+        CMHSApplication.getInstances().setUserBean(new Gson().fromJson(unknown, UserBean.class));
+        connectsAs(other);
     }
 
     @Test
@@ -285,8 +330,10 @@ public class MainActivityTest {
         assertEquals(RecommendActivity.class.getName(), opened(main, R.id.contact_layout));
         assertEquals(MessageActivity.class.getName(), opened(main, R.id.ll_newMessage));
 
-        JsonArray messages = JsonParser.parseString(ContactRequestTest.call(cb -> HttpRequestHelper.messages("1", "0", cb))).getAsJsonArray();
-        ContactRequestTest.call(cb -> HttpRequestHelper.messagesinfo(messages.get(0).getAsJsonObject().get("id").getAsString(), cb));
+        JsonArray messages = JsonParser.parseString(ContactRequestTest.call(cb -> HttpRequestHelper.messages("1", "0", cb)))
+                .getAsJsonArray();
+        String read = messages.get(0).getAsJsonObject().get("id").getAsString();
+        ContactRequestTest.call(cb -> HttpRequestHelper.messagesinfo(read, cb));
         screen.pause().resume();
         waitUntil(() -> unread.getText().toString().equals("1条未读消息"));
     }
@@ -343,29 +390,6 @@ public class MainActivityTest {
         assertEquals(bob.getId(), shadowOf(search).getNextStartedActivity().getIntExtra("id", -1));
     }
 
-    /** Posts as the author through the app's own request. */
-    private static void publish(UserBean author, String title, String tag, String images) {
-        UserBean current = CMHSApplication.getInstances().getUserBean();
-        ContactRequestTest.as(author);
-        assertEquals("{}", ContactRequestTest.call(cb -> HttpRequestHelper.discovery(title, tag, images, cb)));
-        ContactRequestTest.as(current);
-    }
-
-    /** A pull from the start (refresh) or the end (more) of the feed. */
-    private static void pull(MainActivity main, boolean fromStart) {
-        ((PullToRefreshListView) main.findViewById(R.id.lv_found)).callRefreshListener(fromStart);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-        waitUntil(() -> !main.loading_dialog.isShowing());
-    }
-
-    private static List<String> titles(ListView feed) {
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < feed.getAdapter().getCount(); i++) {
-            titles.add(text(feed.getAdapter().getView(i, null, feed), R.id.tv_content));
-        }
-        return titles;
-    }
-
     @Test
     public void theFeedShowsPostsWithPicturesByTagLoadsMoreFromTheEndAndRefreshesFromTheStart() {
         UserBean poster = user("车老板");
@@ -397,20 +421,6 @@ public class MainActivityTest {
         pull(main, true);
         assertEquals(10, feed.getAdapter().getCount());
         assertEquals(key + "新到", titles(feed).get(0));
-    }
-
-    private static View myTab(MainActivity main) {
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof MyFragment) {
-                return fragment.getView();
-            }
-        }
-        throw new AssertionError("no My tab");
-    }
-
-    private static String opened(MainActivity main, View tab, int id) {
-        tab.findViewById(id).performClick();
-        return shadowOf(main).getNextStartedActivity().getComponent().getClassName();
     }
 
     @Test
@@ -455,60 +465,59 @@ public class MainActivityTest {
         ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = screen.get();
         myTab(main).findViewById(R.id.ll_set).performClick();
-        SetActivity set = Robolectric.buildActivity(SetActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        Intent settings = shadowOf(main).getNextStartedActivity();
+        SetActivity set = Robolectric.buildActivity(SetActivity.class, settings).setup().get();
         screen.pause();
         set.onBackPressed();
         screen.resume();
 
-        UserBean found = new Gson().fromJson(ContactRequestTest.call(cb -> HttpRequestHelper.otherSearch(li.getMobile(), cb)), UserBean.class);
+        UserBean found = new Gson().fromJson(ContactRequestTest.call(cb -> HttpRequestHelper.otherSearch(li.getMobile(), cb)),
+                UserBean.class);
         Intent add = new Intent(main, AddAddressBookActivity.class).putExtra("userBean", found);
-        assertEquals("消息已发送，对方验证通过后，即可加入通讯录", TestApp.toastAfter(() -> ContactRequestTest.sendRequest(add, "你好")));
+        assertEquals("消息已发送，对方验证通过后，即可加入通讯录",
+                TestApp.toastAfter(() -> ContactRequestTest.sendRequest(add, "你好")));
         assertFalse(main.isFinishing());
     }
 
     @Test
-    public void theBottomBarAndThePagesMoveTogetherAndEachHeaderOpensItsScreens() {
-        TestApp.login("主页");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        BottomNavigationView bar = main.findViewById(R.id.bnv_bottom);
-        ViewPager pager = main.findViewById(R.id.vp_main);
-        assertEquals("", title(main));
-        assertTrue(shown(main, R.id.iv_title));
-        assertEquals(InformationActivity.class.getName(), opened(main, R.id.tv_user_guide));
-        assertEquals(SelectContactsActivity.class.getName(), opened(main, R.id.tv_create_group));
+    public void aNewerVersionIsOfferedDownloadedWithItsProgressAndInstalledTheSameOneIsNot() throws Exception {
+        TestApp.login("升级");
+        byte[] apk = new byte[200000];
+        new Random().nextBytes(apk);
+        Application app = RuntimeEnvironment.getApplication();
+        try {
+            TestApp.backend().offerVersion("1.0", "当前版本", apk);
+            CMHSApplication.getInstances().setUpdate(-1);
+            Robolectric.buildActivity(MainActivity.class).setup();
+            waitUntil(() -> CMHSApplication.getInstances().getUpdate() == 0);
+            assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
-        bar.setSelectedItemId(R.id.navigation_addressbook);
-        assertEquals(1, pager.getCurrentItem());
-        assertEquals("通讯录", title(main));
-        assertFalse(shown(main, R.id.tv_user_guide));
-        click(main, R.id.iv_right);
-        Intent add = shadowOf(main).getNextStartedActivity();
-        assertEquals(AddContactActivity.class.getName(), add.getComponent().getClassName());
-        assertEquals("0", add.getStringExtra("role"));
-
-        pager.setCurrentItem(2);
-        assertTrue(bar.getMenu().getItem(2).isChecked());
-        assertEquals("生意圈", title(main));
-        assertTrue(shown(main, R.id.rel_fx));
-        click(main, R.id.tv_send);
-        ShadowActivity.IntentForResult send = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(ReleaseActivity.class.getName(), send.intent.getComponent().getClassName());
-        assertEquals(7, send.requestCode);
-        assertEquals(SearchFoundActivity.class.getName(), opened(main, R.id.tv_seach));
-
-        pager.setCurrentItem(3);
-        assertTrue(bar.getMenu().getItem(3).isChecked());
-        assertFalse(bar.getMenu().getItem(2).isChecked());
-        assertEquals("我的", title(main));
-        assertFalse(shown(main, R.id.rel_fx));
-        bar.setSelectedItemId(R.id.navigation_home);
-        assertEquals(0, pager.getCurrentItem());
-        assertTrue(shown(main, R.id.tv_create_group));
-
-        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        Intent home = shadowOf(main).getNextStartedActivity();
-        assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
-        assertFalse(main.isFinishing());
+            TestApp.backend().offerVersion("1.1", "修复了若干问题", apk);
+            Robolectric.buildActivity(MainActivity.class).setup();
+            waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+            AlertDialog offer = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals("发现新版本1.1", shadowOf(offer).getTitle().toString());
+            assertEquals("修复了若干问题", shadowOf(offer).getMessage().toString());
+            offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            Intent[] service = new Intent[1];
+            waitUntil(() -> (service[0] = shadowOf(app).getNextStartedService()) != null);
+            Intent started = service[0];
+            assertEquals(VersionService.class.getName(), started.getComponent().getClassName());
+            Robolectric.buildService(VersionService.class, started).create();
+            Intent[] install = new Intent[1];
+            waitUntil(() -> (install[0] = shadowOf(app).getNextStartedActivity()) != null);
+            assertEquals(Intent.ACTION_VIEW, install[0].getAction());
+            assertEquals("application/vnd.android.package-archive", install[0].getType());
+            assertArrayEquals(apk, Files.readAllBytes(new File(install[0].getData().getPath()).toPath()));
+            NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+            Notification done = shadowOf(notifications).getNotification(0);
+            View shown = done.contentView.apply(app, new FrameLayout(app));
+            assertEquals("升级提示", ((TextView) shown.findViewById(R.id.n_title)).getText().toString());
+            assertEquals("当前进度：100% ", ((TextView) shown.findViewById(R.id.n_text)).getText().toString());
+            assertEquals(100, ((ProgressBar) shown.findViewById(R.id.n_progress)).getProgress());
+            assertEquals(install[0].getData(), shadowOf(done.contentIntent).getSavedIntent().getData());
+        } finally {
+            TestApp.backend().offerVersion("1.0", "", new byte[0]);
+        }
     }
 }
