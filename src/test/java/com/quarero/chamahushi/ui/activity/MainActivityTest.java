@@ -295,7 +295,13 @@ public class MainActivityTest {
     public void aMessageIsCountedOnceAfterTheMainScreenWasOpenedAgain() {
         UserBean me = TestApp.login("再登录");
         UserBean li = user("李一次");
-        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity old = first.get();
+        // Once its Home and feed have loaded, the first screen is left, as on logging out.
+        waitUntil(() -> !text(old.getWindow().getDecorView(), R.id.tv_missRead).isEmpty()
+                && ((ViewGroup) old.findViewById(R.id.contact_layout)).getChildCount() > 0
+                && !old.loading_dialog.isShowing());
+        first.pause().stop().destroy();
         MainActivity main = home();
         send(li, me, "只发一次");
         ListView saved = main.findViewById(R.id.lv_message);
