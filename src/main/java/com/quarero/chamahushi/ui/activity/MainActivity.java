@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.quarero.chamahushi.R;
 import com.quarero.chamahushi.adapter.ViewPagerAdapter;
+import com.quarero.chamahushi.app.ActivityTask;
 import com.quarero.chamahushi.app.CMHSApplication;
 import com.quarero.chamahushi.bean.UserBean;
 import com.quarero.chamahushi.bean.VersionBean;
@@ -74,11 +75,11 @@ public class MainActivity extends BaseActivity {
 		setTranslucentStatus();
 		super.onCreate(savedInstanceState);
 		initView();
-		// The token is cached under "loginToken" in the private "config" file. When it is empty, a
-		// token is requested using the current user's id, name and avatar. Otherwise the cached
-		// one is used to connect at once.
+		// The token is cached under "loginToken" in the private "config" file, else the one kept
+		// after an earlier connection. When both are empty, a token is requested using the current
+		// user's id, name and avatar. Otherwise the cached one is used to connect at once.
 		SharedPreferences sp = getSharedPreferences("config", MODE_PRIVATE);
-		mRYToken = sp.getString("loginToken", "");
+		mRYToken = sp.getString("loginToken", SharedPreferencesHelper.getRYToken());
 		if (TextUtils.isEmpty(mRYToken)) {
 			HashMap params = new HashMap<>();
 			UserBean bean = CMHSApplication.getInstances().getUserBean();
@@ -363,6 +364,8 @@ public class MainActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// Back from the settings, which listed this screen in ActivityTask to close it on log out.
+		ActivityTask.remove(this);
 		// Only the visible tab is refreshed. Tab 2 is refreshed from onActivityResult instead.
 		if (mVp_main.getCurrentItem() == 0) {
 			homeFragment.flashList();
