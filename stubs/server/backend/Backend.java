@@ -8,6 +8,7 @@ package backend;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -49,6 +50,8 @@ public class Backend {
     final Map<String, String> smsCodes = new HashMap<>();
     final Map<String, Long> smsChecked = new HashMap<>();
     final Map<String, byte[]> uploads = new HashMap<>();
+    /** What conf/version_android offers. */
+    final JsonObject version = new JsonObject();
 
     interface Route {
         Object handle(Req r) throws IOException;
@@ -181,15 +184,9 @@ public class Backend {
     public synchronized void offerVersion(String number, String changeLog, byte[] apk) {
         String name = "chamahushi-" + number + ".apk";
         uploads.put(name, apk);
-        Map<String, String> version = new HashMap<>();
-        version.put("version_number", number);
-        version.put("version_url", base + "uploads/" + name);
-        version.put("change_log", changeLog);
-        version.put("is_force_update", "0");
-        route("GET", "conf/version_android", r -> {
-            r.user();
-            return version;
-        });
+        version.addProperty("version_number", number);
+        version.addProperty("version_url", base + "uploads/" + name);
+        version.addProperty("change_log", changeLog);
     }
 
     Set<Integer> set(Map<Integer, Set<Integer>> map, int userId) {

@@ -18,7 +18,7 @@ class Profiles {
     static final String[] ROLES = {"养殖户", "屠宰场", "批发商", "零售商", "冷链物流"};
 
     static void register(Backend b) {
-        JsonObject version = new JsonObject();
+        JsonObject version = b.version;
         version.addProperty("version_number", "1.0");
         version.addProperty("version_url", "");
         version.addProperty("change_log", "");

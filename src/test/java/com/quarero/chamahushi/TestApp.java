@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.quarero.chamahushi.app.CMHSApplication;
 import com.quarero.chamahushi.bean.UserBean;
+import com.quarero.chamahushi.net.OKHttpCallBack;
 
 import org.robolectric.shadows.ShadowToast;
 
@@ -17,6 +18,7 @@ import io.rong.imlib.RongIMClient;
 
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import backend.Backend;
 
@@ -52,6 +54,29 @@ public final class TestApp {
         UserBean user = new Gson().fromJson(json, UserBean.class);
         CMHSApplication.getInstances().setUserBean(user);
         return user;
+    }
+
+    /** Makes this user the app's logged-in user. */
+    public static void as(UserBean user) {
+        CMHSApplication.getInstances().setUserBean(user);
+    }
+
+    /** Sends one of the app's requests as the current user; its answer, or "fail: " and the message. */
+    public static String call(Consumer<OKHttpCallBack> request) {
+        String[] out = new String[1];
+        request.accept(new OKHttpCallBack() {
+            @Override
+            public void onSucess(String response) {
+                out[0] = response;
+            }
+
+            @Override
+            public void onFail(int code, String response) {
+                out[0] = "fail: " + response;
+            }
+        });
+        waitUntil(() -> out[0] != null);
+        return out[0];
     }
 
     /** Connects the IM stand-in as this user, the way MainActivity does once logged in. */

@@ -56,7 +56,7 @@ public class AddContactActivityTest {
 
     /** Saves what the user's QR screen shows as a picture. */
     private Uri qrPictureOf(UserBean user) throws IOException {
-        ContactRequestTest.as(user);
+        TestApp.as(user);
         QRCodeActivity qr = Robolectric.buildActivity(QRCodeActivity.class).setup().get();
         ImageView image = qr.findViewById(R.id.iv_qr);
         TestApp.waitUntil(() -> image.getDrawable() != null);

@@ -6,36 +6,18 @@ import com.quarero.chamahushi.app.CMHSApplication;
 import com.quarero.chamahushi.bean.RegBean;
 import com.quarero.chamahushi.bean.UserBean;
 import com.quarero.chamahushi.net.HttpRequestHelper;
-import com.quarero.chamahushi.net.OKHttpCallBack;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.util.HashMap;
-import java.util.function.Consumer;
 
 import javax.imageio.ImageIO;
 
+import static com.quarero.chamahushi.TestApp.call;
+
 /** Companies, staff and pictures for the profile tests; companies are made through the app's own requests. */
 final class Company {
-
-    /** Sends a request as the current user and returns its answer ("fail: message" on failure). */
-    static String call(Consumer<OKHttpCallBack> request) {
-        String[] out = new String[1];
-        request.accept(new OKHttpCallBack() {
-            @Override
-            public void onSucess(String response) {
-                out[0] = response;
-            }
-
-            @Override
-            public void onFail(int code, String response) {
-                out[0] = "fail: " + response;
-            }
-        });
-        TestApp.waitUntil(() -> out[0] != null);
-        return out[0];
-    }
 
     /** A new user (password "pw") in the given state, made the app's current user. */
     static UserBean user(String name, int state) {
@@ -91,3 +73,4 @@ final class Company {
     private Company() {
     }
 }
+

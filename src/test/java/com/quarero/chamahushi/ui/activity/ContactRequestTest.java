@@ -29,6 +29,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 import java.util.function.Consumer;
 
+import static com.quarero.chamahushi.TestApp.as;
+import static com.quarero.chamahushi.TestApp.call;
 import static com.quarero.chamahushi.TestApp.click;
 import static com.quarero.chamahushi.TestApp.toastAfter;
 import static com.quarero.chamahushi.TestApp.type;
@@ -73,28 +75,6 @@ public class ContactRequestTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.et_note)).setText(note);
         dialog.findViewById(R.id.tv_confim).performClick();
-    }
-
-    static void as(UserBean user) {
-        CMHSApplication.getInstances().setUserBean(user);
-    }
-
-    /** Runs one of the app's requests and returns what it answers ("fail: message" on a failure). */
-    static String call(Consumer<OKHttpCallBack> request) {
-        String[] body = new String[1];
-        request.accept(new OKHttpCallBack() {
-            @Override
-            public void onSucess(String response) {
-                body[0] = response;
-            }
-
-            @Override
-            public void onFail(int code, String response) {
-                body[0] = "fail: " + response;
-            }
-        });
-        waitUntil(() -> body[0] != null);
-        return body[0];
     }
 
     /** Makes two users contacts of each other: a asks, b approves (b stays the current user). */

@@ -178,7 +178,7 @@ public class GroupsTest {
 
         click(groupInfo(a, id, "新名"), R.id.group_name_layout);
         assertEquals("只有群主可以修改群组名称", dialogText());
-        assertEquals("只有群主可以修改群组信息", call(a, cb -> HttpRequestHelper.refreshGroup(
+        assertEquals("fail: 只有群主可以修改群组信息", call(a, cb -> HttpRequestHelper.refreshGroup(
                 params("token", a.getToken(), "group_id", id, "group_name", "抢名", "group_avatar", ""), cb)));
     }
 
@@ -288,9 +288,9 @@ public class GroupsTest {
         GroupInfoActivity after = groupInfo(owner, id, "转让群");
         assertEquals(4, ((RecyclerView) after.findViewById(R.id.recycler)).getAdapter().getItemCount());
         assertEquals(View.GONE, after.findViewById(R.id.transfer_group_layout).getVisibility());
-        assertEquals("只有群主可以转让群组", call(owner, cb -> HttpRequestHelper.groupOwner(
+        assertEquals("fail: 只有群主可以转让群组", call(owner, cb -> HttpRequestHelper.groupOwner(
                 params("token", owner.getToken(), "user_id", owner.getId(), "group_id", id), cb)));
-        assertEquals("请先转让群主", call(a, cb -> HttpRequestHelper.quitGroup(
+        assertEquals("fail: 请先转让群主", call(a, cb -> HttpRequestHelper.quitGroup(
                 params("user_id", a.getId(), "group_id", id), cb)));
     }
 
@@ -316,7 +316,7 @@ public class GroupsTest {
         GroupInfoActivity last = groupInfo(owner, id, "退群");
         click(last, R.id.quit);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_confim).performClick();
-        TestApp.waitUntil(() -> call(owner, cb -> HttpRequestHelper.getGroupInfo(id, cb)).equals("群组不存在"));
+        TestApp.waitUntil(() -> call(owner, cb -> HttpRequestHelper.getGroupInfo(id, cb)).equals("fail: 群组不存在"));
     }
 
     @Test
@@ -450,31 +450,18 @@ public class GroupsTest {
         return result.get(0);
     }
 
-    /** Runs one of the app's requests as this user; gives the answer, or the failure's message. */
-    private static String call(UserBean as, Consumer<OKHttpCallBack> request) {
-        CMHSApplication.getInstances().setUserBean(as);
-        String[] answer = new String[1];
-        request.accept(new OKHttpCallBack() {
-            @Override
-            public void onSucess(String data) {
-                answer[0] = data;
-            }
-
-            @Override
-            public void onFail(int code, String msg) {
-                answer[0] = msg;
-            }
-        });
-        TestApp.waitUntil(() -> answer[0] != null);
-        return answer[0];
-    }
-
     private static HashMap<String, Object> params(Object... pairs) {
         HashMap<String, Object> map = new HashMap<>();
         for (int i = 0; i < pairs.length; i += 2) {
             map.put((String) pairs[i], pairs[i + 1]);
         }
         return map;
+    }
+
+    /** Runs one of the app's requests as this user. */
+    private static String call(UserBean as, Consumer<OKHttpCallBack> request) {
+        TestApp.as(as);
+        return TestApp.call(request);
     }
 
     /** a asks b to be a contact and b accepts, through the app's own calls. */

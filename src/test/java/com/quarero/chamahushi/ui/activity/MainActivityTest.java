@@ -173,9 +173,9 @@ public class MainActivityTest {
     /** Posts as the author through the app's own request. */
     private static void publish(UserBean author, String title, String tag, String images) {
         UserBean current = CMHSApplication.getInstances().getUserBean();
-        ContactRequestTest.as(author);
-        assertEquals("{}", ContactRequestTest.call(cb -> HttpRequestHelper.discovery(title, tag, images, cb)));
-        ContactRequestTest.as(current);
+        TestApp.as(author);
+        assertEquals("{}", TestApp.call(cb -> HttpRequestHelper.discovery(title, tag, images, cb)));
+        TestApp.as(current);
     }
 
     /** A pull from the start (refresh) or the end (more) of the feed. */
@@ -321,7 +321,7 @@ public class MainActivityTest {
         MainActivity main = screen.get();
         TextView unread = main.findViewById(R.id.tv_missRead);
         waitUntil(() -> unread.getText().toString().equals("2条未读消息"));
-        List<HomeArticleBean> articles = new Gson().fromJson(ContactRequestTest.call(HttpRequestHelper::articles5),
+        List<HomeArticleBean> articles = new Gson().fromJson(TestApp.call(HttpRequestHelper::articles5),
                 new TypeToken<List<HomeArticleBean>>() {
                 }.getType());
         ViewFlipper flipper = main.findViewById(R.id.flipper);
@@ -336,10 +336,10 @@ public class MainActivityTest {
         assertEquals(RecommendActivity.class.getName(), opened(main, R.id.contact_layout));
         assertEquals(MessageActivity.class.getName(), opened(main, R.id.ll_newMessage));
 
-        JsonArray messages = JsonParser.parseString(ContactRequestTest.call(cb -> HttpRequestHelper.messages("1", "0", cb)))
+        JsonArray messages = JsonParser.parseString(TestApp.call(cb -> HttpRequestHelper.messages("1", "0", cb)))
                 .getAsJsonArray();
         String read = messages.get(0).getAsJsonObject().get("id").getAsString();
-        ContactRequestTest.call(cb -> HttpRequestHelper.messagesinfo(read, cb));
+        TestApp.call(cb -> HttpRequestHelper.messagesinfo(read, cb));
         screen.pause().resume();
         waitUntil(() -> unread.getText().toString().equals("1条未读消息"));
     }
@@ -352,9 +352,9 @@ public class MainActivityTest {
             ContactRequestTest.befriend(contact, me);
         }
         UserBean dave = user("Dave");
-        ContactRequestTest.as(dave);
-        ContactRequestTest.call(cb -> HttpRequestHelper.contact(me.getId() + "", "你好", cb));
-        ContactRequestTest.as(me);
+        TestApp.as(dave);
+        TestApp.call(cb -> HttpRequestHelper.contact(me.getId() + "", "你好", cb));
+        TestApp.as(me);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         BottomNavigationView bar = main.findViewById(R.id.bnv_bottom);
         bar.setSelectedItemId(R.id.navigation_addressbook);
@@ -373,10 +373,10 @@ public class MainActivityTest {
         assertEquals(bob.getId(), shadowOf(main).getNextStartedActivity().getIntExtra("id", -1));
 
         // The request answered, the badge goes when the tab is shown again.
-        List<NewContactBean> requests = new Gson().fromJson(ContactRequestTest.call(HttpRequestHelper::newcontacts),
+        List<NewContactBean> requests = new Gson().fromJson(TestApp.call(HttpRequestHelper::newcontacts),
                 new TypeToken<List<NewContactBean>>() {
                 }.getType());
-        ContactRequestTest.call(cb -> HttpRequestHelper.audit(requests.get(0).getId() + "", "1", cb));
+        TestApp.call(cb -> HttpRequestHelper.audit(requests.get(0).getId() + "", "1", cb));
         bar.setSelectedItemId(R.id.navigation_home);
         bar.setSelectedItemId(R.id.navigation_addressbook);
         waitUntil(() -> book.getAdapter().getCount() == 6);
@@ -433,7 +433,7 @@ public class MainActivityTest {
     public void myTabShowsMyNameAndAvatarFromTheServerOpensItsScreensAndSharesTheApp() {
         UserBean me = TestApp.login("我的");
         String avatar = TestApp.backend().base + "uploads/article3.jpg";
-        ContactRequestTest.call(cb -> HttpRequestHelper.avatar(avatar, cb));
+        TestApp.call(cb -> HttpRequestHelper.avatar(avatar, cb));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((BottomNavigationView) main.findViewById(R.id.bnv_bottom)).setSelectedItemId(R.id.navigation_person);
         View tab = myTab(main);
@@ -477,7 +477,7 @@ public class MainActivityTest {
         set.onBackPressed();
         screen.resume();
 
-        UserBean found = new Gson().fromJson(ContactRequestTest.call(cb -> HttpRequestHelper.otherSearch(li.getMobile(), cb)),
+        UserBean found = new Gson().fromJson(TestApp.call(cb -> HttpRequestHelper.otherSearch(li.getMobile(), cb)),
                 UserBean.class);
         Intent add = new Intent(main, AddAddressBookActivity.class).putExtra("userBean", found);
         assertEquals("消息已发送，对方验证通过后，即可加入通讯录",

@@ -25,8 +25,8 @@ import static com.quarero.chamahushi.TestApp.click;
 import static com.quarero.chamahushi.TestApp.toastAfter;
 import static com.quarero.chamahushi.TestApp.type;
 import static com.quarero.chamahushi.TestApp.waitUntil;
-import static com.quarero.chamahushi.ui.activity.OrdersTest.as;
-import static com.quarero.chamahushi.ui.activity.OrdersTest.call;
+import static com.quarero.chamahushi.TestApp.as;
+import static com.quarero.chamahushi.TestApp.call;
 import static com.quarero.chamahushi.ui.activity.OrdersTest.loaded;
 import static com.quarero.chamahushi.ui.activity.OrdersTest.placeOrder;
 import static com.quarero.chamahushi.ui.activity.OrdersTest.row;
@@ -99,7 +99,7 @@ public class MoneyTest {
         click(sellers, R.id.ll_sell);
         loaded(sellers);
         assertEquals("200.00 1", totals(sellers));
-        assertEquals("失败:只有买家可以还款", call(cb -> HttpRequestHelper.paypart(order, "10", "3", cb)));
+        assertEquals("fail: 只有买家可以还款", call(cb -> HttpRequestHelper.paypart(order, "10", "3", cb)));
     }
 
     @Test
@@ -147,7 +147,7 @@ public class MoneyTest {
         assertEquals(2, bills.getAdapter().getCount());
         assertEquals("标记还款 200.00元 现金", text(row(bills, 0), R.id.tv_type) + " " + text(row(bills, 0), R.id.tv_money) + " " + text(row(bills, 0), R.id.tv_remark));
         assertEquals("银联支付 100.00元", text(row(bills, 1), R.id.tv_type) + " " + text(row(bills, 1), R.id.tv_money));
-        assertEquals("失败:该订单没有待还的白条", call(cb -> HttpRequestHelper.remarkreturnamount(order, "1", "", cb)));
+        assertEquals("fail: 该订单没有待还的白条", call(cb -> HttpRequestHelper.remarkreturnamount(order, "1", "", cb)));
 
         click(sellers, R.id.ll_no);
         loaded(sellers);
@@ -207,7 +207,7 @@ public class MoneyTest {
         click(stats, R.id.tv_day);
         loaded(stats);
         assertEquals("340.0 0.0 牦牛2头=340.00", sums(stats));
-        assertEquals("失败:无权查看该用户的数据统计", call(cb -> HttpRequestHelper.report("" + buyer.getId(), "2020-01-01 00:00:00", "2030-01-01 00:00:00", cb)));
+        assertEquals("fail: 无权查看该用户的数据统计", call(cb -> HttpRequestHelper.report("" + buyer.getId(), "2020-01-01 00:00:00", "2030-01-01 00:00:00", cb)));
     }
 
     private MyBankActivity banks() {
@@ -243,7 +243,7 @@ public class MoneyTest {
         type(add, R.id.id_card, "51010419900101123X");
         assertEquals("添加成功", toastAfter(() -> click(add, R.id.btn_next)));
         assertTrue(add.isFinishing());
-        assertEquals("失败:该银行卡已添加", call(cb -> HttpRequestHelper.bankCard("周七", CARD, "", "", "", "", cb)));
+        assertEquals("fail: 该银行卡已添加", call(cb -> HttpRequestHelper.bankCard("周七", CARD, "", "", "", "", cb)));
         call(cb -> HttpRequestHelper.bankCard("周七", CARD2, "", "", "", "", cb));
 
         list = banks();
@@ -262,7 +262,7 @@ public class MoneyTest {
         MyBankActivity list = banks();
         ((ViewGroup) list.findViewById(R.id.ll_band)).getChildAt(1).findViewById(R.id.tv_set).performClick();
         Intent intent = shadowOf(list).getNextStartedActivity();
-        assertEquals("失败:请先验证手机号", call(cb -> HttpRequestHelper.bankcarddef(intent.getStringExtra("id"), cb)));
+        assertEquals("fail: 请先验证手机号", call(cb -> HttpRequestHelper.bankcarddef(intent.getStringExtra("id"), cb)));
 
         CollectionAccountAcivity change = Robolectric.buildActivity(CollectionAccountAcivity.class, intent).setup().get();
         assertTrue(text(change.getWindow().getDecorView(), R.id.tv_topHint).contains(seller.getMobile().substring(7)));

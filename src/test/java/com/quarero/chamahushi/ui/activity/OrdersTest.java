@@ -36,6 +36,8 @@ import java.util.function.Consumer;
 
 import io.rong.imlib.model.UserInfo;
 
+import static com.quarero.chamahushi.TestApp.as;
+import static com.quarero.chamahushi.TestApp.call;
 import static com.quarero.chamahushi.TestApp.click;
 import static com.quarero.chamahushi.TestApp.toastAfter;
 import static com.quarero.chamahushi.TestApp.waitUntil;
@@ -74,28 +76,6 @@ public class OrdersTest {
     private static void pick(View labels, int position) {
         waitUntil(() -> ((ViewGroup) labels).getChildCount() > position);
         ((ViewGroup) labels).getChildAt(position).performClick();
-    }
-
-    static void as(UserBean user) {
-        CMHSApplication.getInstances().setUserBean(user);
-    }
-
-    /** Sends a request as the current user; the answer, or "失败:" and the message. */
-    static String call(Consumer<OKHttpCallBack> request) {
-        String[] out = new String[1];
-        request.accept(new OKHttpCallBack() {
-            @Override
-            public void onSucess(String response) {
-                out[0] = response;
-            }
-
-            @Override
-            public void onFail(int code, String response) {
-                out[0] = "失败:" + response;
-            }
-        });
-        waitUntil(() -> out[0] != null);
-        return out[0];
     }
 
     /** The seller's order of one line for the buyer, as OfferOrderActivity sends it; its number. */
@@ -370,7 +350,7 @@ public class OrdersTest {
         assertEquals(1, ((ListView) mine.findViewById(R.id.lv_goods)).getAdapter().getCount());
         assertTrue(shown(mine, R.id.ll_pay));
         assertFalse(shown(mine, R.id.ll_cancel));
-        assertEquals("失败:只有卖家可以取消订单", call(cb -> HttpRequestHelper.cancel(order, cb)));
+        assertEquals("fail: 只有卖家可以取消订单", call(cb -> HttpRequestHelper.cancel(order, cb)));
 
         OrderDetailActivity sellers = detail(seller, order);
         assertFalse(shown(sellers, R.id.ll_pay));
@@ -379,7 +359,7 @@ public class OrdersTest {
         loaded(sellers);
         assertEquals("交易取消 卖家取消了订单", text(sellers.getWindow().getDecorView(), R.id.tv_statue) + " " + text(sellers.getWindow().getDecorView(), R.id.tv_log));
         assertFalse(shown(sellers, R.id.ll_cancel));
-        assertEquals("失败:该订单不能取消", call(cb -> HttpRequestHelper.cancel(order, cb)));
+        assertEquals("fail: 该订单不能取消", call(cb -> HttpRequestHelper.cancel(order, cb)));
 
         click(sellers, R.id.ll_log);
         OrderLogsActivity logs = Robolectric.buildActivity(OrderLogsActivity.class, shadowOf(sellers).getNextStartedActivity()).setup().get();
@@ -387,7 +367,7 @@ public class OrdersTest {
         assertEquals(2, lines.getAdapter().getCount());
         assertEquals("卖家取消了订单", text(row(lines, 0), R.id.tv_title));
         as(buyer);
-        assertEquals("失败:该订单不是待支付状态", call(cb -> HttpRequestHelper.pay(order, "3", cb)));
+        assertEquals("fail: 该订单不是待支付状态", call(cb -> HttpRequestHelper.pay(order, "3", cb)));
     }
 
     @Test
@@ -408,7 +388,7 @@ public class OrdersTest {
         assertEquals("交易成功 买家已支付40.00元", text(mine.getWindow().getDecorView(), R.id.tv_statue) + " " + text(mine.getWindow().getDecorView(), R.id.tv_log));
         assertFalse(shown(mine, R.id.ll_pay));
         as(seller);
-        assertEquals("失败:只有买家可以支付订单", call(cb -> HttpRequestHelper.pay(order, "3", cb)));
+        assertEquals("fail: 只有买家可以支付订单", call(cb -> HttpRequestHelper.pay(order, "3", cb)));
     }
 
     private void askCredit(String order) {
@@ -434,8 +414,8 @@ public class OrdersTest {
         assertEquals("待审核", text(mine.getWindow().getDecorView(), R.id.tv_statue));
         assertTrue(text(mine.getWindow().getDecorView(), R.id.tv_log).startsWith("买家申请白条支付，最后还款日"));
         assertFalse(shown(mine, R.id.ll_pay));
-        assertEquals("失败:只有卖家可以审核白条", call(cb -> HttpRequestHelper.btaudit(order, "1", cb)));
-        assertEquals("失败:白条申请审核中，不能支付", call(cb -> HttpRequestHelper.pay(order, "3", cb)));
+        assertEquals("fail: 只有卖家可以审核白条", call(cb -> HttpRequestHelper.btaudit(order, "1", cb)));
+        assertEquals("fail: 白条申请审核中，不能支付", call(cb -> HttpRequestHelper.pay(order, "3", cb)));
 
         OrderDetailActivity sellers = detail(seller, order);
         assertTrue(shown(sellers, R.id.ll_bt));

@@ -154,26 +154,8 @@ public class PostsTest {
         waitUntil(() -> done[0]);
     }
 
-    /** The answer of a request the app sends, through the app's own helper; a failure gives its message. */
-    private static String answer(java.util.function.Consumer<OKHttpCallBack> request) {
-        final String[] result = new String[1];
-        request.accept(new OKHttpCallBack() {
-            @Override
-            public void onSucess(String data) {
-                result[0] = data;
-            }
-
-            @Override
-            public void onFail(int code, String msg) {
-                result[0] = msg;
-            }
-        });
-        waitUntil(() -> result[0] != null);
-        return result[0];
-    }
-
     private static int myNewestPostId() {
-        JsonArray mine = JsonParser.parseString(answer(cb -> HttpRequestHelper.myDiscoveries("1", cb))).getAsJsonArray();
+        JsonArray mine = JsonParser.parseString(TestApp.call(cb -> HttpRequestHelper.myDiscoveries("1", cb))).getAsJsonArray();
         return mine.get(0).getAsJsonObject().get("id").getAsInt();
     }
 
@@ -453,16 +435,16 @@ public class PostsTest {
         String key = "规则" + System.nanoTime();
         publish(user("他人"), key, "买卖", "[{\"url\":\"\"},{\"url\":\"http://127.0.0.1/a.jpg\"}]");
         TestApp.login("检查者");
-        assertEquals("请输入你想发布的内容", answer(cb -> HttpRequestHelper.discovery("", "买卖", "[]", cb)));
-        assertEquals("请选择标签", answer(cb -> HttpRequestHelper.discovery("内容", null, "[]", cb)));
-        JsonObject theirs = JsonParser.parseString(answer(cb -> HttpRequestHelper.discoveries(key, "全部", "1", "", cb)))
+        assertEquals("fail: 请输入你想发布的内容", TestApp.call(cb -> HttpRequestHelper.discovery("", "买卖", "[]", cb)));
+        assertEquals("fail: 请选择标签", TestApp.call(cb -> HttpRequestHelper.discovery("内容", null, "[]", cb)));
+        JsonObject theirs = JsonParser.parseString(TestApp.call(cb -> HttpRequestHelper.discoveries(key, "全部", "1", "", cb)))
                 .getAsJsonArray().get(0).getAsJsonObject();
         assertEquals(1, theirs.getAsJsonArray("images").size());
         String id = theirs.get("id").getAsString();
-        assertEquals("只能删除自己发布的内容", answer(cb -> HttpRequestHelper.deldiscovery(id, cb)));
-        assertEquals("{}", answer(cb -> HttpRequestHelper.follow(id, cb)));
-        assertEquals("已关注", answer(cb -> HttpRequestHelper.follow(id, cb)));
-        assertEquals("{}", answer(cb -> HttpRequestHelper.follow_cancel(id, cb)));
-        assertEquals("未关注", answer(cb -> HttpRequestHelper.follow_cancel(id, cb)));
+        assertEquals("fail: 只能删除自己发布的内容", TestApp.call(cb -> HttpRequestHelper.deldiscovery(id, cb)));
+        assertEquals("{}", TestApp.call(cb -> HttpRequestHelper.follow(id, cb)));
+        assertEquals("fail: 已关注", TestApp.call(cb -> HttpRequestHelper.follow(id, cb)));
+        assertEquals("{}", TestApp.call(cb -> HttpRequestHelper.follow_cancel(id, cb)));
+        assertEquals("fail: 未关注", TestApp.call(cb -> HttpRequestHelper.follow_cancel(id, cb)));
     }
 }

@@ -21,7 +21,7 @@ import java.time.Duration;
 
 import static com.quarero.chamahushi.TestApp.waitUntil;
 import static com.quarero.chamahushi.ui.activity.ContactRequestTest.befriend;
-import static com.quarero.chamahushi.ui.activity.ContactRequestTest.call;
+import static com.quarero.chamahushi.TestApp.call;
 import static com.quarero.chamahushi.ui.activity.ContactRequestTest.row;
 import static com.quarero.chamahushi.ui.activity.ContactRequestTest.text;
 import static org.junit.Assert.assertEquals;
