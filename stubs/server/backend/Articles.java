@@ -53,10 +53,9 @@ class Articles {
             for (Article a : articles) {
                 if (r.s("category_name").isEmpty() || r.s("category_name").equals(a.category)) list.add(a);
             }
-            int from = (Math.max(1, r.i("page_num")) - 1) * Posts.PAGE;
             Map<String, Object> o = new HashMap<>();
             o.put("category", category);
-            o.put("list", list.subList(Math.min(from, list.size()), Math.min(from + Posts.PAGE, list.size())));
+            o.put("list", Backend.page(list, r.i("page_num")));
             return o;
         });
         b.route("GET", "articles/search", r -> {

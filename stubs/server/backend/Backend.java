@@ -189,6 +189,12 @@ public class Backend {
         version.addProperty("change_log", changeLog);
     }
 
+    /** Page n (1-based; below 1 counts as 1) of a list, 10 a page. */
+    static <T> List<T> page(List<T> all, int n) {
+        int from = Math.min((Math.max(n, 1) - 1) * 10, all.size());
+        return all.subList(from, Math.min(from + 10, all.size()));
+    }
+
     Set<Integer> set(Map<Integer, Set<Integer>> map, int userId) {
         return map.computeIfAbsent(userId, k -> new HashSet<>());
     }

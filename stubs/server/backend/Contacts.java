@@ -127,7 +127,7 @@ class Contacts {
             if (!b.set(c.grants, r.user().id).remove(r.i("user_id"))) throw new Backend.Fail(404, "用户不存在");
             return "{}";
         });
-        b.route("GET", "my/reportUsers", r -> page(c.persons(b.set(c.grants, r.user().id)), r.i("page_num")));
+        b.route("GET", "my/reportUsers", r -> Backend.page(c.persons(b.set(c.grants, r.user().id)).asList(), r.i("page_num")));
     }
 
     private Object request(Backend.Req r) {
@@ -190,7 +190,7 @@ class Contacts {
             if (tagged) list.add(other(b, u));
         }
         JsonObject o = new JsonObject();
-        o.add("list", page(list, r.i("page_num")));
+        o.add("list", b.gson.toJsonTree(Backend.page(list.asList(), r.i("page_num"))));
         return o;
     }
 
@@ -273,14 +273,6 @@ class Contacts {
         o.addProperty("mobile", u.mobile);
         o.addProperty("is_qy", u.is_qy);
         return o;
-    }
-
-    /** Page n (1-based, pages below 1 as 1) of 10. */
-    static JsonArray page(JsonArray all, int n) {
-        JsonArray list = new JsonArray();
-        int from = (Math.max(n, 1) - 1) * 10;
-        for (int i = from; i < all.size() && i < from + 10; i++) list.add(all.get(i));
-        return list;
     }
 
     private static int parse(String s) {

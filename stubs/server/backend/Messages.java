@@ -8,8 +8,6 @@ import java.util.List;
 
 class Messages {
 
-    static final int PAGE = 10;
-
     static void register(Backend b) {
         // state 0 unread, 1 read; newest first, 10 a page from page_num 1.
         b.route("GET", "my/messages", r -> {
@@ -20,8 +18,7 @@ class Messages {
                 Msg m = b.messages.get(i);
                 if (m.user_id == u.id && m.state == state) mine.add(m);
             }
-            int from = (Math.max(1, r.i("page_num")) - 1) * PAGE;
-            return mine.subList(Math.min(from, mine.size()), Math.min(from + PAGE, mine.size()));
+            return Backend.page(mine, r.i("page_num"));
         });
         // Reading a message marks it read.
         b.route("GET", "my/messagesInfo", r -> {

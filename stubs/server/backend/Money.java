@@ -145,17 +145,16 @@ class Money {
         });
         b.route("GET", "my/lhh", r -> {
             r.user();
-            JsonArray rows = new JsonArray();
-            int skip = (Math.max(r.i("page"), 1) - 1) * Orders.PAGE;
+            List<JsonObject> rows = new ArrayList<>();
             for (String[] br : BRANCHES) {
                 if (!br[0].equals(r.s("bank_name")) || !matches(br[1], r.s("province")) || !matches(br[2], r.s("city"))
-                        || !br[3].contains(r.s("keyword")) || skip-- > 0 || rows.size() == Orders.PAGE) continue;
+                        || !br[3].contains(r.s("keyword"))) continue;
                 JsonObject row = new JsonObject();
                 row.addProperty("branchname", br[3]);
                 row.addProperty("number", br[4]);
                 rows.add(row);
             }
-            return rows;
+            return Backend.page(rows, r.i("page"));
         });
     }
 

@@ -22,7 +22,6 @@ class Orders {
 
     /** Order states (api.md §3): 0 unpaid, 1 done, 4 cancelled; bt_state 11 asked, 1 approved, 2 refused. */
     static final int UNPAID = 0, DONE = 1, CANCELLED = 4;
-    static final int PAGE = 10;
 
     static class Log {
         String content;
@@ -253,9 +252,8 @@ class Orders {
             if (mine == me.id && (other == 0 || theirs == other) && o.state == state) list.add(0, o);
         }
         JsonArray rows = new JsonArray();
-        int from = (Math.max(r.i("page_num"), 1) - 1) * PAGE;
-        for (int i = from; i < list.size() && i < from + PAGE; i++) {
-            JsonObject row = detail(b, list.get(i));
+        for (Order o : Backend.page(list, r.i("page_num"))) {
+            JsonObject row = detail(b, o);
             row.remove("goods");
             row.remove("logs");
             rows.add(row);

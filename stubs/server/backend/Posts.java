@@ -11,6 +11,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -18,7 +19,6 @@ import java.util.Map;
 class Posts {
 
     static final List<String> TAGS = Arrays.asList("买卖", "找车");
-    static final int PAGE = 10;
 
     static void register(Backend b) {
         b.route("GET", "discovery/tags", r -> {
@@ -103,8 +103,9 @@ class Posts {
     /** One page (1-based; less than 1 counts as 1) of the posts, newest first, as the viewer sees them. */
     static List<JsonObject> page(Backend b, User viewer, List<Post> posts, int pageNum) {
         List<JsonObject> page = new ArrayList<>();
-        int from = (Math.max(1, pageNum) - 1) * PAGE;
-        for (int i = posts.size() - 1 - from; i >= 0 && page.size() < PAGE; i--) page.add(found(b, posts.get(i), viewer));
+        List<Post> newest = new ArrayList<>(posts);
+        Collections.reverse(newest);
+        for (Post p : Backend.page(newest, pageNum)) page.add(found(b, p, viewer));
         return page;
     }
 
