@@ -74,16 +74,10 @@ public class OKHttpHelper {
 	 * Asks the server for the user's IM token; the app key and secret go in the headers.
 	 */
 	public static void getToken(OkHttpClient client, String appKey, String appSecret, HashMap<String, String> params, OKHttpCallBack callBack) {
-		FormBody.Builder builder = new FormBody.Builder();
-		if (params != null) {
-			for (Map.Entry<String, String> entry : params.entrySet()) {
-				builder.add(entry.getKey(), String.valueOf(entry.getValue()));
-			}
-		}
 		Request request = new Request.Builder().url(HttpRequestHelper.URL + "user/getToken")
 				.header("App-Key", appKey)
 				.header("App-Secret", appSecret)
-				.post(builder.build())
+				.post(formBody(params == null ? null : new HashMap<String, Object>(params)))
 				.build();
 		enqueue(client, request, callBack);
 	}
