@@ -71,8 +71,7 @@ public class AccountManagerAdapter extends BaseAdapter {
         }
         viewHolder.tv_name.setText(mData.get(position).getName());
         // State 1 and state 2 open ManagerUserActivity, and state 11 opens AuditActivity. Any
-        // other code sets neither text nor listener, so a recycled row keeps the state text and
-        // click target of the row it showed before.
+        // other code shows no state and opens nothing.
         switch (mData.get(position).getState()){
             case 1:
                 viewHolder.tv_state.setText("(已启用)");
@@ -113,19 +112,25 @@ public class AccountManagerAdapter extends BaseAdapter {
                     }
                 });
                 break;
+            default:
+                viewHolder.tv_state.setText("");
+                viewHolder.ll_root.setOnClickListener(null);
+                break;
         }
         viewHolder.tv_mobile.setText(mData.get(position).getMobile());
         Date curr = null;
         try {
-            // created_at must be in the form yyyy-MM-dd HH:mm:ss to parse.
-            curr = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(mData.get(position).getCreated_at());
+            // created_at must be in the form yyyy-MM-dd HH:mm:ss to parse; any other or none shows
+            // no date.
+            if (mData.get(position).getCreated_at() != null)
+                curr = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(mData.get(position).getCreated_at());
         } catch (ParseException e) {
             e.printStackTrace();
         }
         // Shows month, day, hour and minute only, so the year and seconds of created_at are
         // dropped.
         SimpleDateFormat format1 = new SimpleDateFormat("MM-dd HH:mm");
-        String time = format1.format(curr);
+        String time = curr != null ? format1.format(curr) : "";
         viewHolder.tv_date.setText(time);
         return convertView;
     }

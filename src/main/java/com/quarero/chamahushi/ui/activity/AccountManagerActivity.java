@@ -61,6 +61,7 @@ public class AccountManagerActivity extends BaseActivity implements View.OnClick
         // already exist from initView. Clearing first keeps a reload on return to this screen from
         // appending to the old rows.
         mData.clear();
+        mAma.notifyDataSetChanged();
         members();
     }
 

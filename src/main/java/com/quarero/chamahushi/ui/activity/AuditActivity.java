@@ -72,6 +72,7 @@ public class AuditActivity extends BaseActivity{
                             @Override
                             public void onSucess(String data) {
                                 // Success closes the screen without showing a message.
+                                loading_dialog.dismiss();
                                 finish();
                             }
 
@@ -108,6 +109,7 @@ public class AuditActivity extends BaseActivity{
                         HttpRequestHelper.updatememberstate(id, "1", new OKHttpCallBack() {
                             @Override
                             public void onSucess(String data) {
+                                loading_dialog.dismiss();
                                 finish();
                             }
 

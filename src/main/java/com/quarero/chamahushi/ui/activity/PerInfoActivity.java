@@ -438,7 +438,7 @@ public class PerInfoActivity extends BaseActivity implements View.OnClickListene
 
                         } catch (JSONException e) {
                             e.printStackTrace();
-
+                            loading_dialog.dismiss();
                         }
                     }
                 });

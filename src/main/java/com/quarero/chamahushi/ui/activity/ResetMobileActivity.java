@@ -182,7 +182,10 @@ public class ResetMobileActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // On failure only the message is shown. The timer is not started.
+                        // On failure the message is shown and the button takes taps again. The
+                        // timer is not started.
+                        mTv_getCode.setBackgroundResource(R.drawable.shape_forget_code_true);
+                        mTv_getCode.setEnabled(true);
                         if(!TextUtils.isEmpty(msg)) {
                             Toast.makeText(ResetMobileActivity.this, msg, Toast.LENGTH_LONG).show();
                         }

@@ -264,6 +264,7 @@ public class UpdataCpActivity extends BaseActivity implements View.OnClickListen
                             mCurrentImageView.setTag(uploadIdCard1);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            loading_dialog.dismiss();
                         }
                     }
                 });

@@ -115,6 +115,9 @@ public class MyFragment extends Fragment {
         HttpRequestHelper.info(CMHSApplication.getInstances().getUserBean().getId(), new OKHttpCallBack() {
             @Override
             public void onSucess(final String s) {
+                // The answer may come once the fragment is detached and has no activity.
+                if (getActivity() == null)
+                    return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -131,6 +134,8 @@ public class MyFragment extends Fragment {
             @Override
             public void onFail(int err, final String msg) {
                 // The toast is posted to the UI thread, as on the success path.
+                if (getActivity() == null)
+                    return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -7,15 +7,20 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.quarero.chamahushi.R;
 import com.quarero.chamahushi.TestApp;
+import com.quarero.chamahushi.adapter.AccountManagerAdapter;
 import com.quarero.chamahushi.app.CMHSApplication;
+import com.quarero.chamahushi.bean.AccountBean;
 import com.quarero.chamahushi.bean.UserBean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -149,6 +154,8 @@ public class AccountManagerActivityTest {
             click(manage, R.id.tv_confim);
             TestApp.waitUntil(manage::isFinishing);
             c.pause().resume();
+            // The list is told at once that its rows were cleared for the reload.
+            assertEquals(list(c.get()).getAdapter().getCount(), list(c.get()).getCount());
             assertEquals(Arrays.asList(state), rows(c.get(), 1));
             if (state.endsWith("(已禁用)")) {
                 ShadowDialog.reset();
@@ -159,5 +166,18 @@ public class AccountManagerActivityTest {
             }
         }
         assertTrue(TestApp.waitForStarted(logIn(member)).getComponent().getClassName().endsWith("MainActivity"));
+    }
+
+    @Test
+    public void anAccountWithoutAFullJoinTimeIsListedWithoutADate() {
+        List<AccountBean> accounts = new Gson().fromJson("[{\"name\":\"贾一\",\"state\":1,\"created_at\":\"2024-05-01\"},"
+                + "{\"name\":\"贾二\",\"state\":11}]", new TypeToken<List<AccountBean>>() {
+        }.getType());
+        AccountManagerAdapter adapter = new AccountManagerAdapter(RuntimeEnvironment.getApplication(), accounts);
+        for (int i = 0; i < 2; i++) {
+            View row = adapter.getView(i, null, null);
+            assertEquals(accounts.get(i).getName(), text(row, R.id.tv_name));
+            assertEquals("", text(row, R.id.tv_date));
+        }
     }
 }

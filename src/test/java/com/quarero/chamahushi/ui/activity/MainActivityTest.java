@@ -297,10 +297,12 @@ public class MainActivityTest {
         UserBean li = user("李一次");
         ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity old = first.get();
-        // Once its Home and feed have loaded, the first screen is left, as on logging out.
+        // Once its Home and feed have loaded, the first screen is left, as on logging out, from
+        // its My tab before the profile has answered.
         waitUntil(() -> !text(old.getWindow().getDecorView(), R.id.tv_missRead).isEmpty()
                 && ((ViewGroup) old.findViewById(R.id.contact_layout)).getChildCount() > 0
                 && !old.loading_dialog.isShowing());
+        ((BottomNavigationView) old.findViewById(R.id.bnv_bottom)).setSelectedItemId(R.id.navigation_person);
         first.pause().stop().destroy();
         MainActivity main = home();
         send(li, me, "只发一次");
