@@ -16,7 +16,7 @@ import com.quarero.chamahushi.ui.activity.base.BaseActivity;
 public class PrivacyActivity extends BaseActivity {
 
     private WebView wv_service;
-    private String url = "http://api.service.example/v1/register/privacy";
+    private String url = "https://api.service.example/v1/register/privacy";
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {

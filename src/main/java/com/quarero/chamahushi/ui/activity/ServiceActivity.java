@@ -19,7 +19,7 @@ public class ServiceActivity extends BaseActivity{
 	 * Shows the service agreement page at url in a WebView.
 	 */
 	private WebView wv_service;
-	private String url="http://api.service.example/v1/register/agreement";
+	private String url="https://api.service.example/v1/register/agreement";
 	
 	@Override
 	protected void onCreate(@Nullable Bundle savedInstanceState) {

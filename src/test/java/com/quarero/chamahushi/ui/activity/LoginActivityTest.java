@@ -72,10 +72,10 @@ public class LoginActivityTest {
 
         links[0].onClick(null);
         assertPage(shadowOf(login).getNextStartedActivity(), ServiceActivity.class,
-                "http://api.service.example/v1/register/agreement");
+                "https://api.service.example/v1/register/agreement");
         links[1].onClick(null);
         assertPage(shadowOf(login).getNextStartedActivity(), PrivacyActivity.class,
-                "http://api.service.example/v1/register/privacy");
+                "https://api.service.example/v1/register/privacy");
     }
 
     private void assertPage(Intent intent, Class<?> screen, String url) {
