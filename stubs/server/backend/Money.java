@@ -94,8 +94,8 @@ class Money {
         b.route("GET", "user/report", r -> {
             User me = r.user();
             if (r.i("user_id") != me.id) throw new Backend.Fail(403, "无权查看该用户的数据统计");
-            // The range is of whole days, both ends included.
-            String from = day(r.s("start_date")), to = day(r.s("end_date"));
+            // The range runs from the start moment to the end moment, both included.
+            String from = time(r.s("start_date")), to = time(r.s("end_date"));
             JsonObject report = new JsonObject();
             report.add("seller", report(b, me.id, true, from, to));
             report.add("buyer", report(b, me.id, false, from, to));
@@ -193,13 +193,12 @@ class Money {
         return amount.setScale(2).toPlainString();
     }
 
-    /** Total and goods per product of the user's completed orders on one side within the days. */
+    /** Total and goods per product of the user's completed orders on one side within the range. */
     private static JsonObject report(Backend b, int userId, boolean asSeller, String from, String to) {
         BigDecimal total = BigDecimal.ZERO;
         Map<String, BigDecimal[]> goods = new LinkedHashMap<>();
         for (Order o : b.orders) {
-            String day = o.created_at.substring(0, 10);
-            if ((asSeller ? o.seller : o.buyer) != userId || o.state != Orders.DONE || day.compareTo(from) < 0 || day.compareTo(to) > 0) {
+            if ((asSeller ? o.seller : o.buyer) != userId || o.state != Orders.DONE || o.created_at.compareTo(from) < 0 || o.created_at.compareTo(to) > 0) {
                 continue;
             }
             total = total.add(new BigDecimal(o.amount));
@@ -226,9 +225,9 @@ class Money {
         return side;
     }
 
-    private static String day(String time) {
-        if (!time.matches("\\d{4}-\\d{2}-\\d{2}.*")) throw new Backend.Fail(422, "日期格式有误");
-        return time.substring(0, 10);
+    private static String time(String time) {
+        if (!time.matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}")) throw new Backend.Fail(422, "日期格式有误");
+        return time;
     }
 
     /** The bank of a card number that passes the Luhn check, from the directory. */

@@ -65,15 +65,15 @@ public class GoodsAdapter extends SlideBaseAdapter
     @Override
     public int getCount()
     {
-        // In OPNE the count is the data size, or 0 when data is null. In any other state it is a
-        // fixed 10, whatever the data holds.
+        // In OPNE the count is the data size, or 0 when data is null. In any other state it is at
+        // most 10.
         if (state == OPNE)
         {
             return mData != null ? mData.size() : 0;
         }
         else
         {
-            return 10;
+            return mData != null ? Math.min(mData.size(), 10) : 0;
         }
     }
     

@@ -60,8 +60,8 @@ public class OrderDetailAdapter extends SlideBaseAdapter {
 
             return mData != null ? mData.size() : 0;
         } else {
-            // In CLOSE the count is fixed at 10, whatever the size of mData.
-            return 10;
+            // In CLOSE the count is at most 10.
+            return mData != null ? Math.min(mData.size(), 10) : 0;
         }
 
     }

@@ -74,6 +74,7 @@ public class OrderLogsAdapter extends BaseAdapter {
         } else {
             // Position 0 is green, whether it heads a longer list or is the only row.
             if (position == 0) {
+                holder.v_bottomLine.setVisibility(View.VISIBLE);
                 switchGreen(holder);
             } else {
 

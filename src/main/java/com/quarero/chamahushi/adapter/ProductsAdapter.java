@@ -146,7 +146,9 @@ public class ProductsAdapter extends BaseAdapter {
         // ll_have is shown only when num is above 0.
         if (mData.get(position).getNum() > 0) {
             holder.ll_have.setVisibility(View.VISIBLE);
-            mSelectData.add(mData.get(position));
+            if (!mSelectData.contains(mData.get(position))) {
+                mSelectData.add(mData.get(position));
+            }
 
         } else {
             holder.ll_have.setVisibility(View.GONE);

@@ -178,6 +178,9 @@ public class CollectionAccountAcivity extends BaseActivity{
 		                if(!TextUtils.isEmpty(msg)){
 		                    Toast.makeText(CollectionAccountAcivity.this, msg, Toast.LENGTH_LONG).show();
 		                }
+						// No code was sent, so another can be asked for at once.
+						mTv_getCode.setEnabled(true);
+						mTv_getCode.setBackgroundResource(R.drawable.shape_forget_code_true);
 					}
 				});
 			}

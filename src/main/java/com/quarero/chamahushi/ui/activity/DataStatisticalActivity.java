@@ -59,9 +59,9 @@ public class DataStatisticalActivity extends BaseActivity {
 
     private void report() {
         showLoadingDialog(this);
-        // The request sends both bounds with the time of day ("yyyy-MM-dd HH:mm:ss"), while the
-        // labels show only the date.
-        HttpRequestHelper.report(mId, sdfForTime.format(mStartDate), sdfForTime.format(mEndDate), new OKHttpCallBack() {
+        // The request sends both bounds as "yyyy-MM-dd HH:mm:ss", from the start of the first day
+        // shown to the end of the last, while the labels show only the date.
+        HttpRequestHelper.report(mId, sdfForDate.format(mStartDate) + " 00:00:00", sdfForDate.format(mEndDate) + " 23:59:59", new OKHttpCallBack() {
             @Override public void onSucess(final String data) {
                 // The callback may arrive off the main thread, so all view work is posted to the
                 // UI thread.

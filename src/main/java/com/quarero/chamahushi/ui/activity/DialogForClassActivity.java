@@ -39,8 +39,8 @@ public class DialogForClassActivity extends BaseActivity {
     }
 
     /**
-     * The caller must set this before each launch. onDestroy clears it, so a value from an earlier
-     * launch is never reused.
+     * The caller must set this before each launch. onDestroy clears it once the screen finishes, so
+     * a value from an earlier launch is never reused, and a screen recreated on rotation keeps it.
      */
     public static DemandlDialog.SelectClass selectClass;
 
@@ -58,7 +58,9 @@ public class DialogForClassActivity extends BaseActivity {
         super.onDestroy();
         // Clearing the static field stops it from holding on to the caller after this screen is
         // gone.
-        selectClass = null;
+        if (isFinishing()) {
+            selectClass = null;
+        }
     }
 
     private void initView() {

@@ -289,7 +289,10 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         ll_log.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
+                // Nothing to open until the order has loaded.
+                if (orderDetailBean == null) {
+                    return;
+                }
                 // The logs travel as a Serializable extra. OrderLogsActivity casts them back to
                 // ArrayList, which matches the list type Gson builds for a List field.
                 startActivity(new Intent(OrderDetailActivity.this, OrderLogsActivity.class)

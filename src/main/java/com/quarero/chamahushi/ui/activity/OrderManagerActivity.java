@@ -50,8 +50,8 @@ public class OrderManagerActivity extends BaseActivity implements View.OnClickLi
     private TextView tv_error;
     private View v_error;
     /**
-     * 1-based page of the last request. A pull increments it, an empty reply steps it back, and
-     * flashList resets it to 1.
+     * 1-based page of the last request. A pull increments it, an empty or failed reply steps it
+     * back, and flashList resets it to 1.
      */
     private int mPage=1;
     private TextView tv_buy;
@@ -65,6 +65,10 @@ public class OrderManagerActivity extends BaseActivity implements View.OnClickLi
      * "2" while the sell tab is.
      */
     private String role="1";
+    /**
+     * Counts the fresh loads flashList starts; a reply to an earlier one is dropped.
+     */
+    private int mLoad;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -90,6 +94,7 @@ public class OrderManagerActivity extends BaseActivity implements View.OnClickLi
      * newer page sits above the rows already shown.
      */
     private void orders(String page, String statue){
+        final int load = mLoad;
         HttpRequestHelper.orders(page, statue, role, new OKHttpCallBack() {
             @Override
             public void onSucess(final String data) {
@@ -98,6 +103,9 @@ public class OrderManagerActivity extends BaseActivity implements View.OnClickLi
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // The reply of a tab or side the user has left meanwhile.
+                        if (load != mLoad)
+                            return;
                         Type type=new TypeToken<ArrayList<OrderManagerBean>>(){}.getType();
                         // Gson yields null for an empty or "null" body, and both go to the empty
                         // branch.
@@ -133,6 +141,10 @@ public class OrderManagerActivity extends BaseActivity implements View.OnClickLi
                         // nothing.
                         if (!TextUtils.isEmpty(msg))
                             Toast.makeText(OrderManagerActivity.this, msg, Toast.LENGTH_LONG).show();
+                        // The failed page is asked for again by the next pull.
+                        if (mPage>1)
+                            mPage--;
+                        mLv_order.onRefreshComplete();
                     }
                 });
             }
@@ -261,7 +273,7 @@ public class OrderManagerActivity extends BaseActivity implements View.OnClickLi
                 mLv_order.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // Incremented before the request; the empty-reply branch in orders undoes
+                        // Incremented before the request; an empty or failed reply in orders undoes
                         // it.
                         mPage++;
                         orders(mPage+"", statue);
@@ -365,6 +377,7 @@ public class OrderManagerActivity extends BaseActivity implements View.OnClickLi
      * from the previous filter vanish before the reply arrives.
      */
     private void flashList() {
+        mLoad++;
         mPage=1;
         mData.clear();
         mOa.notifyDataSetChanged();

@@ -62,6 +62,10 @@ public class OrderManagerUserActivity extends BaseActivity implements View.OnCli
      * first.
      */
     private String role="2";
+    /**
+     * Counts the fresh loads flashList starts; a reply to an earlier one is dropped.
+     */
+    private int mLoad;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -87,6 +91,7 @@ public class OrderManagerUserActivity extends BaseActivity implements View.OnCli
      * already shown.
      */
     private void orders(String page, String statue){
+        final int load = mLoad;
         HttpRequestHelper.contactorders(page, statue, role, id, new OKHttpCallBack() {
             @Override
             public void onSucess(final String data) {
@@ -95,6 +100,9 @@ public class OrderManagerUserActivity extends BaseActivity implements View.OnCli
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // The reply of a tab or side the user has left meanwhile.
+                        if (load != mLoad)
+                            return;
                         Type type=new TypeToken<ArrayList<OrderManagerBean>>(){}.getType();
                         // Gson yields null for an empty or "null" body, and both go to the empty
                         // branch.
@@ -127,6 +135,10 @@ public class OrderManagerUserActivity extends BaseActivity implements View.OnCli
                         // Shows a toast only when the server gave text.
                         if (!TextUtils.isEmpty(msg))
                             Toast.makeText(OrderManagerUserActivity.this, msg, Toast.LENGTH_LONG).show();
+                        // The failed page is asked for again by the next pull.
+                        if (mPage>1)
+                            mPage--;
+                        mLv_order.onRefreshComplete();
                     }
                 });
             }
@@ -199,7 +211,8 @@ public class OrderManagerUserActivity extends BaseActivity implements View.OnCli
                 mLv_order.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // Incremented before the request; an empty reply in orders undoes it.
+                        // Incremented before the request; an empty or failed reply in orders undoes
+                        // it.
                         mPage++;
                         orders(mPage+"", statue);
                     }
@@ -309,6 +322,7 @@ public class OrderManagerUserActivity extends BaseActivity implements View.OnCli
      * from the previous filter vanish before the reply arrives.
      */
     private void flashList() {
+        mLoad++;
         mPage=1;
         mData.clear();
         mOa.notifyDataSetChanged();

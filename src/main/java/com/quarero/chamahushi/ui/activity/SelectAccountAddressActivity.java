@@ -210,6 +210,7 @@ public class SelectAccountAddressActivity extends BaseActivity implements View.O
                                 if (!TextUtils.isEmpty(msg)) {
                                     Toast.makeText(SelectAccountAddressActivity.this, msg, Toast.LENGTH_LONG).show();
                                 }
+                                lv_content.onRefreshComplete();
                             }
                         });
                     }
@@ -229,9 +230,9 @@ public class SelectAccountAddressActivity extends BaseActivity implements View.O
                     Toast.makeText(SelectAccountAddressActivity.this, "请选择地区", Toast.LENGTH_LONG).show();
                     return;
                 }
-                // Unlike a new area pick, this keeps mData. The rows of page 1 are inserted above
-                // whatever is already listed.
+                // Like a new area pick, a search starts a new result list from page 1.
                 page = 1;
+                mData.clear();
                 searchBranches();
                 break;
         }
@@ -350,8 +351,9 @@ public class SelectAccountAddressActivity extends BaseActivity implements View.O
                     // which keeps the three levels the same length.
                     options2Items.add(CityList);
                     options3Items.add(Province_AreaList);
-                    loading_dialog.dismiss();
                 }
+                // The picker opens only once every province has its cities.
+                loading_dialog.dismiss();
             }
         }).start();
 

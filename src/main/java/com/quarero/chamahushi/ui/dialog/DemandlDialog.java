@@ -31,6 +31,7 @@ import com.quarero.chamahushi.utils.MathExtend;
 
 import java.io.Serializable;
 import java.lang.reflect.Type;
+import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 
@@ -369,7 +370,11 @@ public class DemandlDialog extends Dialog {
 
         // Missing rate and discount default to 1.00 and 0, so an untouched form gives total = unit
         // price × quantity.
-        et_unit_price.setText(goodsBean.getUnit_price());
+        // A saved line's unit price is its total over the quantity; the field takes the price
+        // before rate and discount, from the original amount (rate x price x quantity).
+        String origin = goodsBean.getOrigin_amount();
+        et_unit_price.setText(TextUtils.isEmpty(origin) || new BigDecimal(origin).signum() == 0 ? goodsBean.getUnit_price()
+                : MathExtend.divide(origin, new BigDecimal(goodsBean.getDiscount_rate()).multiply(new BigDecimal(goodsBean.getNum())).toPlainString()));
         et_discount_rate.setText(TextUtils.isEmpty(goodsBean.getDiscount_rate())?"1.00":goodsBean.getDiscount_rate());
         et_origin_amount.setText(goodsBean.getOrigin_amount());
         et_discount_amount.setText(TextUtils.isEmpty(goodsBean.getDiscount_amount())?"0":goodsBean.getDiscount_amount());
@@ -625,7 +630,7 @@ public class DemandlDialog extends Dialog {
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                if (!TextUtils.isEmpty(charSequence.toString())) {
+                    // An emptied discount counts as 0 here too.
                     try {
 
 
@@ -661,7 +666,6 @@ public class DemandlDialog extends Dialog {
                     } catch (Exception e) {
 
                     }
-                }
 
 
             }

@@ -117,6 +117,7 @@ public class ClassProductkFragment extends Fragment {
                     }
                 } else {
                     mOneSelectID = "";
+                    mOneSelectName = "";
                 }
             }
         });
@@ -138,6 +139,9 @@ public class ClassProductkFragment extends Fragment {
                         HttpRequestHelper.category3(mSub.get(position).getId() + "", new OKHttpCallBack() {
                             @Override
                             public void onSucess(final String data) {
+                                if (getActivity() == null) {
+                                    return;
+                                }
                                 ((BaseActivity) getActivity()).loading_dialog.dismiss();
                                 // View changes are posted with runOnUiThread so they run on the
                                 // main thread whatever thread delivers the callback.
@@ -171,6 +175,9 @@ public class ClassProductkFragment extends Fragment {
 
                             @Override
                             public void onFail(int code, final String msg) {
+                                if (getActivity() == null) {
+                                    return;
+                                }
                                 ((BaseActivity) getActivity()).loading_dialog.dismiss();
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
@@ -214,6 +221,9 @@ public class ClassProductkFragment extends Fragment {
                         HttpRequestHelper.category4(parentId + "", new OKHttpCallBack() {
                             @Override
                             public void onSucess(final String data) {
+                                if (getActivity() == null) {
+                                    return;
+                                }
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -241,6 +251,9 @@ public class ClassProductkFragment extends Fragment {
 
                             @Override
                             public void onFail(int code, final String msg) {
+                                if (getActivity() == null) {
+                                    return;
+                                }
                                 ((BaseActivity) getActivity()).loading_dialog.dismiss();
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
@@ -310,6 +323,10 @@ public class ClassProductkFragment extends Fragment {
         HttpRequestHelper.category(new OKHttpCallBack() {
             @Override
             public void onSucess(final String data) {
+                // Each answer is dropped once the screen has been left.
+                if (getActivity() == null) {
+                    return;
+                }
                 ((BaseActivity) getActivity()).loading_dialog.dismiss();
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
@@ -349,6 +366,9 @@ public class ClassProductkFragment extends Fragment {
 
             @Override
             public void onFail(int code, final String msg) {
+                if (getActivity() == null) {
+                    return;
+                }
                 ((BaseActivity) getActivity()).loading_dialog.dismiss();
                 getActivity().runOnUiThread(new Runnable() {
                     @Override

@@ -1,11 +1,13 @@
 package com.quarero.chamahushi.ui.activity;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.ListView;
 
+import com.carseasons.shanghu.pulltorefresh.library.PullToRefreshListView;
 import com.quarero.chamahushi.R;
 import com.quarero.chamahushi.TestApp;
 import com.quarero.chamahushi.bean.UserBean;
@@ -16,8 +18,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -292,5 +297,30 @@ public class MoneyTest {
         BindBank2Activity second = Robolectric.buildActivity(BindBank2Activity.class, new Intent()
                 .putExtra("name", "周七").putExtra("cardNum", CARD)).setup().get();
         assertEquals("请输入银行卡类型", toastAfter(() -> click(second, R.id.btn_confim)));
+    }
+
+    @Test
+    public void aBranchSearchListsOnlyItsKeywordAndAFailedPullEnds() {
+        as(seller);
+        SelectAccountAddressActivity branch = Robolectric.buildActivity(SelectAccountAddressActivity.class, new Intent()
+                .putExtra("name", "周七").putExtra("cardNum", CARD).putExtra("bankName", "中国工商银行")).setup().get();
+        loaded(branch);
+        click(branch, R.id.ll_address);
+        ArrayList<View> ok = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(ok, "确定", View.FIND_VIEWS_WITH_TEXT);
+        ok.get(0).performClick();
+        ListView branches = branch.findViewById(R.id.lv_content).findViewById(android.R.id.list);
+        waitUntil(() -> branches.getAdapter().getCount() == 2);
+        type(branch, R.id.et_key, "西单");
+        click(branch, R.id.btn_search);
+        loaded(branch);
+        assertEquals(1, branches.getAdapter().getCount());
+        PullToRefreshListView pull = branch.findViewById(R.id.lv_content);
+        seller.setToken("过期");
+        assertEquals("登录已失效，请重新登录", toastAfter(() -> {
+            pull.callRefreshListener(true);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }));
+        assertEquals(View.GONE, pull.getChildAt(0).getVisibility());
     }
 }

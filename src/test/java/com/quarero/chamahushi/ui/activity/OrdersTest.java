@@ -14,7 +14,10 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.quarero.chamahushi.R;
 import com.quarero.chamahushi.TestApp;
+import com.quarero.chamahushi.adapter.GoodsAdapter;
+import com.quarero.chamahushi.adapter.OrderDetailAdapter;
 import com.quarero.chamahushi.app.CMHSApplication;
+import com.quarero.chamahushi.bean.GoodsBean;
 import com.quarero.chamahushi.bean.UserBean;
 import com.quarero.chamahushi.net.HttpRequestHelper;
 import com.quarero.chamahushi.net.OKHttpCallBack;
@@ -28,9 +31,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.Consumer;
 
@@ -43,6 +49,7 @@ import static com.quarero.chamahushi.TestApp.toastAfter;
 import static com.quarero.chamahushi.TestApp.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -189,6 +196,12 @@ public class OrdersTest {
         assertEquals("40.00", text(form, R.id.et_price));
         form.findViewById(R.id.tv_confim).performClick();
         assertEquals("¥40.00", text(offer.getWindow().getDecorView(), R.id.tv_count));
+        row(goods, 0).performClick();
+        loaded(offer);
+        View again = dialog(DemandlDialog.class).getWindow().getDecorView();
+        text(again, R.id.et_num, "4");
+        assertEquals("12.5 40.00", text(again, R.id.et_unit_price) + " " + text(again, R.id.et_price));
+        again.findViewById(R.id.tv_confim).performClick();
 
         row(goods, 1).findViewById(R.id.btn_del).performClick();
         assertEquals(1, goods.getAdapter().getCount());
@@ -232,6 +245,8 @@ public class OrdersTest {
         waitUntil(() -> text(form, R.id.et_class).equals("鲜肉"));
         text(form, R.id.et_num, "3");
         text(form, R.id.et_unit_price, "8.5");
+        text(form, R.id.et_discount_amount, "2");
+        text(form, R.id.et_discount_amount, "");
         assertEquals("25.50", text(form, R.id.et_price));
         form.findViewById(R.id.tv_confimnew).performClick();
         assertTrue(line.isShowing());
@@ -295,8 +310,10 @@ public class OrdersTest {
         click(screen, R.id.ll_success);
         loaded(screen);
         assertEquals("交易成功 ¥20.00", text(row(rows, 0), R.id.tv_statue) + " " + text(row(rows, 0), R.id.tv_money));
+        click(screen, R.id.ll_wait);
         click(screen, R.id.ll_error);
         loaded(screen);
+        call(cb -> HttpRequestHelper.category(cb)); // answered after both lists
         assertEquals("交易取消 ¥30.00", text(row(rows, 0), R.id.tv_statue) + " " + text(row(rows, 0), R.id.tv_money));
         assertEquals(1, rows.getAdapter().getCount());
         click(screen, R.id.ll_sell);
@@ -326,6 +343,38 @@ public class OrdersTest {
         assertEquals(0, rows.getAdapter().getCount());
         click(screen, R.id.ll_error);
         waitUntil(() -> rows.getAdapter().getCount() == 1);
+        click(screen, R.id.ll_error);
+        click(screen, R.id.ll_buy);
+        loaded(screen);
+        call(cb -> HttpRequestHelper.category(cb));
+        assertEquals(0, rows.getAdapter().getCount());
+    }
+
+    /** A pull that fails ends, and the next pull asks for the page that failed. */
+    private static void pullFailsOnce(BaseActivity screen, UserBean me) {
+        ListView rows = pullList(screen);
+        waitUntil(() -> rows.getAdapter().getCount() == 10);
+        PullToRefreshListView pull = screen.findViewById(R.id.lv_order);
+        String token = me.getToken();
+        me.setToken("过期");
+        assertEquals("登录已失效，请重新登录", toastAfter(() -> {
+            pull.callRefreshListener(true);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }));
+        assertEquals(View.GONE, pull.getChildAt(0).getVisibility());
+        me.setToken(token);
+        pull.callRefreshListener(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        waitUntil(() -> rows.getAdapter().getCount() == 11);
+    }
+
+    @Test
+    public void aFailedPullEndsAndTheNextAsksForItsPageAgain() {
+        for (int i = 1; i <= 11; i++) placeOrder(seller, buyer, i + ".00");
+        as(buyer);
+        pullFailsOnce(Robolectric.buildActivity(OrderManagerActivity.class).setup().get(), buyer);
+        pullFailsOnce(Robolectric.buildActivity(OrderManagerUserActivity.class,
+                new Intent().putExtra("id", "" + seller.getId())).setup().get(), buyer);
     }
 
     private OrderDetailActivity detail(UserBean me, String orderNo) {
@@ -334,6 +383,31 @@ public class OrdersTest {
                 new Intent().putExtra("order_sn", orderNo)).setup().get();
         loaded(screen);
         return screen;
+    }
+
+    @Test
+    public void theLogRowOpensNothingBeforeTheOrderHasLoaded() {
+        OrderDetailActivity screen = detail(buyer, "000");
+        click(screen, R.id.ll_log);
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
+    public void aCollapsedGoodsListHasAtMostItsOwnRows() {
+        GoodsAdapter lines = new GoodsAdapter(RuntimeEnvironment.getApplication(), new ArrayList<>(Collections.singletonList(new GoodsBean())));
+        lines.changeState();
+        OrderDetailAdapter goods = new OrderDetailAdapter(RuntimeEnvironment.getApplication(), null);
+        goods.changeState();
+        assertEquals("1 0", lines.getCount() + " " + goods.getCount());
+    }
+
+    @Test
+    public void theProductPickerLeftBeforeItsCategoriesArriveStaysQuiet() {
+        as(seller);
+        synchronized (TestApp.backend()) { // the server answers once the picker is gone
+            Robolectric.buildActivity(ProductListActivity.class).setup().pause().stop().destroy();
+        }
+        call(cb -> HttpRequestHelper.category(cb));
     }
 
     private static boolean shown(Activity screen, int id) {

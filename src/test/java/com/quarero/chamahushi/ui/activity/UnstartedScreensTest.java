@@ -6,11 +6,14 @@ import android.widget.TextView;
 
 import com.quarero.chamahushi.R;
 import com.quarero.chamahushi.TestApp;
+import com.quarero.chamahushi.bean.ClassProductBean;
+import com.quarero.chamahushi.ui.dialog.DemandlDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,6 +44,29 @@ public class UnstartedScreensTest {
         for (Class<? extends Activity> screen : new Class[]{DialogForClassActivity.class, DialogForClassActivityt.class}) {
             ViewGroup labels = open(screen).findViewById(R.id.lv_business);
             TestApp.waitUntil(() -> labels.getChildCount() > 0);
+        }
+    }
+
+    @Test
+    public void aCategoryPickerTurnedOnItsSideStillHandsBackTheChoice() {
+        TestApp.login("丙");
+        String[] picked = new String[1];
+        DemandlDialog.SelectClass back = new DemandlDialog(null, RuntimeEnvironment.getApplication()).new SelectClass() {
+            @Override
+            public void onSelectClass(ClassProductBean classProductBean) {
+                picked[0] = classProductBean.getName();
+            }
+        };
+        DialogForClassActivity.selectClass = back;
+        DialogForClassActivityt.selectClass = back;
+        for (Class<? extends Activity> screen : new Class[]{DialogForClassActivity.class, DialogForClassActivityt.class}) {
+            Activity turned = Robolectric.buildActivity(screen).setup().recreate().get();
+            ViewGroup labels = turned.findViewById(R.id.lv_business);
+            TestApp.waitUntil(() -> labels.getChildCount() > 0);
+            labels.getChildAt(0).performClick();
+            picked[0] = null;
+            turned.findViewById(R.id.btn_confirm).performClick();
+            assertEquals("活牛", picked[0]);
         }
     }
 }
