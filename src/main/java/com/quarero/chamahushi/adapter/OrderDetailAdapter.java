@@ -15,8 +15,10 @@ import com.quarero.chamahushi.R;
 import com.quarero.chamahushi.bean.GoodsDetailBean;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * List adapter for the goods of one order. Rows come from item_goods, and swiping is switched off
@@ -107,7 +109,8 @@ public class OrderDetailAdapter extends SlideBaseAdapter {
         // The line total is unit price times quantity, rounded to two decimals by df, then
         // reformatted by nf so trailing zeros drop and no grouping separator appears. For example,
         // 12.5 x 3 = 37.5 becomes "37.50" and then ¥37.5, and 1234.567 x 2 shows as ¥2469.13.
-        DecimalFormat df = new DecimalFormat(".00");
+        // df writes a dot in every locale, so that parseDouble reads it back.
+        DecimalFormat df = new DecimalFormat(".00", DecimalFormatSymbols.getInstance(Locale.US));
         NumberFormat nf = NumberFormat.getInstance();
         nf.setGroupingUsed(false); // 不使用千位分组分隔符
         holder.tv_sum.setText("¥" + nf.format(Double.parseDouble(df.format(double1 * double2))));

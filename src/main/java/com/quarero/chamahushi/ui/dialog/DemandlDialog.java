@@ -372,9 +372,13 @@ public class DemandlDialog extends Dialog {
         // price × quantity.
         // A saved line's unit price is its total over the quantity; the field takes the price
         // before rate and discount, from the original amount (rate x price x quantity).
-        String origin = goodsBean.getOrigin_amount();
-        et_unit_price.setText(TextUtils.isEmpty(origin) || new BigDecimal(origin).signum() == 0 ? goodsBean.getUnit_price()
-                : MathExtend.divide(origin, new BigDecimal(goodsBean.getDiscount_rate()).multiply(new BigDecimal(goodsBean.getNum())).toPlainString()));
+        // A new line, or one with no rate or original amount, keeps the stored unit price.
+        String unit_price = goodsBean.getUnit_price();
+        try {
+            unit_price = MathExtend.divide(goodsBean.getOrigin_amount(), new BigDecimal(goodsBean.getDiscount_rate()).multiply(new BigDecimal(goodsBean.getNum())).toPlainString());
+        } catch (Exception e) {
+        }
+        et_unit_price.setText(unit_price);
         et_discount_rate.setText(TextUtils.isEmpty(goodsBean.getDiscount_rate())?"1.00":goodsBean.getDiscount_rate());
         et_origin_amount.setText(goodsBean.getOrigin_amount());
         et_discount_amount.setText(TextUtils.isEmpty(goodsBean.getDiscount_amount())?"0":goodsBean.getDiscount_amount());

@@ -38,6 +38,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.Consumer;
 
 import io.rong.imlib.model.UserInfo;
@@ -390,6 +391,19 @@ public class OrdersTest {
         OrderDetailActivity screen = detail(buyer, "000");
         click(screen, R.id.ll_log);
         assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
+    public void aGoodsLineTotalShowsWhereTheLocaleWritesACommaForDecimals() {
+        String order = placeOrder(seller, buyer, "88.50");
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            ListView goods = detail(buyer, order).findViewById(R.id.lv_goods);
+            assertEquals("¥88,5", text(goods.getAdapter().getView(0, null, goods), R.id.tv_sum));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
