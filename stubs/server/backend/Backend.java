@@ -52,6 +52,8 @@ public class Backend {
     final Map<String, byte[]> uploads = new HashMap<>();
     /** What conf/version_android offers. */
     final JsonObject version = new JsonObject();
+    /** Test answers, by path, each for the next request only: status and body. */
+    private final Map<String, Object[]> nextAnswers = new HashMap<>();
 
     interface Route {
         Object handle(Req r) throws IOException;
@@ -180,6 +182,11 @@ public class Backend {
         message(userByMobile(mobile).id, type, title, content, jumpId);
     }
 
+    /** Test entry: the next request to this route (e.g. "sms/send") gets this status and body instead. */
+    public synchronized void answerNext(String route, int status, String body) {
+        nextAnswers.put("/v1/" + route, new Object[]{status, body});
+    }
+
     /** Test entry: conf/version_android offers this version, its file served from the uploads. */
     public synchronized void offerVersion(String number, String changeLog, byte[] apk) {
         String name = "chamahushi-" + number + ".apk";
@@ -232,7 +239,9 @@ public class Backend {
             }
             Object result;
             synchronized (this) {
-                result = route.handle(r);
+                Object[] next = nextAnswers.remove(path);
+                status = next == null ? 200 : (Integer) next[0];
+                result = next == null ? route.handle(r) : next[1];
             }
             body = result instanceof String ? (String) result : gson.toJson(result);
         } catch (Fail f) {

@@ -56,6 +56,11 @@ public final class TestApp {
         return user;
     }
 
+    /** The next request to this route (e.g. "sms/send") fails as a busy server answers: "服务器繁忙". */
+    public static void failNext(String route) {
+        backend().answerNext(route, 500, "{\"message\":\"服务器繁忙\"}");
+    }
+
     /** Makes this user the app's logged-in user. */
     public static void as(UserBean user) {
         CMHSApplication.getInstances().setUserBean(user);

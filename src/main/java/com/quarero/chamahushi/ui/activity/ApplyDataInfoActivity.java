@@ -144,7 +144,7 @@ public class ApplyDataInfoActivity extends BaseActivity {
             return;
         }
         // The button is disabled before the request so repeated taps can't ask for several codes.
-        // The countdown's onFinish is what enables it again.
+        // The countdown's onFinish, or a failed request, enables it again.
         mTv_getCode.setEnabled(false);
         mTv_getCode.setBackgroundResource(R.drawable.shape_forget_code_false);
         showLoadingDialog(ApplyDataInfoActivity.this);
@@ -168,6 +168,8 @@ public class ApplyDataInfoActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        mTv_getCode.setBackgroundResource(R.drawable.shape_forget_code_true);
+                        mTv_getCode.setEnabled(true);
                         if (!TextUtils.isEmpty(msg))
                             Toast.makeText(ApplyDataInfoActivity.this, msg, Toast.LENGTH_LONG).show();
                     }

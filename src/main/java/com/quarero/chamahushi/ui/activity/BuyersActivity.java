@@ -56,6 +56,7 @@ public class BuyersActivity extends BaseActivity {
         // DataInfoActivity does not append duplicates. onResume also performs the first load after
         // onCreate.
         mContacts.clear();
+        adapter.notifyDataSetChanged();
         initData();
     }
 
@@ -155,6 +156,7 @@ public class BuyersActivity extends BaseActivity {
                                                 // from the server rather than one row being removed.
                                                 // initData shows its own loading dialog.
                                                 mContacts.clear();
+                                                adapter.notifyDataSetChanged();
                                                 initData();
                                             }
                                         });

@@ -60,7 +60,8 @@ public class ContactPhoneActivity extends BaseActivity{
 						  // The server's list is appended to mData, the same list the adapter was
 						  // built over.
 						  ArrayList<ContactPhoneBean> datas= new Gson().fromJson(data, type);
-						mData.addAll(datas);
+						if (datas != null)
+							mData.addAll(datas);
 						adapter.notifyDataSetChanged();
 					}
 				});

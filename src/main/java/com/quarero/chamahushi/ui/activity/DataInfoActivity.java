@@ -198,6 +198,8 @@ public class DataInfoActivity extends BaseActivity {
 		btn_chat.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (mInfoBean == null)
+					return;
 				UserBean bean = CMHSApplication.getInstances().getUserBean();
 				UserInfo info = new UserInfo(bean.getId() + "", bean.getName(), Uri.parse(bean.getAvatar()));
 
@@ -214,6 +216,8 @@ public class DataInfoActivity extends BaseActivity {
 		ll_call.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (mInfoBean == null)
+					return;
 				ArrayList<MobilesBean> mobiles = mInfoBean.getMobiles();
 				// Two or more numbers open a picker; otherwise the main mobile is handed to the
 				// dialer. ACTION_DIAL only fills in the number and does not place the call.
@@ -234,6 +238,8 @@ public class DataInfoActivity extends BaseActivity {
 		btn_offer.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (mInfoBean == null)
+					return;
 				UserBean bean = CMHSApplication.getInstances().getUserBean();
 				UserInfo info = new UserInfo(bean.getId() + "", bean.getName(), Uri.parse(bean.getAvatar()));
 
@@ -249,6 +255,8 @@ public class DataInfoActivity extends BaseActivity {
 		ll_new.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (mInfoBean == null)
+					return;
 				// Passes the id from the launching intent rather than the one returned by the
 				// server.
 				startActivity(new Intent(DataInfoActivity.this, PeopleFoundActivity.class).putExtra("id", "" + mId).putExtra("name", mInfoBean.getName()));
@@ -258,7 +266,7 @@ public class DataInfoActivity extends BaseActivity {
 		ll_order.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				startActivity(new Intent(DataInfoActivity.this, OrderManagerUserActivity.class).putExtra("id", "" + mInfoBean.getId()));
+				startActivity(new Intent(DataInfoActivity.this, OrderManagerUserActivity.class).putExtra("id", "" + mId));
 			}
 		});
 		tb_dynamic = (ToggleButton) findViewById(R.id.tb_dynamic);
@@ -305,6 +313,8 @@ public class DataInfoActivity extends BaseActivity {
 		ll_data.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (mInfoBean == null)
+					return;
 				startActivity(new Intent(DataInfoActivity.this, ApplyDataInfoActivity.class).putExtra("mobile", mInfoBean.getMobile())
 						.putExtra("id", "" + mInfoBean.getId()).putExtra("name", mInfoBean.getName()));
 			}
@@ -360,6 +370,8 @@ public class DataInfoActivity extends BaseActivity {
 		findViewById(R.id.civ_head).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (mInfoBean == null)
+					return;
 				startActivity(new Intent(DataInfoActivity.this, ShowImageActivity.class).putExtra("image_url", mInfoBean.getAvatar()));
 			}
 		});

@@ -83,8 +83,7 @@ public class DetaInfoVerActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // mInfoBean is set only here, on success. The avatar click and the approve
-                        // button both read it.
+                        // mInfoBean is set only here, on success. The avatar click reads it.
                         mInfoBean = new Gson().fromJson(data, InfoBean.class);
                         tv_name.setText(mInfoBean.getName());
                         tv_cpname.setText(mInfoBean.getCp_name());
@@ -151,6 +150,8 @@ public class DetaInfoVerActivity extends BaseActivity {
         findViewById(R.id.civ_head).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (mInfoBean == null)
+                    return;
                 // The avatar URL is handed on under the "image_url" key.
                 startActivity(new Intent(DetaInfoVerActivity.this, ShowImageActivity.class).putExtra("image_url", mInfoBean.getAvatar()));
             }
@@ -171,7 +172,7 @@ public class DetaInfoVerActivity extends BaseActivity {
                                 Toast.makeText(DetaInfoVerActivity.this, "验证通过", Toast.LENGTH_LONG).show();
                                 // This opens the detail screen for the approved contact and
                                 // finishes itself, so Back does not return to the approve screen.
-                                startActivity(new Intent(DetaInfoVerActivity.this, DataInfoActivity.class).putExtra("id", mInfoBean.getId()));
+                                startActivity(new Intent(DetaInfoVerActivity.this, DataInfoActivity.class).putExtra("id", mId));
                                 finish();
                             }
                         });

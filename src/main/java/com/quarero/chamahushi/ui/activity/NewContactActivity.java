@@ -56,8 +56,8 @@ public class NewContactActivity extends BaseActivity {
                         Type type = new TypeToken<ArrayList<NewContactBean>>() {
                         }.getType();
                         ArrayList<NewContactBean> list = new Gson().fromJson(data, type);
-                        // A null or empty response keeps the rows already shown.
-                        if (list != null && !list.isEmpty()) {
+                        // A null response keeps the rows already shown; an empty one clears them.
+                        if (list != null) {
                             mData.clear();
                             mData.addAll(list);
                             mNca.notifyDataSetChanged();

@@ -137,6 +137,8 @@ public class RecommendActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // The failed page is asked for again on the next pull.
+                        mPage -= 1;
                         lv_contact.onRefreshComplete();
                         if (!TextUtils.isEmpty(msg))
                             Toast.makeText(RecommendActivity.this, msg, Toast.LENGTH_LONG).show();
@@ -196,7 +198,7 @@ public class RecommendActivity extends BaseActivity {
                     @Override
                     public void run() {
                         // The page is advanced before the request, so each pull asks for the page
-                        // after the last one requested.
+                        // after the last one loaded.
                         mPage += 1;
                         recommend();
                     }

@@ -51,6 +51,7 @@ public class ReportUsersActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         mContacts.clear();
+        adapter.notifyDataSetChanged();
         initData();
 
     }
@@ -73,8 +74,8 @@ public class ReportUsersActivity extends BaseActivity {
                         // A null parse result leaves the list empty.
                         if (mPersons != null) {
                             mContacts.addAll(mPersons);
-                            adapter.notifyDataSetChanged();
                         }
+                        adapter.notifyDataSetChanged();
                     }
                 });
 
@@ -137,6 +138,7 @@ public class ReportUsersActivity extends BaseActivity {
                                             public void run() {
                                                 Toast.makeText(ReportUsersActivity.this, "删除成功", Toast.LENGTH_LONG).show();
                                                 mContacts.clear();
+                                                adapter.notifyDataSetChanged();
                                                 // After a delete the list is fetched again from the
                                                 // server rather than edited locally. initData shows
                                                 // the loading dialog again.

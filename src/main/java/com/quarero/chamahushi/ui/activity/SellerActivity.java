@@ -164,6 +164,7 @@ public class SellerActivity extends BaseActivity {
 											// it shows the server's current list instead of
 											// removing the row locally.
 											mContacts.clear();
+											adapter.notifyDataSetChanged();
 											initData();
 										}
 									});

@@ -1,11 +1,13 @@
 package com.quarero.chamahushi.ui.activity;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.ListView;
 
 import com.quarero.chamahushi.R;
 import com.quarero.chamahushi.TestApp;
 import com.quarero.chamahushi.bean.UserBean;
+import com.quarero.chamahushi.net.HttpRequestHelper;
 import com.quarero.chamahushi.ui.activity.base.BaseActivity;
 
 import org.junit.Test;
@@ -15,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import static com.quarero.chamahushi.TestApp.call;
 import static com.quarero.chamahushi.TestApp.click;
 import static com.quarero.chamahushi.TestApp.toastAfter;
 import static com.quarero.chamahushi.TestApp.waitUntil;
@@ -39,6 +42,18 @@ public class BuyersActivityTest {
         Intent intent = shadowOf(screen).getNextStartedActivity();
         assertEquals(type, intent.getStringExtra("type"));
         return Robolectric.buildActivity(GroupContactActivity.class, intent).setup().get();
+    }
+
+    /** Deletes the first row while the reload after it fails: the list view keeps no row of the emptied list. */
+    private static void deleteFirstAndFailReload(BaseActivity screen) {
+        ListView list = loaded(screen);
+        row(list, 0).findViewById(R.id.btn_del).performClick();
+        TestApp.failNext("my/contacts");
+        Dialog loading = screen.loading_dialog;
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confim).performClick();
+        // The reload after the delete shows a loading dialog of its own, which its failure closes.
+        waitUntil(() -> screen.loading_dialog != loading && !screen.loading_dialog.isShowing());
+        assertEquals(0, list.getCount());
     }
 
     @Test
@@ -76,5 +91,24 @@ public class BuyersActivityTest {
         String toast = toastAfter(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_confim).performClick());
         assertEquals("删除成功", toast);
         waitUntil(() -> list.getAdapter().getCount() == 0 && !buyers.loading_dialog.isShowing());
+    }
+
+    @Test
+    public void aFailedReloadLeavesNoRowOnScreen() {
+        UserBean me = TestApp.login("Ma");
+        UserBean bai = TestApp.login("Bai");
+        befriend(bai, me);
+        call(cb -> HttpRequestHelper.group(bai.getId() + "", "1", cb));
+        call(cb -> HttpRequestHelper.group(bai.getId() + "", "2", cb));
+
+        ActivityController<BuyersActivity> screen = Robolectric.buildActivity(BuyersActivity.class).setup();
+        assertEquals(1, loaded(screen.get()).getCount());
+        TestApp.failNext("my/contacts");
+        screen.pause().resume();
+        assertEquals(0, loaded(screen.get()).getCount());
+        screen.pause().resume();
+        assertEquals(1, loaded(screen.get()).getCount());
+        deleteFirstAndFailReload(screen.get());
+        deleteFirstAndFailReload(Robolectric.buildActivity(SellerActivity.class).setup().get());
     }
 }

@@ -34,6 +34,8 @@ public class ContactPhoneActivityTest {
     public void numbersAreAddedAndDeletedAndTheirCountIsKept() {
         TestApp.login("Ma");
         String first = TestApp.newMobile(), second = TestApp.newMobile();
+        // An empty answer lists no number.
+        TestApp.backend().answerNext("my/mobiles", 200, "");
         ContactPhoneActivity screen = Robolectric.buildActivity(ContactPhoneActivity.class).setup().get();
         ListView list = screen.findViewById(R.id.mListView);
         waitUntil(() -> !screen.loading_dialog.isShowing());

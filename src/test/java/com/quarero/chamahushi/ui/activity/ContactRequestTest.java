@@ -36,6 +36,7 @@ import static com.quarero.chamahushi.TestApp.toastAfter;
 import static com.quarero.chamahushi.TestApp.type;
 import static com.quarero.chamahushi.TestApp.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -154,6 +155,26 @@ public class ContactRequestTest {
         assertTrue(!again.isFinishing());
         sendRequest(new Intent().putExtra("userBean", zhao), "");
         assertEquals("不能添加自己为联系人", dialogText());
+    }
+
+    @Test
+    public void aRequestIsApprovedWhenTheSendersDetailsFailedToLoad() {
+        UserBean wu = TestApp.login("吴九");
+        UserBean zhou = TestApp.login("周八");
+        call(cb -> HttpRequestHelper.contact(wu.getId() + "", "", cb));
+        as(wu);
+        NewContactActivity requests = Robolectric.buildActivity(NewContactActivity.class).setup().get();
+        ListView list = requests.findViewById(R.id.lv_newcontact);
+        waitUntil(() -> list.getAdapter().getCount() == 1);
+        row(list, 0).findViewById(R.id.ll_root).performClick();
+        TestApp.failNext("contact/info");
+        ActivityController<DetaInfoVerActivity> ver = Robolectric.buildActivity(DetaInfoVerActivity.class,
+                shadowOf(requests).getNextStartedActivity());
+        assertEquals("服务器繁忙", toastAfter(ver::setup));
+        ver.get().findViewById(R.id.civ_head).performClick();
+        assertNull(shadowOf(ver.get()).getNextStartedActivity());
+        assertEquals("验证通过", toastAfter(() -> click(ver.get(), R.id.btn_pass)));
+        assertEquals(zhou.getId(), shadowOf(ver.get()).getNextStartedActivity().getIntExtra("id", -1));
     }
 
     @Test

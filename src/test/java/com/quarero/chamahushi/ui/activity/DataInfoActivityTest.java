@@ -1,6 +1,7 @@
 package com.quarero.chamahushi.ui.activity;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -16,8 +17,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
@@ -31,6 +34,7 @@ import static com.quarero.chamahushi.TestApp.call;
 import static com.quarero.chamahushi.ui.activity.ContactRequestTest.row;
 import static com.quarero.chamahushi.ui.activity.ContactRequestTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -149,6 +153,8 @@ public class DataInfoActivityTest {
         Intent intent = next(profile(sun), R.id.ll_data);
         ApplyDataInfoActivity apply = Robolectric.buildActivity(ApplyDataInfoActivity.class, intent).setup().get();
         assertTrue(text(apply.getWindow().getDecorView(), R.id.tv_topHint).contains(sun.getMobile().substring(7)));
+        TestApp.failNext("sms/send");
+        assertEquals("服务器繁忙", toastAfter(() -> click(apply, R.id.tv_getCode)));
         click(apply, R.id.tv_getCode);
         waitUntil(() -> TestApp.backend().smsCode(sun.getMobile(), "4") != null);
         String code = TestApp.backend().smsCode(sun.getMobile(), "4");
@@ -159,14 +165,44 @@ public class DataInfoActivityTest {
         Intent reports = shadowOf(apply).getNextStartedActivity();
         assertEquals(ReportUsersActivity.class.getName(), reports.getComponent().getClassName());
 
-        ReportUsersActivity screen = Robolectric.buildActivity(ReportUsersActivity.class, reports).setup().get();
+        ActivityController<ReportUsersActivity> controller = Robolectric.buildActivity(ReportUsersActivity.class, reports).setup();
+        ReportUsersActivity screen = controller.get();
         ListView list = screen.findViewById(R.id.mListView);
         waitUntil(() -> list.getAdapter().getCount() == 1);
+        // A reload that fails leaves the list view with no row of the emptied list.
+        TestApp.failNext("my/reportUsers");
+        assertEquals("服务器繁忙", toastAfter(() -> controller.pause().resume()));
+        assertEquals(0, list.getCount());
+        controller.pause().resume();
+        waitUntil(() -> list.getCount() == 1);
         assertEquals("Sun", text(row(list, 0), R.id.tv_name));
         row(list, 0).findViewById(R.id.ll_root).performClick();
         assertEquals(sun.getId(), shadowOf(screen).getNextStartedActivity().getIntExtra("id", -1));
         row(list, 0).findViewById(R.id.btn_del).performClick();
-        assertEquals("删除成功", toastAfter(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_confim).performClick()));
-        waitUntil(() -> list.getAdapter().getCount() == 0);
+        TestApp.failNext("my/reportUsers");
+        Dialog loading = screen.loading_dialog;
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confim).performClick();
+        waitUntil(() -> screen.loading_dialog != loading && !screen.loading_dialog.isShowing());
+        assertTrue(ShadowToast.showedToast("删除成功"));
+        assertEquals(0, list.getCount());
+        controller.pause().resume();
+        waitUntil(() -> !screen.loading_dialog.isShowing());
+        assertEquals(0, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void aProfileThatFailedToLoadOpensNothingButTheOrders() {
+        UserBean wu = TestApp.login("Wu");
+        TestApp.login("Ma");
+        TestApp.failNext("contact/info");
+        ActivityController<DataInfoActivity> controller = Robolectric.buildActivity(DataInfoActivity.class,
+                new Intent().putExtra("id", wu.getId()));
+        assertEquals("服务器繁忙", toastAfter(controller::setup));
+        DataInfoActivity screen = controller.get();
+        for (int id : new int[]{R.id.btn_chat, R.id.ll_call, R.id.btn_offer, R.id.ll_new, R.id.ll_data, R.id.civ_head}) {
+            click(screen, id);
+        }
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertEquals(wu.getId() + "", next(screen, R.id.ll_order).getStringExtra("id"));
     }
 }

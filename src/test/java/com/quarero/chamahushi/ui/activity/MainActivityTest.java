@@ -397,6 +397,16 @@ public class MainActivityTest {
     }
 
     @Test
+    public void theAddressBookLeftBeforeItsAnswersCameDropsThem() {
+        TestApp.login("早走");
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        screen.get().<BottomNavigationView>findViewById(R.id.bnv_bottom).setSelectedItemId(R.id.navigation_addressbook);
+        screen.pause().stop().destroy();
+        // The server answers in turn, so the address book's answers have come before this one.
+        TestApp.call(HttpRequestHelper::getMyGroup);
+    }
+
+    @Test
     public void theFeedShowsPostsWithPicturesByTagLoadsMoreFromTheEndAndRefreshesFromTheStart() {
         UserBean poster = user("车老板");
         String key = "车源" + System.nanoTime() + " ";

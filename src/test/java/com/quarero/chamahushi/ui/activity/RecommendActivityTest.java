@@ -67,8 +67,14 @@ public class RecommendActivityTest {
         select(tabs, "批发商");
         waitUntil(() -> list.getAdapter().getCount() == 10 && first(list).equals("P9"));
         assertEquals("P0", text(row(list, 9), R.id.tv_name));
-        pull.callRefreshListener(false);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        Runnable pullUp = () -> {
+            pull.callRefreshListener(false);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        };
+        // A page that fails is asked for again by the next pull.
+        TestApp.failNext("contact/recommend");
+        assertEquals("服务器繁忙", TestApp.toastAfter(pullUp));
+        pullUp.run();
         waitUntil(() -> list.getAdapter().getCount() > 10);
         assertEquals("Lao", text(row(list, 10), R.id.tv_name));
         assertEquals("批发商", text(row(list, 10), R.id.tv_class));
