@@ -401,6 +401,7 @@ public class LiaoTianListAdapter extends BaseAdapter {
                     holder.image_left_offer.setVisibility(View.GONE);
                     holder.image_left_voice.setVisibility(View.GONE);
                     holder.tv_leftSeconds.setVisibility(View.GONE);
+                    holder.ll_voice_left.setVisibility(View.GONE);
                     holder.ll_contact_left.setVisibility(View.GONE);
                 }else if(bean instanceof ImageMessage){
                     ImageMessage message = (ImageMessage) bean;
@@ -531,7 +532,7 @@ public class LiaoTianListAdapter extends BaseAdapter {
                     final String uri = ((ImageMessage) bean).getRemoteUri().toString();
                     imageUrls.add(uri);
                     PhotoPreviewIntent intent = new PhotoPreviewIntent(context);
-                    intent.setCurrentItem(position);
+                    intent.setCurrentItem(0);
                     intent.setPhotoPaths(imageUrls);
                     context.startActivity(intent);
                 }
@@ -543,7 +544,7 @@ public class LiaoTianListAdapter extends BaseAdapter {
                     final String uri = ((ImageMessage) bean).getRemoteUri().toString();
                     imageUrls.add(uri);
                     PhotoPreviewIntent intent = new PhotoPreviewIntent(context);
-                    intent.setCurrentItem(position);
+                    intent.setCurrentItem(0);
                     intent.setPhotoPaths(imageUrls);
                     context.startActivity(intent);
                 }

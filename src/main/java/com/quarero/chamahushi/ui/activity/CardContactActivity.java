@@ -61,7 +61,9 @@ public class CardContactActivity extends BaseActivity {
                         // The parsed book is cached app-wide and then read back from there. Its
                         // contacts are appended to mContacts, which starts empty.
                         CMHSApplication.getInstances().setAddressBookBean(addressBookBean);
-                        mContacts.addAll(CMHSApplication.getInstances().getAddressBookBean().getContacts());
+                        if (addressBookBean != null && addressBookBean.getContacts() != null) {
+                            mContacts.addAll(CMHSApplication.getInstances().getAddressBookBean().getContacts());
+                        }
                         // updateListView is given the same list the adapter was built with.
                         adapter.updateListView(mContacts);
                     }

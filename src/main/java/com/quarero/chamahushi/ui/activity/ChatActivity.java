@@ -69,6 +69,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -179,7 +180,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                     @Override
                     public void run() {
                         mInfoBean = new Gson().fromJson(data, InfoBean.class);
-                        adapter.setFormHeadImg(mInfoBean.getAvatar());
+                        // Until the history has made the list, the avatar waits in mInfoBean.
+                        if (adapter != null)
+                            adapter.setFormHeadImg(mInfoBean.getAvatar());
                     }
                 });
             }
@@ -393,9 +396,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
     };
 
     /**
-     * Writes the picture twice into the app cache: a full-size JPEG at quality 100 as source.jpg
-     * and a thumbnail at quality 60 as thumb.jpg. Both names are fixed, so each call overwrites
-     * the files of the previous call. The returned message only refers to these files by Uri.
+     * Writes the picture twice into the app cache: a full-size JPEG at quality 100 as source_*.jpg
+     * and a thumbnail at quality 60 as thumb_*.jpg. Each call writes files of its own, so an
+     * earlier picture still being sent is not overwritten. The returned message only refers to
+     * these files by Uri.
      * Returns null when reading or writing throws IOException.
      */
     private ImageMessage imageClean(Uri uri) {
@@ -404,8 +408,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
         FileOutputStream thumbFileStream = null;
         BufferedOutputStream thumbBufferedOutputStream = null;
 
-        File sourceImageFile = new File(getCacheDir(), "source.jpg");
-        File thumbImageFile = new File(getCacheDir(), "thumb.jpg");
+        long stamp = System.nanoTime();
+        File sourceImageFile = new File(getCacheDir(), "source_" + stamp + ".jpg");
+        File thumbImageFile = new File(getCacheDir(), "thumb_" + stamp + ".jpg");
         try {
             //原图
             Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
@@ -522,6 +527,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
             } else {
                 if (photoUri != null) {
                     String imgPath = MyImageUtil2.getFileUrl(this, photoUri);
+                    if (TextUtils.isEmpty(imgPath)) {
+                        Toast.makeText(this, "无法获取图片资源", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     Log.d("得到图片的全路径", imgPath);
                     localFile = new File(imgPath);
                     if (localFile.exists()) {
@@ -683,8 +692,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                 if (bean.getContent() instanceof ImageMessage) {
                     MessageContent content = bean.getContent();
                     HomeChatBean chatbean = new HomeChatBean();
-                    // The saved preview is the local Uri of the image, which is the shared cache
-                    // source.jpg written by imageClean.
+                    // The saved preview is the local Uri of the image, the cache file written for
+                    // this picture by imageClean.
                     chatbean.setContent(((ImageMessage) content).getLocalUri().toString());
                     chatbean.setId(shou);
                     chatbean.setAvatar(shouHead);
@@ -920,22 +929,27 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                             // Reversed so that the oldest message is at the top. setSelection then
                             // scrolls to the newest one at the bottom.
                             Collections.reverse(messages);
-                            // The adapter is created only here, from the history result.
+                            // The adapter is created only here, from the history result (empty
+                            // when there is none or it could not be read).
                             // mediaPlayer is handed over so the list can play voice messages with
                             // the activity's player.
                             adapter = new LiaoTianListAdapter(ChatActivity.this, messages, uid, shou, mediaPlayer);
+                            if (mInfoBean != null)
+                                adapter.setFormHeadImg(mInfoBean.getAvatar());
                             lv_list.setAdapter(adapter);
                             lv_list.setSelection(messages.size() - 1);
                         }
                     });
                 } else {
                     Log.d("ChatActivity", "本地存储的历史消息个数为 " + 0 + "\n");
+                    onSuccess(new ArrayList<Message>());
                 }
             }
 
             @Override
             public void onError(RongIMClient.ErrorCode e) {
                 Log.d("ChatActivity", "读取本地存储的历史消息失败，错误码: " + e.getValue() + "\n");
+                onSuccess(new ArrayList<Message>());
             }
         });
     }

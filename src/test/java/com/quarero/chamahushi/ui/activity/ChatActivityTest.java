@@ -292,6 +292,18 @@ public class ChatActivityTest {
     }
 
     @Test
+    public void aChatOpenedBeforeTheImHasConnectedShowsWhatIsSentOnceItHas() {
+        UserBean me = TestApp.login("我");
+        UserBean li = user("李四");
+        RongIMClient.getInstance().logout();
+        ChatActivity chat = openChat(me, li, new Intent());
+        TestApp.connectIm(me);
+        TestApp.type(chat, R.id.et_sendmessage, "你好");
+        click(chat, R.id.tv_send);
+        waitUntil(() -> chat.adapter.getCount() == 1);
+    }
+
+    @Test
     public void aVoiceRecordingIsSentWithItsSecondsAndAShortOneIsNot() {
         UserBean me = TestApp.login("我");
         UserBean li = user("李四");
@@ -390,6 +402,8 @@ public class ChatActivityTest {
         waitUntil(() -> chat.adapter.getCount() == 3);
         String first = preview(chat, 1);
         assertNotEquals(first, preview(chat, 2));
+        assertNotEquals(((ImageMessage) chat.adapter.sourceList.get(1).getContent()).getThumUri(),
+                ((ImageMessage) chat.adapter.sourceList.get(2).getContent()).getThumUri());
         assertNotNull(BitmapFactory.decodeFile(Uri.parse(first).getPath()));
 
         ChatActivity offer = openChat(me, li, new Intent().putExtra("type", 1).putExtra("data", "{\"order_no\":\"20240001\"}"));
