@@ -290,9 +290,9 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void run() {
                         count++;
-                        // The next step runs only once every listed user's join has succeeded, and
-                        // onFail does not count. For example, with "a,b,c" the third success
-                        // triggers the upload or the chat.
+                        // The next step runs once every listed user's join has answered, failed
+                        // ones included. For example, with "a,b,c" the third answer triggers the
+                        // upload or the chat.
                         if (count == mUsers.split(",").length) {
                             if (!TextUtils.isEmpty(mUrlPath)) {
                                 uploadImg(mUrlPath);
@@ -306,6 +306,10 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onFail(int errorCode, String msg) {
+                // The group exists already, so it opens with the members who joined.
+                if (!TextUtils.isEmpty(msg))
+                    Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_LONG).show();
+                onSucess(msg);
             }
         });
     }

@@ -221,6 +221,8 @@ public class DelGroupMebActivity extends BaseActivity {
             viewHolder.mName.setText(groupUserBean.name);
 
             loader.displayImage(groupUserBean.avatar, viewHolder.mHead, options);
+            // A recycled row shows the tick of the member it now holds.
+            viewHolder.mSelectIcon.setSelected(mSelectData.contains(groupUserBean));
             // Tapping toggles the tick, and the bean is added to or removed from mSelectData to
             // match.
             viewHolder.mItem.setOnClickListener(new View.OnClickListener() {

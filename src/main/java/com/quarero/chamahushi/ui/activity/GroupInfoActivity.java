@@ -160,6 +160,8 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
         findViewById(R.id.quit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Nothing is known of the group until its info has loaded.
+                if (mGroupInfoBean == null) return;
 
                 // Ownership is a match between the group's uid and the logged-in user's id. An
                 // owner who is the only member (fewer than 2) may quit at once. With other members
@@ -197,6 +199,7 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
         findViewById(R.id.group_head_layout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (mGroupInfoBean == null) return;
 
                 if(mGroupInfoBean.uid==CMHSApplication.getInstances().getUserBean().getId()){
                     showImgDialog();
@@ -217,6 +220,7 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
         findViewById(R.id.group_name_layout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (mGroupInfoBean == null) return;
                 if(mGroupInfoBean.uid==CMHSApplication.getInstances().getUserBean().getId()){
                     modifierGroupNameDialog();
                 }else{
@@ -435,6 +439,10 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
                 } else {
                     if (photoUri != null) {
                         String path = ImageUtil.getFileUrl(this, photoUri);
+                        if (TextUtils.isEmpty(path)) {
+                            Toast.makeText(getApplicationContext(), getResources().getText(R.string.imgResError), Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                          uploadImg(path);
                         Bitmap bitmap = ImageUtil.getSmallBitmap(path);
                         ((ImageView) findViewById(R.id.group_head)).setImageBitmap(bitmap);

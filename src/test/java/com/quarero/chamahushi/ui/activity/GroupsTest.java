@@ -104,6 +104,19 @@ public class GroupsTest {
     }
 
     @Test
+    public void aGroupOpensWithTheMembersWhoJoinedWhenOneJoinFails() {
+        UserBean b = TestApp.login("乙"), me = TestApp.login("甲");
+        TestApp.connectIm(me);
+        // The second picked contact's account is gone from the server.
+        CreateGroupActivity create = Robolectric.buildActivity(CreateGroupActivity.class,
+                new Intent().putExtra("users", b.getId() + ",999999")).setup().get();
+        type(create, R.id.create_groupname, "少一人群");
+        assertEquals("用户不存在", toastAfter(() -> click(create, R.id.tv_text)));
+        String id = Uri.parse(TestApp.waitForStarted(create).getDataString()).getQueryParameter("targetId");
+        assertEquals(new HashSet<>(Arrays.asList(me.getId(), b.getId())), new HashSet<>(members(me, id)));
+    }
+
+    @Test
     public void fromAChatThePeerStartsPickedForTheNewGroup() {
         UserBean peer = TestApp.login("乙"), c = TestApp.login("丙"), me = TestApp.login("甲");
         befriend(me, peer);
@@ -197,6 +210,18 @@ public class GroupsTest {
     }
 
     @Test
+    public void tapsOnTheGroupInfoDoNothingWhileItIsNotLoaded() {
+        TestApp.login("群主");
+        GroupInfoActivity info = Robolectric.buildActivity(GroupInfoActivity.class,
+                new Intent().putExtra("group_id", "999999").putExtra("group_title", "没有的群")).setup().get();
+        click(info, R.id.quit);
+        click(info, R.id.group_head_layout);
+        click(info, R.id.group_name_layout);
+        assertNull(ShadowDialog.getLatestDialog());
+        assertNull(shadowOf(info).getNextStartedActivity());
+    }
+
+    @Test
     public void eachTapOnPinAndMuteSendsTheNewValue() {
         UserBean owner = TestApp.login("群主");
         String id = group(owner, "置顶群");
@@ -261,6 +286,31 @@ public class GroupsTest {
         TestApp.waitUntil(del::isFinishing);
         assertEquals(new HashSet<>(Arrays.asList(owner.getId(), b.getId())), new HashSet<>(members(owner, id)));
         assertEquals("群主将甲移出了群组", ((InformationNotificationMessage) history(id).get(0).getContent()).getMessage());
+    }
+
+    @Test
+    public void aTickedMemberKeepsTheTickAloneWhenTheRowsAreScrolled() {
+        UserBean owner = TestApp.login("群主");
+        UserBean[] others = new UserBean[16];
+        for (int i = 0; i < others.length; i++) {
+            others[i] = TestApp.login("成员" + i);
+        }
+        String id = group(owner, "长群", others);
+        TestApp.as(owner);
+        DelGroupMebActivity del = Robolectric.buildActivity(DelGroupMebActivity.class,
+                new Intent().putExtra("group_id", id)).setup().get();
+        RecyclerView list = del.findViewById(R.id.recycler);
+        View first = row(list, 0, 16);
+        String ticked = ((TextView) first.findViewById(R.id.list_item_tv_name)).getText().toString();
+        first.performClick();
+        while (list.canScrollVertically(1)) {
+            list.scrollBy(0, 20);
+        }
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View member = list.getChildAt(i);
+            String name = ((TextView) member.findViewById(R.id.list_item_tv_name)).getText().toString();
+            assertEquals(name, name.equals(ticked), member.findViewById(R.id.select_icon).isSelected());
+        }
     }
 
     @Test
