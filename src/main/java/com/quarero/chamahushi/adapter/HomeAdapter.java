@@ -187,13 +187,17 @@ public class HomeAdapter extends BaseAdapter {
         }
 
         // The avatar is fetched on every bind. Group rows use the group avatar. Private rows use
-        // the peer's avatar, so their id must parse as an int.
+        // the peer's avatar, so their id must parse as an int. An answer that comes once the row
+        // shows another conversation is dropped.
+        final HomeChatBean shown = mData.get(position);
+        holder.civ_head.setTag(shown);
         if (mData.get(position).getChatType().equals("1")) {
             HttpRequestHelper.getGroupInfo(mData.get(position).getId(), new OKHttpCallBack() {
                 @Override
                 public void onSucess(String data) {
                     GroupInfoBean groupInfoBean = new Gson().fromJson(data, GroupInfoBean.class);
-                    loader.displayImage(groupInfoBean.group_avatar, holder.civ_head, options);
+                    if (holder.civ_head.getTag() == shown)
+                        loader.displayImage(groupInfoBean.group_avatar, holder.civ_head, options);
                 }
 
                 @Override
@@ -209,7 +213,8 @@ public class HomeAdapter extends BaseAdapter {
                         @Override
                         public void run() {
                             InfoBean infoBean = new Gson().fromJson(data, InfoBean.class);
-                            loader.displayImage(infoBean.getAvatar(), holder.civ_head, options);
+                            if (holder.civ_head.getTag() == shown)
+                                loader.displayImage(infoBean.getAvatar(), holder.civ_head, options);
                         }
                     });
 

@@ -201,6 +201,9 @@ public class MainActivity extends BaseActivity {
 				public void onTokenIncorrect() {
 
 					Log.d("LoginActivity", "Token 错误");
+					// The refused token is dropped, so the next start asks for a new one.
+					getSharedPreferences("config", MODE_PRIVATE).edit().remove("loginToken").commit();
+					SharedPreferencesHelper.saveRYToken("");
 				}
 
 				/**

@@ -399,6 +399,8 @@ public class HomeFragment extends Fragment implements MessageListener {
         HttpRequestHelper.articles5(new OKHttpCallBack() {
             @Override
             public void onSucess(final String s) {
+                // An answer after the fragment has left its screen is dropped.
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -425,6 +427,7 @@ public class HomeFragment extends Fragment implements MessageListener {
         HttpRequestHelper.info(CMHSApplication.getInstances().getUserBean().getId(), new OKHttpCallBack() {
             @Override
             public void onSucess(final String s) {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -451,6 +454,7 @@ public class HomeFragment extends Fragment implements MessageListener {
         HttpRequestHelper.contacts5(new OKHttpCallBack() {
             @Override
             public void onSucess(final String s) {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -1,5 +1,6 @@
 package com.quarero.chamahushi.ui.activity;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
@@ -7,9 +8,12 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -17,6 +21,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -30,11 +35,14 @@ import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 import com.quarero.chamahushi.R;
 import com.quarero.chamahushi.TestApp;
+import com.quarero.chamahushi.adapter.HomeAdapter;
 import com.quarero.chamahushi.app.CMHSApplication;
 import com.quarero.chamahushi.bean.HomeArticleBean;
+import com.quarero.chamahushi.bean.HomeChatBean;
 import com.quarero.chamahushi.bean.NewContactBean;
 import com.quarero.chamahushi.bean.UserBean;
 import com.quarero.chamahushi.net.HttpRequestHelper;
+import com.quarero.chamahushi.ui.fragment.HomeFragment;
 import com.quarero.chamahushi.ui.fragment.MyFragment;
 import com.quarero.chamahushi.utils.SharedPreferencesHelper;
 import com.quarero.chamahushi.utils.VersionService;
@@ -53,8 +61,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.Random;
 
@@ -202,6 +212,12 @@ public class MainActivityTest {
         throw new AssertionError("no My tab");
     }
 
+    /** The row shows a loaded avatar (the 64 pixel wide picture), not the placeholder. */
+    private static boolean avatarShown(View row) {
+        Drawable head = ((ImageView) row.findViewById(R.id.civ_head)).getDrawable();
+        return head instanceof BitmapDrawable && ((BitmapDrawable) head).getBitmap().getWidth() == 64;
+    }
+
     @Test
     public void theBottomBarAndThePagesMoveTogetherAndEachHeaderOpensItsScreens() {
         TestApp.login("主页");
@@ -269,6 +285,15 @@ public class MainActivityTest {
     }
 
     @Test
+    public void anImTokenThatIsRefusedIsDroppedAndTheNextStartFetchesANewOne() {
+        UserBean me = TestApp.login("过期");
+        config().edit().putString("loginToken", "过期的令牌").commit();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitUntil(() -> !config().contains("loginToken"));
+        connectsAs(me);
+    }
+
+    @Test
     public void homeListsTheRecentConversationsWithTheirUnreadCountsAndOpensTheChat() {
         UserBean me = TestApp.login("首页");
         UserBean li = user("李经理");
@@ -307,6 +332,40 @@ public class MainActivityTest {
         ListView saved = main.findViewById(R.id.lv_message);
         waitUntil(() -> saved.getAdapter().getCount() == 1);
         assertEquals("1", text(saved.getAdapter().getView(0, null, saved), R.id.tv_bubblesCount));
+    }
+
+    @Test
+    public void aHomeRowBoundToAnotherConversationKeepsTheAvatarOfThatOne() {
+        UserBean me = TestApp.login("换行");
+        UserBean li = user("李头像");
+        TestApp.as(li);
+        TestApp.call(cb -> HttpRequestHelper.avatar(TestApp.backend().base + "uploads/article1.jpg", cb));
+        TestApp.as(me);
+        // Li's chat, and the chat of a group that has ended since.
+        String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        ArrayList<HomeChatBean> chats = new Gson().fromJson("[{id:'" + li.getId() + "',time:'" + time
+                + "'},{id:'999999',chatType:'1',time:'" + time + "'}]", new TypeToken<ArrayList<HomeChatBean>>() {
+        }.getType());
+        HomeAdapter adapter = new HomeAdapter(Robolectric.buildActivity(Activity.class).setup().get(), chats);
+        View row = adapter.getView(0, null, null);
+        adapter.getView(1, row, null);
+        View liRow = adapter.getView(0, null, null);
+        waitUntil(() -> avatarShown(liRow));
+        assertFalse(avatarShown(row));
+    }
+
+    @Test
+    public void homeAnswersThatComeAfterHomeIsLeftAreDropped() {
+        UserBean me = TestApp.login("早离开");
+        FragmentManager screens = Robolectric.buildActivity(MainActivity.class).setup().get().getSupportFragmentManager();
+        HomeFragment home = HomeFragment.newInstance();
+        screens.beginTransaction().add(android.R.id.content, home).commitNow();
+        home.flashList(); // as the main screen does when it resumes
+        screens.beginTransaction().remove(home).commitNow();
+        // The same requests, sent later, answer after Home's.
+        TestApp.call(HttpRequestHelper::articles5);
+        TestApp.call(HttpRequestHelper::contacts5);
+        TestApp.call(cb -> HttpRequestHelper.info(me.getId(), cb));
     }
 
     @Test
