@@ -110,7 +110,8 @@ public class MessageDetailsActivity extends BaseActivity {
             public void onClick(View view) {
                 // Routes by message type. 1 opens account management, 2 and 3 open new contacts, 4
                 // opens an order, 7 looks up a user, and 8 opens bank cards. Other types do
-                // nothing.
+                // nothing, as does a tap before the message has loaded.
+                if (messageDetailsBean == null) return;
                 switch (messageDetailsBean.getType()) {
                     case 1:
                         Intent intent_accountmanger = new Intent(MessageDetailsActivity.this, AccountManagerActivity.class);

@@ -29,6 +29,7 @@ import java.util.Set;
 import static com.quarero.chamahushi.TestApp.click;
 import static com.quarero.chamahushi.TestApp.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,11 +124,14 @@ public class MessageActivityTest {
     }
 
     @Test
-    public void aMessageThatCannotBeFoundShowsTheServersMessage() {
+    public void aMessageThatCannotBeFoundShowsTheServersMessageAndItsLinkOpensNothing() {
         TestApp.login("我");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MessageDetailsActivity.class)
                 .putExtra("id", "999999").putExtra("type", "2");
+        MessageDetailsActivity[] details = new MessageDetailsActivity[1];
         assertEquals("消息不存在", TestApp.toastAfter(
-                () -> Robolectric.buildActivity(MessageDetailsActivity.class, intent).setup()));
+                () -> details[0] = Robolectric.buildActivity(MessageDetailsActivity.class, intent).setup().get()));
+        click(details[0], R.id.tv_detailas);
+        assertNull(shadowOf(details[0]).getNextStartedActivity());
     }
 }
