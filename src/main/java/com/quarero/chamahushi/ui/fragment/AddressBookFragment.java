@@ -171,6 +171,8 @@ public class AddressBookFragment extends Fragment {
         HttpRequestHelper.newcontacts(new OKHttpCallBack() {
             @Override
             public void onSucess(final String data) {
+                // An answer after the fragment has left its screen is dropped.
+                if (getActivity() == null) return;
                 // Views are touched only inside runOnUiThread, so each result is applied on the
                 // main thread.
                 getActivity().runOnUiThread(new Runnable() {
@@ -222,6 +224,7 @@ public class AddressBookFragment extends Fragment {
         HttpRequestHelper.myContact(new OKHttpCallBack() {
             @Override
             public void onSucess(final String data) {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -260,6 +263,7 @@ public class AddressBookFragment extends Fragment {
 
             @Override
             public void onFail(int code, final String error) {
+                if (getActivity() == null) return;
                 ((BaseActivity) getActivity()).loading_dialog.dismiss();
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
@@ -278,6 +282,7 @@ public class AddressBookFragment extends Fragment {
         HttpRequestHelper.getMyGroup(new OKHttpCallBack() {
             @Override
             public void onSucess(final String s) {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -115,6 +115,8 @@ public class MyFragment extends Fragment {
         HttpRequestHelper.info(CMHSApplication.getInstances().getUserBean().getId(), new OKHttpCallBack() {
             @Override
             public void onSucess(final String s) {
+                // An answer after the fragment has left its screen is dropped.
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -130,6 +132,7 @@ public class MyFragment extends Fragment {
 
             @Override
             public void onFail(int err, final String msg) {
+                if (getActivity() == null) return;
                 // The toast is posted to the UI thread, as on the success path.
                 getActivity().runOnUiThread(new Runnable() {
                     @Override

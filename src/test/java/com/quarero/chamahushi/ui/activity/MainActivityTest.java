@@ -42,6 +42,8 @@ import com.quarero.chamahushi.bean.HomeChatBean;
 import com.quarero.chamahushi.bean.NewContactBean;
 import com.quarero.chamahushi.bean.UserBean;
 import com.quarero.chamahushi.net.HttpRequestHelper;
+import com.quarero.chamahushi.ui.fragment.AddressBookFragment;
+import com.quarero.chamahushi.ui.fragment.FoundFragment;
 import com.quarero.chamahushi.ui.fragment.HomeFragment;
 import com.quarero.chamahushi.ui.fragment.MyFragment;
 import com.quarero.chamahushi.utils.SharedPreferencesHelper;
@@ -355,17 +357,21 @@ public class MainActivityTest {
     }
 
     @Test
-    public void homeAnswersThatComeAfterHomeIsLeftAreDropped() {
-        UserBean me = TestApp.login("早离开");
+    public void answersThatComeAfterATabHasLeftItsScreenAreDropped() {
+        TestApp.login("早离开");
         FragmentManager screens = Robolectric.buildActivity(MainActivity.class).setup().get().getSupportFragmentManager();
         HomeFragment home = HomeFragment.newInstance();
-        screens.beginTransaction().add(android.R.id.content, home).commitNow();
-        home.flashList(); // as the main screen does when it resumes
-        screens.beginTransaction().remove(home).commitNow();
-        // The same requests, sent later, answer after Home's.
-        TestApp.call(HttpRequestHelper::articles5);
-        TestApp.call(HttpRequestHelper::contacts5);
-        TestApp.call(cb -> HttpRequestHelper.info(me.getId(), cb));
+        for (Fragment tab : new Fragment[]{home, AddressBookFragment.newInstance(), FoundFragment.newInstance(),
+                MyFragment.newInstance()}) {
+            screens.beginTransaction().add(android.R.id.content, tab).commitNow();
+            tab.setUserVisibleHint(true); // shown, as the pager does
+            if (tab == home) {
+                home.flashList(); // as the main screen does when it resumes
+            }
+            screens.beginTransaction().remove(tab).commitNow();
+        }
+        long end = System.currentTimeMillis() + 2000;
+        waitUntil(() -> System.currentTimeMillis() > end);
     }
 
     @Test
