@@ -177,13 +177,13 @@ public class ReleaseActivity extends BaseActivity {
         mLv_business.setOnLabelClickListener(new LabelsView.OnLabelClickListener() {
             @Override
             public void onLabelClick(TextView label, Object data, int position) {
-                // Only labels 0 and 1 change mTag. Clicking any later label keeps the previous
-                // tag.
+                // The clicked label becomes the tag.
                 switch (position) {
                     case 0:
                         mTag = "" + mBusiness.get(position).getName();
                         break;
                     case 1:
+                    default:
                         mTag = "" + mBusiness.get(position).getName();
                         break;
                 }

@@ -249,6 +249,10 @@ public class FoundFragment extends Fragment implements View.OnClickListener{
         HttpRequestHelper.discoveries(key, tag, page, "", new OKHttpCallBack() {
             @Override
             public void onSucess(final String data) {
+                // The screen was left before the answer came.
+                if (getActivity() == null) {
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -275,6 +279,9 @@ public class FoundFragment extends Fragment implements View.OnClickListener{
 
             @Override
             public void onFail(int errno, final String data) {
+                if (getActivity() == null) {
+                    return;
+                }
                 ((BaseActivity) getActivity()).loading_dialog.dismiss();
                 // A failed request also steps the page back so it can be retried. This runs on the
                 // callback thread, before the UI runnable is posted.

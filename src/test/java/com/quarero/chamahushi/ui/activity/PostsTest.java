@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -283,6 +284,20 @@ public class PostsTest {
         click(main, R.id.tv_sales);
         waitUntil(() -> !main.loading_dialog.isShowing());
         assertNull(row(feed, title));
+    }
+
+    @Test
+    public void theFeedLeftBeforeItsPageArrivesDropsThePage() {
+        TestApp.login("早退者");
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = screen.get();
+        waitUntil(() -> ((TextView) main.findViewById(R.id.tv_missRead)).length() > 0
+                && ((ViewGroup) main.findViewById(R.id.contact_layout)).getChildCount() > 0
+                && !main.loading_dialog.isShowing());
+        click(main, R.id.tv_lookcar);
+        screen.pause().stop().destroy();
+        // answered after the feed's request
+        TestApp.call(cb -> HttpRequestHelper.discoveries("", "找车", "1", "", cb));
     }
 
     @Test
