@@ -170,6 +170,7 @@ public class FoundAdapter extends BaseAdapter
         {
             viewHolder = (ViewHolder) convertView.getTag();
         }
+        viewHolder.position = position;
         viewHolder.tv_name.setText(mData.get(position).getUser().getName());
         viewHolder.tv_date.setText(mData.get(position).getCreated_format());
         viewHolder.tv_followNum.setText(mData.get(position).getFollow_num() + "");
@@ -286,13 +287,16 @@ public class FoundAdapter extends BaseAdapter
                                 public void run()
                                 {
                                     ((BaseActivity) mContext).loading_dialog.dismiss();
-                                    // Updates the row in place instead of calling
-                                    // notifyDataSetChanged. Count and flag are also written to
-                                    // mData so the next bind matches, e.g. follow_num 5 becomes 6
-                                    // here.
-                                    viewHolder.iv_isFollow.setBackgroundResource(R.mipmap.fx_hongxin);
+                                    // Updates the row in place, if it still shows this post,
+                                    // instead of calling notifyDataSetChanged. Count and flag are
+                                    // also written to mData so the next bind matches, e.g.
+                                    // follow_num 5 becomes 6 here.
                                     mData.get(position).setFollow_num(mData.get(position).getFollow_num() + 1);
-                                    viewHolder.tv_followNum.setText(mData.get(position).getFollow_num() + "");
+                                    if (viewHolder.position == position)
+                                    {
+                                        viewHolder.iv_isFollow.setBackgroundResource(R.mipmap.fx_hongxin);
+                                        viewHolder.tv_followNum.setText(mData.get(position).getFollow_num() + "");
+                                    }
                                     mData.get(position).setIs_follow(1);
                                 }
                             });
@@ -332,9 +336,12 @@ public class FoundAdapter extends BaseAdapter
                                     ((BaseActivity) mContext).loading_dialog.dismiss();
                                     // Mirror of the follow branch, e.g. follow_num 6 becomes 5,
                                     // and is_follow goes back to 0.
-                                    viewHolder.iv_isFollow.setBackgroundResource(R.mipmap.fx_huixin);
                                     mData.get(position).setFollow_num(mData.get(position).getFollow_num() - 1);
-                                    viewHolder.tv_followNum.setText(mData.get(position).getFollow_num() + "");
+                                    if (viewHolder.position == position)
+                                    {
+                                        viewHolder.iv_isFollow.setBackgroundResource(R.mipmap.fx_huixin);
+                                        viewHolder.tv_followNum.setText(mData.get(position).getFollow_num() + "");
+                                    }
                                     mData.get(position).setIs_follow(0);
                                 }
                             });
@@ -377,6 +384,7 @@ public class FoundAdapter extends BaseAdapter
 
     private static class ViewHolder
     {
+        int position; // the row last bound to it
         ImageView iv_zhuchang;
         ImageView iv_isFollow;
         TextView tv_followNum;

@@ -83,6 +83,14 @@ public class IFoundActivity extends BaseActivity {
                 lv_found.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        // A pull-down reloads from page 1; a pull-up asks for the next page.
+                        if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+                            mPageNum = 1;
+                            mData.clear();
+                            mFa.notifyDataSetChanged();
+                            myDiscoveries(mPageNum + "");
+                            return;
+                        }
                         mPageNum++;
                         myDiscoveries(mPageNum + "");
                     }

@@ -75,8 +75,8 @@ public class PeopleFoundActivity extends BaseActivity implements View.OnClickLis
         tv_lookcar.setOnClickListener(this);
         lv_found = (PullToRefreshListView) findViewById(R.id.lv_found);
 
-        // With BOTH, pull-down and pull-up reach the same listener. Each loads the next page and
-        // appends it, so pull-down does not reload page 1.
+        // With BOTH, pull-down and pull-up reach the same listener. A pull-down reloads page 1; a
+        // pull-up loads the next page and appends it.
         lv_found.setMode(PullToRefreshBase.Mode.BOTH);
         lv_found.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
@@ -91,6 +91,13 @@ public class PeopleFoundActivity extends BaseActivity implements View.OnClickLis
 
                     @Override
                     public void run() {
+                        if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+                            mPageNum = 1;
+                            mData.clear();
+                            mFa.notifyDataSetChanged();
+                            discoveries(tag, mPageNum + "");
+                            return;
+                        }
                         // Incremented before the request. An empty or failed response steps it
                         // back, so the next pull retries that page. For example, if page 3 comes
                         // back empty, mPageNum returns to 2 and the next pull asks for 3 again.
