@@ -313,7 +313,7 @@ public class OrdersTest {
         assertEquals("交易成功 ¥20.00", text(row(rows, 0), R.id.tv_statue) + " " + text(row(rows, 0), R.id.tv_money));
         click(screen, R.id.ll_wait);
         click(screen, R.id.ll_error);
-        loaded(screen);
+        waitUntil(() -> rows.getAdapter().getCount() == 1);
         call(cb -> HttpRequestHelper.category(cb)); // answered after both lists
         assertEquals("交易取消 ¥30.00", text(row(rows, 0), R.id.tv_statue) + " " + text(row(rows, 0), R.id.tv_money));
         assertEquals(1, rows.getAdapter().getCount());
