@@ -291,10 +291,7 @@ public class GroupsTest {
     @Test
     public void aTickedMemberKeepsTheTickAloneWhenTheRowsAreScrolled() {
         UserBean owner = TestApp.login("群主");
-        UserBean[] others = new UserBean[16];
-        for (int i = 0; i < others.length; i++) {
-            others[i] = TestApp.login("成员" + i);
-        }
+        UserBean[] others = newUsers(16);
         String id = group(owner, "长群", others);
         TestApp.as(owner);
         DelGroupMebActivity del = Robolectric.buildActivity(DelGroupMebActivity.class,
@@ -372,10 +369,7 @@ public class GroupsTest {
     @Test
     public void allMembersShowOnTheMembersScreenWhileTheInfoShowsEight() {
         UserBean owner = TestApp.login("群主");
-        UserBean[] others = new UserBean[9];
-        for (int i = 0; i < others.length; i++) {
-            others[i] = TestApp.login("成员" + i);
-        }
+        UserBean[] others = newUsers(9);
         String id = group(owner, "大群", others);
         GroupInfoActivity info = groupInfo(owner, id, "大群");
         assertEquals("大群(10)", text(info, R.id.tv_title));
@@ -388,6 +382,15 @@ public class GroupsTest {
     }
 
     // ---- helpers ----
+
+    /** This many new users, named 成员0, 成员1 and so on. */
+    private static UserBean[] newUsers(int count) {
+        UserBean[] members = new UserBean[count];
+        for (int i = 0; i < count; i++) {
+            members[i] = TestApp.login("成员" + i);
+        }
+        return members;
+    }
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
