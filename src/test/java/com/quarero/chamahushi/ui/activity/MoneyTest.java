@@ -272,6 +272,8 @@ public class MoneyTest {
         CollectionAccountAcivity change = Robolectric.buildActivity(CollectionAccountAcivity.class, intent).setup().get();
         assertTrue(text(change.getWindow().getDecorView(), R.id.tv_topHint).contains(seller.getMobile().substring(7)));
         assertEquals("请输入验证码", toastAfter(() -> click(change, R.id.btn_confim)));
+        TestApp.failNext("sms/send");
+        assertEquals("服务器繁忙", toastAfter(() -> click(change, R.id.tv_getCode)));
         click(change, R.id.tv_getCode);
         waitUntil(() -> TestApp.backend().smsCode(seller.getMobile(), "3") != null);
         String code = TestApp.backend().smsCode(seller.getMobile(), "3");
