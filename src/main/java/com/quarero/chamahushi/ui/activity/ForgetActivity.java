@@ -94,8 +94,8 @@ public class ForgetActivity extends BaseActivity {
         mTv_getCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The button switches to the inactive background at once. Only the countdown's
-                // onFinish restores the active one.
+                // The button switches to the inactive background at once. The countdown's onFinish,
+                // or a failed request, restores the active one.
                 mTv_getCode.setBackgroundResource(R.drawable.shape_forget_code_false);
                 getCode();
             }
@@ -104,9 +104,8 @@ public class ForgetActivity extends BaseActivity {
     }
 
     private void getCode() {
-        // The button is disabled before the request so repeated taps do not send several codes. If
-        // the request fails, it stays disabled until the phone field is edited to 11 characters
-        // again.
+        // The button is disabled before the request so repeated taps do not send several codes. A
+        // failed request enables it again.
         mTv_getCode.setEnabled(false);
         HttpRequestHelper.getCode(mEt_phone.getText().toString(), "2", new OKHttpCallBack() {
             @Override
@@ -126,6 +125,8 @@ public class ForgetActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        mTv_getCode.setBackgroundResource(R.drawable.shape_forget_code_true);
+                        mTv_getCode.setEnabled(true);
                         if (!TextUtils.isEmpty(msg)) {
                             Toast.makeText(ForgetActivity.this, msg, Toast.LENGTH_LONG).show();
                         }

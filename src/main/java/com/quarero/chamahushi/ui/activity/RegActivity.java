@@ -155,9 +155,8 @@ public class RegActivity extends BaseActivity {
             Toast.makeText(this, "请填写手机号码", Toast.LENGTH_LONG).show();
             return;
         }
-        // Disabled before the request so repeated taps cannot send several codes. If the request
-        // fails, nothing in the callback re-enables it. Editing the phone back to 11 characters
-        // does.
+        // Disabled before the request so repeated taps cannot send several codes. A failed request
+        // enables it again.
         mTv_getCode.setEnabled(false);
         mTv_getCode.setBackgroundResource(R.drawable.shape_forget_code_false);
         //发送验证码
@@ -179,6 +178,8 @@ public class RegActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        mTv_getCode.setBackgroundResource(R.drawable.shape_forget_code_true);
+                        mTv_getCode.setEnabled(true);
                         if (!TextUtils.isEmpty(msg))
                             Toast.makeText(RegActivity.this, msg, Toast.LENGTH_LONG).show();
                     }

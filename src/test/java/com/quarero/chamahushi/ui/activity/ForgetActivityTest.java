@@ -26,6 +26,8 @@ public class ForgetActivityTest {
         TestApp.backend().addUser(mobile, "old", "李四", 1);
         ForgetActivity forget = Robolectric.buildActivity(ForgetActivity.class).setup().get();
         type(forget, R.id.et_phone, mobile);
+        TestApp.failNext("sms/send");
+        assertEquals("服务器繁忙", TestApp.toastAfter(() -> click(forget, R.id.tv_getCode)));
         click(forget, R.id.tv_getCode);
         TestApp.waitUntil(() -> TestApp.backend().smsCode(mobile, "2") != null);
         type(forget, R.id.et_code, TestApp.backend().smsCode(mobile, "2"));

@@ -68,6 +68,8 @@ public class RegActivityTest {
     public void aWrongCodeShowsTheServersMessage() {
         String mobile = TestApp.newMobile();
         type(reg, R.id.et_phone, mobile);
+        TestApp.failNext("sms/send");
+        assertEquals("服务器繁忙", TestApp.toastAfter(() -> click(reg, R.id.tv_getCode)));
         click(reg, R.id.tv_getCode);
         TestApp.waitUntil(() -> TestApp.backend().smsCode(mobile, "1") != null);
         String wrong = TestApp.backend().smsCode(mobile, "1").equals("000000") ? "111111" : "000000";
