@@ -14,7 +14,12 @@ import com.quarero.chamahushi.net.OKHttpCallBack;
 import org.robolectric.shadows.ShadowToast;
 
 import io.rong.imkit.RongIM;
+import io.rong.imlib.IRongCallback;
 import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Message;
+import io.rong.imlib.model.MessageContent;
+import io.rong.imlib.model.UserInfo;
 
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
@@ -102,6 +107,30 @@ public final class TestApp {
             }
         });
         waitUntil(() -> id[0] != null);
+    }
+
+    /** The other user connects and sends; then the app's user connects back and receives it. */
+    public static void send(UserBean from, UserBean to, MessageContent content) {
+        connectIm(from);
+        content.setUserInfo(new UserInfo(from.getId() + "", from.getName(), null));
+        boolean[] sent = {false};
+        RongIMClient.getInstance().sendMessage(Conversation.ConversationType.PRIVATE, to.getId() + "", content,
+                null, null, new IRongCallback.ISendMessageCallback() {
+                    @Override
+                    public void onAttached(Message message) {
+                    }
+
+                    @Override
+                    public void onSuccess(Message message) {
+                        sent[0] = true;
+                    }
+
+                    @Override
+                    public void onError(Message message, RongIMClient.ErrorCode errorCode) {
+                    }
+                });
+        waitUntil(() -> sent[0]);
+        connectIm(to);
     }
 
     /** Runs the main looper until the condition holds (server answers arrive on other threads). */

@@ -50,7 +50,6 @@ import java.util.Calendar;
 import java.util.List;
 
 import io.rong.contactcard.message.ContactMessage;
-import io.rong.imlib.IRongCallback;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
@@ -84,30 +83,6 @@ public class ChatActivityTest {
 
     private static UserBean user(String name) {
         return new Gson().fromJson(TestApp.backend().addUser(TestApp.newMobile(), "123456", name, 1), UserBean.class);
-    }
-
-    /** The other user connects and sends; then the app's user connects back and receives it. */
-    private static void send(UserBean from, UserBean to, MessageContent content) {
-        TestApp.connectIm(from);
-        content.setUserInfo(new UserInfo(from.getId() + "", from.getName(), null));
-        boolean[] sent = {false};
-        RongIMClient.getInstance().sendMessage(Conversation.ConversationType.PRIVATE, to.getId() + "", content,
-                null, null, new IRongCallback.ISendMessageCallback() {
-                    @Override
-                    public void onAttached(Message message) {
-                    }
-
-                    @Override
-                    public void onSuccess(Message message) {
-                        sent[0] = true;
-                    }
-
-                    @Override
-                    public void onError(Message message, RongIMClient.ErrorCode errorCode) {
-                    }
-                });
-        waitUntil(() -> sent[0]);
-        TestApp.connectIm(to);
     }
 
     /** What user sees of the conversation with the other, newest first. */
@@ -230,9 +205,9 @@ public class ChatActivityTest {
         UserBean me = TestApp.login("我");
         UserBean li = user("李四");
         MainActivity main = home();
-        send(li, me, TextMessage.obtain("你好"));
+        TestApp.send(li, me, TextMessage.obtain("你好"));
         waitUntil(() -> homeRow(main, "李四") != null);
-        send(li, me, TextMessage.obtain("在吗"));
+        TestApp.send(li, me, TextMessage.obtain("在吗"));
         View row = homeRow(main, "李四");
         assertEquals("在吗", text(row, R.id.tv_msg));
         assertEquals("2", text(row, R.id.tv_bubblesCount));
@@ -249,11 +224,11 @@ public class ChatActivityTest {
                 text(row(chat, 0), R.id.tv_time));
         assertFalse(shown(row(chat, 1), R.id.tv_time));
 
-        send(li, me, TextMessage.obtain("报价多少"));
+        TestApp.send(li, me, TextMessage.obtain("报价多少"));
         waitUntil(() -> chat.adapter.getCount() == 3);
         assertEquals("报价多少", text(row(chat, 2), R.id.tv_from_chatcontent));
         UserBean wang = user("王五");
-        send(wang, me, TextMessage.obtain("我是王五"));
+        TestApp.send(wang, me, TextMessage.obtain("我是王五"));
         waitUntil(() -> homeRow(main, "王五") != null);
         assertEquals(3, chat.adapter.getCount());
         assertEquals("1", text(homeRow(main, "王五"), R.id.tv_bubblesCount));
@@ -286,7 +261,7 @@ public class ChatActivityTest {
         List<Message> seen = history(li, me);
         assertEquals("有货吗", ((TextMessage) seen.get(0).getContent()).getContent());
         assertEquals("你好，在吗", ((TextMessage) seen.get(1).getContent()).getContent());
-        send(li, me, TextMessage.obtain("有"));
+        TestApp.send(li, me, TextMessage.obtain("有"));
         waitUntil(() -> "有".equals(text(homeRow(main, "李四"), R.id.tv_msg)));
         assertEquals("1", text(homeRow(main, "李四"), R.id.tv_bubblesCount));
     }
@@ -384,7 +359,7 @@ public class ChatActivityTest {
         UserBean li = user("李四");
         File voice = new File(RuntimeEnvironment.getApplication().getFilesDir(), "li.amr");
         new FileOutputStream(voice).close();
-        send(li, me, VoiceMessage.obtain(Uri.fromFile(voice), 3));
+        TestApp.send(li, me, VoiceMessage.obtain(Uri.fromFile(voice), 3));
         List<MediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
@@ -429,7 +404,7 @@ public class ChatActivityTest {
                 ContactMessage.obtain("9", "王五", "", li.getId() + "", "李四", "{\"id\":9,\"name\":\"王五\"}"), offer};
         String[] shown = {"你好", "[图片]", "[语音消息]", "[个人名片]", "[报价消息]"};
         for (int i = 0; i < contents.length; i++) {
-            send(li, me, contents[i]);
+            TestApp.send(li, me, contents[i]);
             int count = i + 1;
             waitUntil(() -> homeRow(main, "李四") != null
                     && text(homeRow(main, "李四"), R.id.tv_bubblesCount).equals(count + ""));

@@ -71,10 +71,7 @@ import java.util.List;
 import java.util.Random;
 
 import io.rong.imkit.RongIM;
-import io.rong.imlib.IRongCallback;
 import io.rong.imlib.RongIMClient;
-import io.rong.imlib.model.Conversation;
-import io.rong.imlib.model.Message;
 import io.rong.imlib.model.UserInfo;
 import io.rong.message.TextMessage;
 
@@ -142,31 +139,6 @@ public class MainActivityTest {
             UserInfo info = RongIM.getInstance().getUserInfoFromCache(user.getId() + "");
             return info != null && name.equals(info.getName());
         });
-    }
-
-    /** The other user sends a text; then the app's user connects back and receives it. */
-    private static void send(UserBean from, UserBean to, String text) {
-        TestApp.connectIm(from);
-        TextMessage content = TextMessage.obtain(text);
-        content.setUserInfo(new UserInfo(from.getId() + "", from.getName(), null));
-        boolean[] sent = {false};
-        RongIMClient.getInstance().sendMessage(Conversation.ConversationType.PRIVATE, to.getId() + "", content,
-                null, null, new IRongCallback.ISendMessageCallback() {
-                    @Override
-                    public void onAttached(Message message) {
-                    }
-
-                    @Override
-                    public void onSuccess(Message message) {
-                        sent[0] = true;
-                    }
-
-                    @Override
-                    public void onError(Message message, RongIMClient.ErrorCode errorCode) {
-                    }
-                });
-        waitUntil(() -> sent[0]);
-        TestApp.connectIm(to);
     }
 
     private static MainActivity home() {
@@ -300,8 +272,8 @@ public class MainActivityTest {
         UserBean me = TestApp.login("首页");
         UserBean li = user("李经理");
         MainActivity main = home();
-        send(li, me, "你好");
-        send(li, me, "在吗");
+        TestApp.send(li, me, TextMessage.obtain("你好"));
+        TestApp.send(li, me, TextMessage.obtain("在吗"));
         RecyclerView conversations = main.findViewById(R.id.home_recycler);
         waitUntil(() -> conversations.getAdapter().getItemCount() == 1);
         View row = row(conversations, 0);
@@ -332,7 +304,7 @@ public class MainActivityTest {
         ((BottomNavigationView) old.findViewById(R.id.bnv_bottom)).setSelectedItemId(R.id.navigation_person);
         first.pause().stop().destroy();
         MainActivity main = home();
-        send(li, me, "只发一次");
+        TestApp.send(li, me, TextMessage.obtain("只发一次"));
         ListView saved = main.findViewById(R.id.lv_message);
         waitUntil(() -> saved.getAdapter().getCount() == 1);
         assertEquals("1", text(saved.getAdapter().getView(0, null, saved), R.id.tv_bubblesCount));
