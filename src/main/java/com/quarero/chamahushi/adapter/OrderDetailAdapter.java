@@ -102,10 +102,10 @@ public class OrderDetailAdapter extends SlideBaseAdapter {
         }
 
         holder.tv_name.setText(mData.get(position).getName());
-        // double1保存商品单价
-        // double2保存数量
-        double double1 = mData.get(position).getUnit_price();
-        double double2 = mData.get(position).getNum();
+        // unitPrice保存商品单价
+        // num保存数量
+        double unitPrice = mData.get(position).getUnit_price();
+        double num = mData.get(position).getNum();
         // The line total is unit price times quantity, rounded to two decimals by df, then
         // reformatted by nf so trailing zeros drop and no grouping separator appears. For example,
         // 12.5 x 3 = 37.5 becomes "37.50" and then ¥37.5, and 1234.567 x 2 shows as ¥2469.13.
@@ -113,7 +113,7 @@ public class OrderDetailAdapter extends SlideBaseAdapter {
         DecimalFormat df = new DecimalFormat(".00", DecimalFormatSymbols.getInstance(Locale.US));
         NumberFormat nf = NumberFormat.getInstance();
         nf.setGroupingUsed(false); // 不使用千位分组分隔符
-        holder.tv_sum.setText("¥" + nf.format(Double.parseDouble(df.format(double1 * double2))));
+        holder.tv_sum.setText("¥" + nf.format(Double.parseDouble(df.format(unitPrice * num))));
         // tv_price shows the amount stored on the bean, not the total computed above.
         holder.tv_price.setText("¥" + mData.get(position).getAmount());
 
