@@ -123,9 +123,9 @@ public class GoodsAdapter extends SlideBaseAdapter
         viewHolder.tv_price.setText("¥" + mData.get(position).getAmount() + "");
         // The amount must parse as a float or this throws NumberFormatException. Example: "12.50"
         // becomes 12.5, and tv_sum shows "12.5".
-        float parseFloat = Float.parseFloat(mData.get(position).getAmount());
+        float amount = Float.parseFloat(mData.get(position).getAmount());
         Float.parseFloat(mData.get(position).getNum());
-        viewHolder.tv_sum.setText(parseFloat + "");
+        viewHolder.tv_sum.setText(amount + "");
         viewHolder.tv_unit.setText(mData.get(position).getCategory());
         new DecimalFormat(".00");
         // Example: unit_price "8" and unit "kg" give "8元/kg".
