@@ -66,7 +66,7 @@ public class IousAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         ViewHolder viewHolder;
         if (view == null) {
             view = LayoutInflater.from(mContext).inflate(R.layout.item_ious, null);
@@ -80,14 +80,14 @@ public class IousAdapter extends BaseAdapter {
             viewHolder.tv_count = (TextView) view.findViewById(R.id.tv_count);
             viewHolder.tv_money = (TextView) view.findViewById(R.id.tv_money);
             viewHolder.tv_monetTitle = (TextView) view.findViewById(R.id.tv_monetTitle);
-            viewHolder.v_line = (View) view.findViewById(R.id.v_line);
+            viewHolder.v_line = view.findViewById(R.id.v_line);
             viewHolder.ll_ordersn = (LinearLayout) view.findViewById(R.id.ll_ordersn);
             viewHolder.ll_payrecord = (LinearLayout) view.findViewById(R.id.ll_payrecord);
             view.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) view.getTag();
         }
-        final IousSubBean iousSubBean = mData.get(i);
+        final IousSubBean iousSubBean = mData.get(position);
         // Expected as yyyy-MM-dd HH:mm:ss, and shown as the date only.
         String bt_return_time = iousSubBean.getBt_return_time();
 
@@ -103,9 +103,9 @@ public class IousAdapter extends BaseAdapter {
         viewHolder.tv_finalpayment.setText("最后还款日:"+dateString);
 
         //计算剩余天数
-        long l = date.getTime() - new Date().getTime();
-        if (l>0){
-            int days = (int) (l / 1000 / 60 / 60 / 24);
+        long remaining = date.getTime() - new Date().getTime();
+        if (remaining>0){
+            int days = (int) (remaining / 1000 / 60 / 60 / 24);
             if (days>0){
                 viewHolder.tv_remainingdate.setText(days+"天到期");
             }else if (days<0){
