@@ -118,20 +118,19 @@ public class AccountManagerAdapter extends BaseAdapter {
                 break;
         }
         viewHolder.tv_mobile.setText(mData.get(position).getMobile());
-        Date curr = null;
+        Date created = null;
         try {
             // created_at must be in the form yyyy-MM-dd HH:mm:ss to parse; any other or none shows
             // no date.
             if (mData.get(position).getCreated_at() != null)
-                curr = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(mData.get(position).getCreated_at());
+                created = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(mData.get(position).getCreated_at());
         } catch (ParseException e) {
             e.printStackTrace();
         }
         // Shows month, day, hour and minute only, so the year and seconds of created_at are
         // dropped.
-        SimpleDateFormat format1 = new SimpleDateFormat("MM-dd HH:mm");
-        String time = curr != null ? format1.format(curr) : "";
-        viewHolder.tv_date.setText(time);
+        SimpleDateFormat format = new SimpleDateFormat("MM-dd HH:mm");
+        viewHolder.tv_date.setText(created != null ? format.format(created) : "");
         return convertView;
     }
 
