@@ -231,10 +231,10 @@ public class FoundAdapter extends BaseAdapter
                             public void run()
                             {
                                 ((BaseActivity) mContext).loading_dialog.dismiss();
-                                InfoBean afterServiceBeans = new Gson().fromJson(data, InfoBean.class);
+                                InfoBean infoBean = new Gson().fromJson(data, InfoBean.class);
                                 // is_friend 1 opens the profile by id. Any other value falls back
                                 // to a lookup by mobile, which shows its own loading dialog.
-                                if (afterServiceBeans.getIs_friend() == 1)
+                                if (infoBean.getIs_friend() == 1)
                                 {
                                     mContext.startActivity(new Intent(mContext, DataInfoActivity.class).putExtra("id", id));
                                 }
