@@ -171,8 +171,7 @@ public class HomeAdapter extends BaseAdapter {
                 e.printStackTrace();
             }
             SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
-            String dateString = sdf.format(date);
-            holder.tv_time.setText(dateString);
+            holder.tv_time.setText(sdf.format(date));
         } else {
             Date date = null;
             try {
@@ -181,8 +180,7 @@ public class HomeAdapter extends BaseAdapter {
                 e.printStackTrace();
             }
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-            String dateString = sdf.format(date);
-            holder.tv_time.setText(dateString);
+            holder.tv_time.setText(sdf.format(date));
 
         }
 
