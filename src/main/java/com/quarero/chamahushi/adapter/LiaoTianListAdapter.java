@@ -181,17 +181,17 @@ public class LiaoTianListAdapter extends BaseAdapter {
             if (i == 0) {
                 isShowTime.add(new Boolean(true));
             } else {
-                Message temp = (Message) sourceList.get(i);
+                Message message = sourceList.get(i);
                 // This value is in seconds. For messages sent at 10:00:00 and then 10:00:59 from
                 // the same side, 59 hides the label; a message sent at 10:01:00 gives 60 and shows
                 // it.
-                long spaceMin = (temp.getSentTime() - sourceList.get(i - 1).getSentTime()) / 1000;
-                if(spaceMin>=60){
+                long gapSeconds = (message.getSentTime() - sourceList.get(i - 1).getSentTime()) / 1000;
+                if(gapSeconds>=60){
                     isShowTime.add(new Boolean(true));
                 }else{
                     // A change of sender side also shows the time, even when the gap is under a
                     // minute.
-                    if(temp.getMessageDirection()!=sourceList.get(i - 1).getMessageDirection()){
+                    if(message.getMessageDirection()!=sourceList.get(i - 1).getMessageDirection()){
                         isShowTime.add(new Boolean(true));
                     }else{
                         isShowTime.add(new Boolean(false));
@@ -268,7 +268,7 @@ public class LiaoTianListAdapter extends BaseAdapter {
             }
         });
         final MessageContent bean = sourceList.get(position).getContent();
-        final Message fromDMsg = sourceList.get(position);
+        final Message chatMessage = sourceList.get(position);
         // This relies on getCount having filled isShowTime up to this position.
         if (!isShowTime.get(position)) {
             holder.tv_time.setVisibility(View.GONE);
@@ -277,14 +277,14 @@ public class LiaoTianListAdapter extends BaseAdapter {
         }
 
         Calendar cal = Calendar.getInstance();
-        cal.setTimeInMillis(fromDMsg.getSentTime());
+        cal.setTimeInMillis(chatMessage.getSentTime());
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String format1 = sdf.format(cal.getTime());
+        String sentAt = sdf.format(cal.getTime());
 
         SimpleDateFormat formatter;
         // The label has three tiers: today gives time only; the same calendar year and week gives
         // either the yesterday prefix or the weekday name; anything older gives the full date.
-        if (isToday(format1)) {
+        if (isToday(sentAt)) {
             formatter = new SimpleDateFormat("HH:mm:ss");
         } else {
             Calendar calendar = Calendar.getInstance();
@@ -305,20 +305,19 @@ public class LiaoTianListAdapter extends BaseAdapter {
                 formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             }
         }
-        String dateStr = formatter.format(cal.getTime());
-        holder.tv_time.setText(dateStr);
+        holder.tv_time.setText(formatter.format(cal.getTime()));
 
         // When the message has no user info, nothing below runs. The row keeps whatever a recycled
         // view last showed and gets no new click listeners.
-        UserInfo content = bean.getUserInfo();
-        if(content!=null){
+        UserInfo userInfo = bean.getUserInfo();
+        if(userInfo!=null){
             // A sender id equal to uid means the message is one's own, shown on the right with the
             // avatar taken from the logged-in user.
-            if(content.getUserId().equals(uid)){
+            if(userInfo.getUserId().equals(uid)){
                 holder.line_to.setVisibility(View.VISIBLE);
                 holder.line_from.setVisibility(View.GONE);
                 loader.displayImage(CMHSApplication.getInstances().getUserBean().getAvatar(),holder.iv_to_userhead,options);
-                holder.tv_to_userid.setText(content.getName());//自己名字
+                holder.tv_to_userid.setText(userInfo.getName());//自己名字
                 if(bean instanceof TextMessage){
                     holder.ll_right_content.setVisibility(View.VISIBLE);
                     holder.tv_to_chatcontent.setText(((TextMessage) bean).getContent());
@@ -391,7 +390,7 @@ public class LiaoTianListAdapter extends BaseAdapter {
                 // Incoming rows all use the single peer avatar set through setFormHeadImg, not an
                 // avatar per message.
                 loader.displayImage(formHeadImg,holder.iv_from_userhead,options);
-                holder.tv_from_userid.setText(content.getName());//好友名字
+                holder.tv_from_userid.setText(userInfo.getName());//好友名字
                 if(bean instanceof TextMessage){
                     holder.iv_left_xiaohong.setVisibility(View.GONE);
                     holder.ll_left_content.setVisibility(View.VISIBLE);
@@ -438,8 +437,8 @@ public class LiaoTianListAdapter extends BaseAdapter {
                     holder.ll_contact_left.setVisibility(View.GONE);
                     // The red dot shows only on incoming voice messages whose received status is
                     // not yet read.
-                    boolean bean1 = sourceList.get(position).getReceivedStatus().isRead();
-                    if(bean1){
+                    boolean read = sourceList.get(position).getReceivedStatus().isRead();
+                    if(read){
                         holder.iv_left_xiaohong.setVisibility(View.GONE);
                     }else{
                         holder.iv_left_xiaohong.setVisibility(View.VISIBLE);
@@ -518,8 +517,7 @@ public class LiaoTianListAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     if(bean instanceof VoiceMessage){
-                        final String s = ((VoiceMessage) bean).getUri().toString();
-                        player(s);
+                        player(((VoiceMessage) bean).getUri().toString());
                     }
                 }
             });
@@ -556,14 +554,14 @@ public class LiaoTianListAdapter extends BaseAdapter {
                         // Marks the message read on the local status object and through
                         // RongIMClient, then hides the dot through the captured holder. The dot is
                         // hidden without waiting for a full redraw.
-                        Message.ReceivedStatus bean1 = sourceList.get(position).getReceivedStatus();
-                        bean1.setRead();
-                        RongIMClient.getInstance().setMessageReceivedStatus(sourceList.get(position).getMessageId(), bean1, null);
+                        Message.ReceivedStatus receivedStatus = sourceList.get(position).getReceivedStatus();
+                        receivedStatus.setRead();
+                        RongIMClient.getInstance().setMessageReceivedStatus(sourceList.get(position).getMessageId(), receivedStatus, null);
                         finalViewHolder.iv_left_xiaohong.setVisibility(View.GONE);
 
-                        final String s = ((VoiceMessage) bean).getUri().toString();
+                        final String path = ((VoiceMessage) bean).getUri().toString();
                         try {
-                            player(s);
+                            player(path);
                         } catch (Exception e) {
 
                         }
@@ -677,8 +675,8 @@ public class LiaoTianListAdapter extends BaseAdapter {
             int hour = calendar.get(Calendar.HOUR_OF_DAY);
             int minute = calendar.get(Calendar.MINUTE);
             int second = calendar.get(Calendar.SECOND);
-            int realHour = (hour*3600+minute*60+second)*1000;
-            if(calendar.getTimeInMillis()-time<realHour+24*60*60*1000){
+            int sinceMidnight = (hour*3600+minute*60+second)*1000;
+            if(calendar.getTimeInMillis()-time<sinceMidnight+24*60*60*1000){
                 flag=true;
             }
         } catch (Exception e) {
@@ -703,8 +701,7 @@ public class LiaoTianListAdapter extends BaseAdapter {
                         if(bean.getIs_friend()==1){
                             context.startActivity(new Intent(context, DataInfoActivity.class).putExtra("id",id));
                         }else{
-                            final String mobile = bean.getMobile();
-                            search(mobile);
+                            search(bean.getMobile());
                         }
                     }
                 });
