@@ -44,14 +44,14 @@ public class GroupContactAdapter extends BaseSortListViewAdapter<PersonBean, Gro
      * Keys are row positions as strings, e.g. position 3 is "3". Each value is the PersonBean at
      * that position when it was tapped.
      */
-    private HashMap<String, PersonBean> isSelect = new HashMap<>();
+    private HashMap<String, PersonBean> selected = new HashMap<>();
 
     /**
      * Returns the map itself, so changes made by the caller change the adapter's selection.
      */
     public HashMap<String, PersonBean> getSelect()
     {
-        return isSelect;
+        return selected;
     }
 
     public GroupContactAdapter(Context context, List<PersonBean> list)
@@ -91,9 +91,9 @@ public class GroupContactAdapter extends BaseSortListViewAdapter<PersonBean, Gro
             public void onClick(View v)
             {
                 // The listener is optional. The selection changes even when none is set.
-                if (isSelect.get(position + "") != null)
+                if (selected.get(position + "") != null)
                 {
-                    isSelect.remove(position + "");
+                    selected.remove(position + "");
                     if (onSelect != null)
                     {
                         onSelect.onSelect(false);
@@ -101,7 +101,7 @@ public class GroupContactAdapter extends BaseSortListViewAdapter<PersonBean, Gro
                 }
                 else
                 {
-                    isSelect.put(position + "", mDatas.get(position));
+                    selected.put(position + "", mDatas.get(position));
                     if (onSelect != null)
                     {
                         onSelect.onSelect(true);
@@ -112,7 +112,7 @@ public class GroupContactAdapter extends BaseSortListViewAdapter<PersonBean, Gro
         });
         // Both branches set the icon because recycled rows would otherwise keep another row's
         // tick.
-        if (isSelect.get(position + "") != null)
+        if (selected.get(position + "") != null)
         {
             viewHolder.iv_add.setBackgroundResource(R.mipmap.zhifu_yx);
         }
