@@ -48,13 +48,13 @@ public class SharedPreferencesHelper {
 	}
 
 	public static void saveHomeMessage(HomeChatBean bean) {
-		String obj = getHomeMessage();
+		String json = getHomeMessage();
 		Type type;
 		ArrayList<HomeChatBean> homeList;
-		if (!TextUtils.isEmpty(obj)) {
+		if (!TextUtils.isEmpty(json)) {
 			type = new TypeToken<ArrayList<HomeChatBean>>() {
 			}.getType();
-			homeList = new Gson().fromJson(obj, type);
+			homeList = new Gson().fromJson(json, type);
 		} else {
 			homeList = new ArrayList<HomeChatBean>();
 		}
@@ -65,11 +65,11 @@ public class SharedPreferencesHelper {
 		} else {
 			// 可能含着相同id,没处理
 			for (int i = 0; i < homeList.size(); i++) {
-				HomeChatBean temp = homeList.get(i);// 根据历史数据判断
+				HomeChatBean saved = homeList.get(i);// 根据历史数据判断
 
-				if (temp.getId().equals(bean.getId())) {
+				if (saved.getId().equals(bean.getId())) {
 					// 有就把呼叫记录覆盖旧数据
-					bean.setIsRead(temp.getIsRead() + 1); // 小红点
+					bean.setIsRead(saved.getIsRead() + 1); // 小红点
 					homeList.remove(i);
 				}
 			}
@@ -114,13 +114,11 @@ public class SharedPreferencesHelper {
 	}
 
 	public static String getRYToken() {
-		String lg = mSharedPreferences.getString("rytoken", "");
-		return lg;
+		return mSharedPreferences.getString("rytoken", "");
 	}
 
 	public static String getLoginInfo() {
-		String lg = mSharedPreferences.getString("loginbean", "");
-		return lg;
+		return mSharedPreferences.getString("loginbean", "");
 	}
 
 	public static void setValue(String key, Object o) {
