@@ -157,10 +157,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
         // and a non-empty extra makes the saved home entry type 3 instead of 1.
         if (type == 1) {
             Resources res = getResources();
-            ImageMessage who = imageClean(Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + res.getResourcePackageName(R.mipmap.peijian_zuo) + "/" + res.getResourceTypeName(R.mipmap.peijian_zuo) + "/" + res.getResourceEntryName(R.mipmap.peijian_zuo)));
-            who.setUserInfo(userinfo);
-            who.setExtra(getIntent().getStringExtra("data"));
-            sendImageMessage(who);
+            ImageMessage content = imageClean(Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + res.getResourcePackageName(R.mipmap.peijian_zuo) + "/" + res.getResourceTypeName(R.mipmap.peijian_zuo) + "/" + res.getResourceEntryName(R.mipmap.peijian_zuo)));
+            content.setUserInfo(userinfo);
+            content.setExtra(getIntent().getStringExtra("data"));
+            sendImageMessage(content);
         }
 
         info();
@@ -549,10 +549,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
             // the order text comes back as the "data" extra.
             if (resultCode == 4) {
                 Resources res = getResources();
-                ImageMessage who = imageClean(Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + res.getResourcePackageName(R.mipmap.peijian_zuo) + "/" + res.getResourceTypeName(R.mipmap.peijian_zuo) + "/" + res.getResourceEntryName(R.mipmap.peijian_zuo)));
-                who.setUserInfo(userinfo);
-                who.setExtra(data.getStringExtra("data"));
-                sendImageMessage(who);
+                ImageMessage content = imageClean(Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + res.getResourcePackageName(R.mipmap.peijian_zuo) + "/" + res.getResourceTypeName(R.mipmap.peijian_zuo) + "/" + res.getResourceEntryName(R.mipmap.peijian_zuo)));
+                content.setUserInfo(userinfo);
+                content.setExtra(data.getStringExtra("data"));
+                sendImageMessage(content);
             }
         } else if (requestCode == 5) {
             // Request 5 is the card picker. Result code 6 carries the chosen PersonBean under
@@ -561,9 +561,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                 PersonBean bean = (PersonBean) data.getSerializableExtra("person");
                 // The card holds the chosen person's id, name and avatar, the current user's id
                 // and name as the sender, and the whole bean as JSON in the last argument.
-                ContactMessage who = ContactMessage.obtain("" + bean.getId(), bean.getName(), bean.getAvatar(), String.valueOf(CMHSApplication.getInstances().getUserBean().getId()), CMHSApplication.getInstances().getUserBean().getName(), new Gson().toJson(bean));
-                who.setUserInfo(userinfo);
-                sendContactMessage(who);
+                ContactMessage content = ContactMessage.obtain("" + bean.getId(), bean.getName(), bean.getAvatar(), String.valueOf(CMHSApplication.getInstances().getUserBean().getId()), CMHSApplication.getInstances().getUserBean().getName(), new Gson().toJson(bean));
+                content.setUserInfo(userinfo);
+                sendContactMessage(content);
             }
         }
         // The parent handler runs after the request codes above have been handled.
