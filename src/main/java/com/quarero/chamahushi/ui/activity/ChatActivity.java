@@ -433,8 +433,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
             thumbBufferedOutputStream = new BufferedOutputStream(thumbFileStream);
             thumbBitmap.compress(Bitmap.CompressFormat.JPEG, 60, thumbBufferedOutputStream);
 
-            ImageMessage content = ImageMessage.obtain(Uri.fromFile(thumbImageFile), Uri.fromFile(sourceImageFile));
-            return content;
+            return ImageMessage.obtain(Uri.fromFile(thumbImageFile), Uri.fromFile(sourceImageFile));
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
@@ -574,7 +573,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
     public void onBackPressed() {
         // When MainActivity is the base of one of up to 10 running tasks, leaving simply pops this
         // screen. Otherwise MainActivity is started first, so back does not leave the app.
-        if (startAndExit()) {
+        if (isMainActivityRunning()) {
             finish();
         } else {
             startActivity(this, MainActivity.class);
@@ -585,11 +584,11 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
     /**
      * 判断mainActivity是否开启
      */
-    private boolean startAndExit() {
+    private boolean isMainActivityRunning() {
         boolean result = false;
-        Intent i = new Intent(this, MainActivity.class);
+        Intent intent = new Intent(this, MainActivity.class);
         final ActivityManager am = (ActivityManager) getSystemService(this.ACTIVITY_SERVICE);
-        ComponentName cn = i.resolveActivity(getPackageManager());
+        ComponentName cn = intent.resolveActivity(getPackageManager());
         if (cn != null) {
             // 获得当前正在运行的任务
             List<ActivityManager.RunningTaskInfo> runningTaskInfos = am
@@ -644,9 +643,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
      * Deletes by local message id. The row leaves the list only after the client reports success.
      */
     private void deleteMessage(final Message bean) {//单挑消息删除
-        int[] list = new int[1];
-        list[0] = bean.getMessageId();
-        RongIMClient.getInstance().deleteMessages(list, new RongIMClient.ResultCallback<Boolean>() {
+        int[] messageIds = new int[1];
+        messageIds[0] = bean.getMessageId();
+        RongIMClient.getInstance().deleteMessages(messageIds, new RongIMClient.ResultCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean aBoolean) {
                 Log.d("ChatActivity", "删除成功");
@@ -690,11 +689,11 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onSuccess(Message bean) {
                 if (bean.getContent() instanceof ImageMessage) {
-                    MessageContent content = bean.getContent();
+                    MessageContent messageContent = bean.getContent();
                     HomeChatBean chatbean = new HomeChatBean();
                     // The saved preview is the local Uri of the image, the cache file written for
                     // this picture by imageClean.
-                    chatbean.setContent(((ImageMessage) content).getLocalUri().toString());
+                    chatbean.setContent(((ImageMessage) messageContent).getLocalUri().toString());
                     chatbean.setId(shou);
                     chatbean.setAvatar(shouHead);
                     chatbean.setName(mBuyerName);
@@ -717,14 +716,14 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void onProgress(Message message, int i) {
+            public void onProgress(Message message, int progress) {
                 // The progress dialog is shown lazily on the first progress report and dismissed
                 // once progress reaches 100.
                 if (!mProgressDialog.isShowing()) {
                     mProgressDialog.show();
                 }
-                mProgressDialog.setProgress(i);
-                if (i >= 100) {
+                mProgressDialog.setProgress(progress);
+                if (progress >= 100) {
                     mProgressDialog.dismiss();
                 }
             }
@@ -783,9 +782,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
      * @param content
      */
     private void sendVoidMessage(final VoiceMessage content) {
-        Message contactMessage = Message.obtain(shou, Conversation.ConversationType.PRIVATE, content);
+        Message voiceMessage = Message.obtain(shou, Conversation.ConversationType.PRIVATE, content);
 
-        RongIMClient.getInstance().sendMessage(contactMessage, "", "", new IRongCallback.ISendMessageCallback() {
+        RongIMClient.getInstance().sendMessage(voiceMessage, "", "", new IRongCallback.ISendMessageCallback() {
             @Override
             public void onAttached(Message message) {
                 Log.d("ChatActivity", "发送的语音消息已保存至本地数据库中");
@@ -974,7 +973,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
             LocalBroadcastManager.getInstance(ChatActivity.this).sendBroadcast(new Intent("HomeFragment"));
             try {
                 if (MESSAGE_RECEIVED_ACTION.equals(intent.getAction())) {
-                    Message bean = (Message) intent.getParcelableExtra(MESSAGE);
+                    Message bean = intent.getParcelableExtra(MESSAGE);
                     if (bean != null && bean.getConversationType() == Conversation.ConversationType.PRIVATE && shou.equals(bean.getTargetId())) {
                         setMessageRead(bean);
                         adapter.addChild(bean);
