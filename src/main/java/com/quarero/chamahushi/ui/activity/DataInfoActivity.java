@@ -166,14 +166,14 @@ public class DataInfoActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onFail(int errorcode, final String topic) {
+			public void onFail(int errorcode, final String msg) {
 				loading_dialog.dismiss();
 				runOnUiThread(new Runnable() {
 
 					@Override
 					public void run() {
-						if (!TextUtils.isEmpty(topic))
-							Toast.makeText(DataInfoActivity.this, topic, Toast.LENGTH_LONG).show();
+						if (!TextUtils.isEmpty(msg))
+							Toast.makeText(DataInfoActivity.this, msg, Toast.LENGTH_LONG).show();
 					}
 				});
 			}
@@ -222,7 +222,7 @@ public class DataInfoActivity extends BaseActivity {
 				// Two or more numbers open a picker; otherwise the main mobile is handed to the
 				// dialer. ACTION_DIAL only fills in the number and does not place the call.
 				if (mobiles != null && mobiles.size() >= 2) {
-					showImgDialog();
+					showPhoneDialog();
 				}else{
 					Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + mInfoBean.getMobile()));
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -287,7 +287,7 @@ public class DataInfoActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onFail(int errorcode, final String topic) {
+					public void onFail(int errorcode, final String msg) {
 						loading_dialog.dismiss();
 						// On failure the toggle is set back to the state it had before the user's
 						// tap.
@@ -300,8 +300,8 @@ public class DataInfoActivity extends BaseActivity {
 
 							@Override
 							public void run() {
-								if (!TextUtils.isEmpty(topic))
-									Toast.makeText(DataInfoActivity.this, topic, Toast.LENGTH_LONG).show();
+								if (!TextUtils.isEmpty(msg))
+									Toast.makeText(DataInfoActivity.this, msg, Toast.LENGTH_LONG).show();
 							}
 						});
 					}
@@ -380,7 +380,7 @@ public class DataInfoActivity extends BaseActivity {
 	/**
 	 * 显示打电话的dialog
 	 */
-	private void showImgDialog() {
+	private void showPhoneDialog() {
 		// The dialog is shown before its window content is set, because AlertDialog installs its
 		// own layout on first show and would replace anything set earlier.
 		mAlertDlg = new AlertDialog.Builder(this, R.style.dialog).create();
