@@ -102,18 +102,18 @@ public class AttentionActivity extends BaseActivity{
 
                         Gson gson = new Gson();
                         Type type = new TypeToken<ArrayList<FoundBean>>(){}.getType();
-                        ArrayList<FoundBean> al = gson.fromJson(data,type);
+                        ArrayList<FoundBean> beans = gson.fromJson(data,type);
 
                         // An empty or null page undoes the increment so the next pull asks for the
                         // same page again. For example, page 3 comes back empty, mPageNum returns
                         // to 2, and the next pull requests 3 again.
-                        if(null == al || al.isEmpty()){
+                        if(null == beans || beans.isEmpty()){
                             mPageNum--;
                             return;
                         }
                         // mData is the list the adapter was built with, so adding to it and then
                         // notifying is enough to show the new rows.
-                        mData.addAll(al);
+                        mData.addAll(beans);
 
                         mFa.notifyDataSetChanged();
                     }
