@@ -66,8 +66,8 @@ public class ColleaguesActivity extends BaseActivity{
 					@Override
 					public void run() {
 						loading_dialog.dismiss();
-						Type type1 = new TypeToken<ArrayList<PersonBean>>(){}.getType();
-						ArrayList<PersonBean> result = (ArrayList<PersonBean>) new Gson().fromJson(data, type1);
+						Type type = new TypeToken<ArrayList<PersonBean>>(){}.getType();
+						ArrayList<PersonBean> result = new Gson().fromJson(data, type);
 						// Gson returns null for an empty body. A null result or an empty array
 						// leaves the list unchanged.
 						if(result != null && !result.isEmpty()){
