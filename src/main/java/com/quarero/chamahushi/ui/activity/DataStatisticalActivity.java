@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -270,7 +271,7 @@ public class DataStatisticalActivity extends BaseActivity {
 
     @SuppressWarnings("deprecation") private void showStartServiceTimePopupwindow() {
         View popupView = LayoutInflater.from(this).inflate(R.layout.popupwindow_selecttime_statistical, null);
-        mStpw = new SelectTimePopupWindow(popupView, this, -1, -1, new SelectTimePopupWindow.OnCommitDate() {
+        mStpw = new SelectTimePopupWindow(popupView, this, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, new SelectTimePopupWindow.OnCommitDate() {
             @Override
             public void onCommitDate(String dateForStart, String dateForEnd) {
                 DateFormat format = new SimpleDateFormat("yyyy-MM-dd");
