@@ -113,12 +113,12 @@ public class DialogForClassActivity extends BaseActivity {
                         mProductBean.clear();
                         Type type = new TypeToken<ArrayList<ClassProductBean>>() {
                         }.getType();
-                        ArrayList<ClassProductBean> tagBeen = new Gson().fromJson(data, type);
+                        ArrayList<ClassProductBean> categories = new Gson().fromJson(data, type);
                         // A null or empty result leaves the list empty, and setLabels then shows
                         // no labels.
-                        if (tagBeen != null) {
-                            if (!tagBeen.isEmpty()) {
-                                mProductBean.addAll(tagBeen);
+                        if (categories != null) {
+                            if (!categories.isEmpty()) {
+                                mProductBean.addAll(categories);
                             }
                         }
                         mLv_business.setLabels(mProductBean, new LabelsView.LabelTextProvider<ClassProductBean>() {
