@@ -59,21 +59,21 @@ public class GroupContactActivity extends BaseActivity {
     }
 
     /**
-     * Appends to mContacts every contact whose id does not occur in dates, in contact order. If
+     * Appends to mContacts every contact whose id does not occur in excluded, in contact order. If
      * either list is null, nothing is added and the list stays empty. mContacts is never cleared,
      * so a second call would add duplicates.
      */
-    private void toHeavy(List<PersonBean> dates) {
+    private void toHeavy(List<PersonBean> excluded) {
         List<PersonBean> contacts = CMHSApplication.getInstances().getAddressBookBean().getContacts();
-        if(null!=dates&&null!=contacts) {
-            int length = contacts.size();
-            int length1 = dates.size();
-            for (int i = 0; i < length; i++) {
+        if(null!=excluded&&null!=contacts) {
+            int contactCount = contacts.size();
+            int excludedCount = excluded.size();
+            for (int i = 0; i < contactCount; i++) {
                 boolean exists = false;// 标记是否存在
-                for (int j = 0; j < length1; j++) {
-                    // Each contact is checked against every entry of dates, so the cost is
-                    // contacts × dates.
-                    if (dates.get(j).getId() == contacts.get(i).getId()) {
+                for (int j = 0; j < excludedCount; j++) {
+                    // Each contact is checked against every entry of excluded, so the cost is
+                    // contacts × excluded.
+                    if (excluded.get(j).getId() == contacts.get(i).getId()) {
                         exists = true;
                         break;
                     }
