@@ -610,12 +610,12 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
         });
     }
 
-    private void uploadImg(final String url){
+    private void uploadImg(final String path){
 
         showLoadingDialog(this);
         // The picked image is downscaled and compressed before upload, not sent at full size.
-        java.io.File bitmap = BitmapUtils.compressImage(BitmapUtils.getSmallBitmap(url));
-        HttpRequestHelper.upload(bitmap, new OKHttpCallBack() {
+        java.io.File file = BitmapUtils.compressImage(BitmapUtils.getSmallBitmap(path));
+        HttpRequestHelper.upload(file, new OKHttpCallBack() {
             @Override
             public void onSucess(final String data) {
                 runOnUiThread(new Runnable() {
