@@ -192,8 +192,7 @@ public class GroupMemberActivity extends BaseActivity {
 
 		@Override
 		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-			ChildViewHolder childViewHolder = new ChildViewHolder(LayoutInflater.from(GroupMemberActivity.this).inflate(R.layout.group_per_item, null));
-			return childViewHolder;
+			return new ChildViewHolder(LayoutInflater.from(GroupMemberActivity.this).inflate(R.layout.group_per_item, null));
 		}
 
 		@Override
