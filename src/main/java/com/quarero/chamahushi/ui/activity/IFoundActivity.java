@@ -53,8 +53,7 @@ public class IFoundActivity extends BaseActivity {
 
         setTranslucentStatus();
         initView();
-        int currentPageNum = mPageNum;
-        myDiscoveries(currentPageNum + "");
+        myDiscoveries(mPageNum + "");
     }
 
     private void initView() {
@@ -167,8 +166,7 @@ public class IFoundActivity extends BaseActivity {
         } else {
             showWord = platName;
         }
-        SnsPlatform snsPlatform = ShareBoard.createSnsPlatform(showWord, platName, iconName, selectedImgResName, 0);
-        return snsPlatform;
+        return ShareBoard.createSnsPlatform(showWord, platName, iconName, selectedImgResName, 0);
     }
 
     private void showBroadView() {
