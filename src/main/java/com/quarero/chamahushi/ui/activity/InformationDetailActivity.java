@@ -249,8 +249,6 @@ public class InformationDetailActivity extends BaseActivity {
             keyword = platform;
         }
 
-        SnsPlatform snsPlatform = ShareBoard.createSnsPlatform(keyword, platform, iconName, grayName, 0);
-
-        return snsPlatform;
+        return ShareBoard.createSnsPlatform(keyword, platform, iconName, grayName, 0);
     }
 }
