@@ -148,8 +148,7 @@ public class IousManagerActivity extends BaseActivity implements View.OnClickLis
                         // A missing list leaves the adapter empty while the totals are still
                         // shown.
                         if(iousBean.getLists()!=null){
-                            List<IousSubBean> list=iousBean.getLists();
-                            mData.addAll(list);
+                            mData.addAll(iousBean.getLists());
                         }
                         iousAdapter.notifyDataSetChanged();
                     }
