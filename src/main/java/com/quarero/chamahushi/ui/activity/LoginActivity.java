@@ -131,7 +131,7 @@ public class LoginActivity extends BaseActivity {
      */
     private void initAlias(String alias){
         isAliasAction = true;
-        action = 2;
+        action = TagAliasOperatorHelper.ACTION_SET;
         TagAliasOperatorHelper.TagAliasBean tagAliasBean = new TagAliasOperatorHelper.TagAliasBean();
         tagAliasBean.action = action;
         if (isAliasAction) {
