@@ -113,11 +113,11 @@ public class MainActivity extends BaseActivity {
 		}
 
 		// The version check runs whatever happens to the token request.
-		getBanners(mVersionHandler);
+		getVersion(mVersionHandler);
 
 	}
 
-	private void getBanners(final Handler handler) {
+	private void getVersion(final Handler handler) {
 		HttpRequestHelper.version_android(new OKHttpCallBack() {
 			@Override
 			public void onSucess(String data) {
@@ -151,7 +151,7 @@ public class MainActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			// mVb is always set by getBanners before this message arrives.
+			// mVb is always set by getVersion before this message arrives.
 			String link = mVb.getVersion_url();
 
 			// is_force_update must be a numeric string. Integer.parseInt throws
