@@ -69,8 +69,7 @@ public class MessageDetailsActivity extends BaseActivity {
                         if (date != null) {
                             // Only month and day are shown, so the year and the time of day are
                             // dropped.
-                            String format01 = new SimpleDateFormat("MM-dd").format(date);
-                            tv_date.setText(format01);
+                            tv_date.setText(new SimpleDateFormat("MM-dd").format(date));
                         }
                         tv_content.setText(messageDetailsBean.getContent());
                     }
