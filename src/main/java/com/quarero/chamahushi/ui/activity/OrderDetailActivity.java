@@ -91,7 +91,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
         HttpRequestHelper.orderdetail(mOrderSN, new OKHttpCallBack() {
             @Override
-            public void onSucess(final String s) {
+            public void onSucess(final String data) {
                 // All view updates go through runOnUiThread, because this callback is not assumed
                 // to run on the main thread.
                 runOnUiThread(new Runnable() {
@@ -101,7 +101,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                         Gson gson = new Gson();
                         // This field is also read later by the log row click, so it holds the most
                         // recently loaded order.
-                        orderDetailBean = gson.fromJson(s, OrderDetailBean.class);
+                        orderDetailBean = gson.fromJson(data, OrderDetailBean.class);
                         tv_ordersn.setText(orderDetailBean.getOrder_no());
                         tv_createdate.setText(orderDetailBean.getCreated_at());
                         tv_buyer.setText(orderDetailBean.getBuyer_name());
@@ -269,8 +269,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
             public void onClick(View v) {
                 // A return value of 2 means the list is now expanded, so the label offers to
                 // collapse. notifyDataSetChanged then redraws the rows in the new mode.
-                int i = mGa.changeState();
-                if (i == 2) {
+                int state = mGa.changeState();
+                if (state == OrderDetailAdapter.OPNE) {
                     tv_clickTitle.setText("点击收起");
                 } else {
                     tv_clickTitle.setText("点击展开");
