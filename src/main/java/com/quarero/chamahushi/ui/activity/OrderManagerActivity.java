@@ -109,8 +109,8 @@ public class OrderManagerActivity extends BaseActivity implements View.OnClickLi
                         Type type=new TypeToken<ArrayList<OrderManagerBean>>(){}.getType();
                         // Gson yields null for an empty or "null" body, and both go to the empty
                         // branch.
-                        ArrayList<OrderManagerBean> om=new Gson().fromJson(data,type);
-                        if (om==null||om.isEmpty()){
+                        ArrayList<OrderManagerBean> list=new Gson().fromJson(data,type);
+                        if (list==null||list.isEmpty()){
                             // An empty reply means there is nothing more to show, so mPage steps
                             // back and the next pull asks for the same page again; it never drops
                             // below 1. Example: at mPage 3 an empty reply leaves 2, and the next
@@ -121,7 +121,7 @@ public class OrderManagerActivity extends BaseActivity implements View.OnClickLi
                             // Index 0 puts this page ahead of older rows. mData is the adapter's
                             // list, so it is changed here on the UI thread and followed by
                             // notifyDataSetChanged.
-                            mData.addAll(0,om);
+                            mData.addAll(0,list);
                             mOa.notifyDataSetChanged();
                         }
                         // Stops the pull-down indicator for both empty and non-empty replies.

@@ -106,8 +106,8 @@ public class OrderManagerUserActivity extends BaseActivity implements View.OnCli
                         Type type=new TypeToken<ArrayList<OrderManagerBean>>(){}.getType();
                         // Gson yields null for an empty or "null" body, and both go to the empty
                         // branch.
-                        ArrayList<OrderManagerBean> om=new Gson().fromJson(data,type);
-                        if (om==null||om.isEmpty()){
+                        ArrayList<OrderManagerBean> list=new Gson().fromJson(data,type);
+                        if (list==null||list.isEmpty()){
                             // An empty reply steps mPage back so the next pull retries that page,
                             // never below 1. Example: mPage 4 becomes 3, and the next pull asks
                             // for 4 again.
@@ -116,7 +116,7 @@ public class OrderManagerUserActivity extends BaseActivity implements View.OnCli
                         } else {
                             // mData is the adapter's own list, so it is changed only here on the
                             // UI thread and followed by a notify.
-                            mData.addAll(0,om);
+                            mData.addAll(0,list);
                             mOa.notifyDataSetChanged();
                         }
                         // Stops the pull-down indicator for both empty and non-empty replies.
