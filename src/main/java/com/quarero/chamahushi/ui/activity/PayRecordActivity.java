@@ -72,12 +72,12 @@ public class PayRecordActivity extends BaseActivity {
                         loading_dialog.dismiss();
                         Type type = new TypeToken<ArrayList<PayRecordBean>>() {
                         }.getType();
-                        List<PayRecordBean> vehicles = (List<PayRecordBean>) new Gson().fromJson(data, type);
+                        List<PayRecordBean> records = new Gson().fromJson(data, type);
                         // A null or empty result leaves mData unchanged, but the adapter is
                         // notified either way.
-                        if (vehicles != null && !vehicles.isEmpty()) {
+                        if (records != null && !records.isEmpty()) {
                             // Appends without clearing. The request runs once per onCreate.
-                            mData.addAll(vehicles);
+                            mData.addAll(records);
                         }
                         payRecordAdapter.notifyDataSetChanged();
                     }
