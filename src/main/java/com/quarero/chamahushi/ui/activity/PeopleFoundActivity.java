@@ -129,9 +129,9 @@ public class PeopleFoundActivity extends BaseActivity implements View.OnClickLis
                         loading_dialog.dismiss();
                         Type type = new TypeToken<ArrayList<FoundBean>>() {
                         }.getType();
-                        List<FoundBean> msg = new Gson().fromJson(data, type);
-                        if (msg != null && !msg.isEmpty()) {
-                            mData.addAll(msg);
+                        List<FoundBean> list = new Gson().fromJson(data, type);
+                        if (list != null && !list.isEmpty()) {
+                            mData.addAll(list);
                             mFa.notifyDataSetChanged();
                         } else {
                             // An empty page is not kept, so the counter steps back rather than
