@@ -214,15 +214,15 @@ public class PerInfoActivity extends BaseActivity implements View.OnClickListene
         // "A B C". A null list leaves the previous text, and an empty list sets "".
         if (userBean.getTags()!=null){
             int size = userBean.getTags().size();
-            StringBuffer s = new StringBuffer();
+            StringBuffer tagNames = new StringBuffer();
             for (int i = 0; i <size ; i++) {
                 if (i!=size - 1){
-                    s.append(userBean.getTags().get(i).getName() + " ");
+                    tagNames.append(userBean.getTags().get(i).getName() + " ");
                 }else{
-                    s.append(userBean.getTags().get(i).getName());
+                    tagNames.append(userBean.getTags().get(i).getName());
                 }
             }
-            tv_class.setText(s.toString());
+            tv_class.setText(tagNames.toString());
         }
 
         findViewById(R.id.register_phone).setOnClickListener(new View.OnClickListener() {
@@ -338,19 +338,19 @@ public class PerInfoActivity extends BaseActivity implements View.OnClickListene
             tv_address.setText(userBean.getAddress());
             if (userBean.getTags()!=null){
                 int size = userBean.getTags().size();
-                StringBuffer s = new StringBuffer();
+                StringBuffer tagNames = new StringBuffer();
                 for (int i = 0; i <size ; i++) {
                     if (i!=size - 1){
-                        s.append(userBean.getTags().get(i).getName() + " ");
+                        tagNames.append(userBean.getTags().get(i).getName() + " ");
                     }else{
-                        s.append(userBean.getTags().get(i).getName());
+                        tagNames.append(userBean.getTags().get(i).getName());
                     }
                 }
-                tv_class.setText(s.toString());
+                tv_class.setText(tagNames.toString());
             }
         }
-        // -1 is Activity.RESULT_OK. Cancelled picks and shots upload nothing.
-        if (resultCode == -1) {
+        // Cancelled picks and shots upload nothing.
+        if (resultCode == RESULT_OK) {
             if (requestCode == PHOTO_REQUEST_GALLERY) // 从相册返回的数据
             {
                 if (data == null) {
@@ -383,8 +383,7 @@ public class PerInfoActivity extends BaseActivity implements View.OnClickListene
                         }
                     }
                 } else if (photoUri != null) {
-                    String headImageUrl = ImageUtil.getFileUrl(this, photoUri);
-                    uploadImg(headImageUrl);
+                    uploadImg(ImageUtil.getFileUrl(this, photoUri));
                 }
             }
 
