@@ -93,9 +93,9 @@ public class PerfectInforActivity extends BaseActivity {
                     // several labels.
                     if (mSelectBusiness != null && !mSelectBusiness.isEmpty()) {
                         int size = mBusiness.size();
-                        int size1 = mSelectBusiness.size();
-                        ArrayList<Integer> select = new ArrayList<Integer>(size1);
-                        for (int i = 0; i < size1; i++) {
+                        int selectSize = mSelectBusiness.size();
+                        ArrayList<Integer> select = new ArrayList<Integer>(selectSize);
+                        for (int i = 0; i < selectSize; i++) {
                             for (int j = 0; j < size; j++) {
                                 if (mSelectBusiness.get(i).getName().equals(mBusiness.get(j).getName())) {
                                     select.add(j);
