@@ -388,22 +388,22 @@ public class ProductListActivity extends BaseActivity {
                         allProductsBeen.clear();
                         Type type= new TypeToken<ArrayList<ProductsBean>>(){}.getType();
                         Gson gson = new Gson();
-                        ArrayList<ProductsBean> users = gson.fromJson(data,type);
-                        if (users != null && !users.isEmpty()){
+                        ArrayList<ProductsBean> products = gson.fromJson(data,type);
+                        if (products != null && !products.isEmpty()){
                             // Counts from mGoods are copied onto the new product beans by name, so
                             // quantities survive a change of category.
                             if (mGoods != null && !mGoods.isEmpty()){
                                 for (int i = 0; i < mGoods.size(); i++) {
-                                    for (int j = 0; j < users.size();j++){
-                                        if (users.get(j).getName().equals(mGoods.get(i).getName())){
-                                            users.get(j).setNum(new BigDecimal(mGoods.get(i).getNum()).intValue());
+                                    for (int j = 0; j < products.size();j++){
+                                        if (products.get(j).getName().equals(mGoods.get(i).getName())){
+                                            products.get(j).setNum(new BigDecimal(mGoods.get(i).getNum()).intValue());
                                         }
                                     }
 
                                 }
                             }
-                            productsBeen.addAll(users);
-                            allProductsBeen.addAll(users);
+                            productsBeen.addAll(products);
+                            allProductsBeen.addAll(products);
                         }
                         mPa.notifyDataSetChanged();
                     }
@@ -429,8 +429,8 @@ public class ProductListActivity extends BaseActivity {
      * Shows the chosen goods in a bottom popup. Confirm does nothing. Clean empties the goods
      * list, the badge and the adapter counts.
      */
-    private void showSelectAccount(List<GoodsBean> goodss){
-        mSap = new SelectAccountPopupWindow(this,goodss, new SelectAccountPopupWindow.IOnConfirm() {
+    private void showSelectAccount(List<GoodsBean> goods){
+        mSap = new SelectAccountPopupWindow(this,goods, new SelectAccountPopupWindow.IOnConfirm() {
             @Override
             public void onConirm(GoodsBean goodsBean) {
 
