@@ -60,7 +60,7 @@ public class ReleaseActivity extends BaseActivity {
      * GridAdapter holds this same list object, so its edits show up here.
      */
     private ArrayList<String> imagePaths = new ArrayList<>();
-    private TextView tv_click;
+    private TextView tv_send;
     private EditText et_context;
     private EditText textView;
     private GridAdapter gridAdapter;
@@ -86,7 +86,7 @@ public class ReleaseActivity extends BaseActivity {
             }
         });
         gridView = (GridView) findViewById(R.id.gridView);
-        tv_click = (TextView) findViewById(R.id.tv_send);
+        tv_send = (TextView) findViewById(R.id.tv_send);
         et_context = (EditText) findViewById(R.id.et_context);
         // Column count is the screen width in inches. For example, 1080 px at 480 dpi gives 2,
         // which is raised to the minimum of 3.
@@ -100,7 +100,7 @@ public class ReleaseActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // The "paizhao" cell opens the picker. Any other cell opens the preview at that
                 // index.
-                if ("paizhao".equals((String) adapterView.getItemAtPosition(i))) {
+                if ("paizhao".equals(adapterView.getItemAtPosition(i))) {
                     PhotoPickerIntent intent = new PhotoPickerIntent(ReleaseActivity.this);
                     intent.setSelectModel(SelectModel.MULTI);
                     intent.setShowCarema(true); // 是否显示拍照
@@ -123,7 +123,7 @@ public class ReleaseActivity extends BaseActivity {
         gridView.setAdapter(gridAdapter);
 
 
-        tv_click.setOnClickListener(new View.OnClickListener() {
+        tv_send.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 String content = et_context.getText().toString();
@@ -201,14 +201,14 @@ public class ReleaseActivity extends BaseActivity {
      * "" + concatenation.
      */
     public static List<URLBean> mapTransitionList(Map<String, String> maps) {
-        List<URLBean> tempList = new ArrayList<>();
+        List<URLBean> list = new ArrayList<>();
         Set<Map.Entry<String, String>> set = maps.entrySet();
         Iterator<Map.Entry<String, String>> iterator = set.iterator();
         while (iterator.hasNext()) {
             Map.Entry<String, String> entry = iterator.next();
-            tempList.add(new URLBean("" + entry.getValue()));
+            list.add(new URLBean("" + entry.getValue()));
         }
-        return tempList;
+        return list;
     }
 
     /**
@@ -223,14 +223,14 @@ public class ReleaseActivity extends BaseActivity {
      * tile. Either way it dismisses the loading dialog.
      */
     private void uploadPic() {
-        final String _url = imagePaths.get(position);
-        if (_url.equals("paizhao")) {
+        final String path = imagePaths.get(position);
+        if (path.equals("paizhao")) {
             loading_dialog.dismiss();
             return;
         }
         // The index is captured because position is incremented before the UI runnable runs.
         final int index  = position;
-        HttpRequestHelper.upload(BitmapUtils.compressImage(BitmapUtils.getSmallBitmap(_url)), new OKHttpCallBack() {
+        HttpRequestHelper.upload(BitmapUtils.compressImage(BitmapUtils.getSmallBitmap(path)), new OKHttpCallBack() {
             @Override
             public void onSucess(final String data) {
                 runOnUiThread(new Runnable() {
@@ -251,7 +251,7 @@ public class ReleaseActivity extends BaseActivity {
 
                 // With 9 photos there is no "paizhao" tile to end the chain, so it stops after the
                 // last index.
-                if (!_url.equals("paizhao")&&(index == imagePaths.size() - 1)) {
+                if (!path.equals("paizhao")&&(index == imagePaths.size() - 1)) {
                     loading_dialog.dismiss();
                     return;
                 }
@@ -273,7 +273,7 @@ public class ReleaseActivity extends BaseActivity {
                     }
                 });
 
-                if (!_url.equals("paizhao")&&(position == imagePaths.size() - 1)) {
+                if (!path.equals("paizhao")&&(position == imagePaths.size() - 1)) {
                     loading_dialog.dismiss();
                     return;
                 }
@@ -288,13 +288,13 @@ public class ReleaseActivity extends BaseActivity {
      * Parses the tag list JSON, appends it to mBusiness and preselects the first tag as the
      * default. A null or empty list leaves the labels and mTag unchanged.
      */
-    private void getRole(final String msg) {
+    private void getRole(final String json) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 Type type = new TypeToken<ArrayList<BusinessBean>>() {
                 }.getType();
-                List<BusinessBean> list = new Gson().fromJson(msg, type);
+                List<BusinessBean> list = new Gson().fromJson(json, type);
                 if (list != null && !list.isEmpty()) {
                     mBusiness.addAll(list);
                     mTag = "" + mBusiness.get(0).getName();
@@ -385,9 +385,9 @@ public class ReleaseActivity extends BaseActivity {
         gridView.setAdapter(gridAdapter);
         gridAdapter.setOnErrorClick(new GridAdapter.OnErrorClick() {
             @Override
-            public void onClick(final String s, final int position) {
+            public void onClick(final String path, final int position) {
                 showLoadingDialog(ReleaseActivity.this);
-                HttpRequestHelper.upload(BitmapUtils.compressImage(BitmapUtils.getSmallBitmap(s)), new OKHttpCallBack() {
+                HttpRequestHelper.upload(BitmapUtils.compressImage(BitmapUtils.getSmallBitmap(path)), new OKHttpCallBack() {
                             @Override
                             public void onSucess(final String data) {
                                 loading_dialog.dismiss();
@@ -575,11 +575,11 @@ public class ReleaseActivity extends BaseActivity {
         }
 
         private interface OnErrorClick {
-            void onClick(String s, int i);
+            void onClick(String path, int position);
         }
 
         private interface OnDelClick {
-            void onDel(int i);
+            void onDel(int position);
         }
 
         class ViewHolder {
