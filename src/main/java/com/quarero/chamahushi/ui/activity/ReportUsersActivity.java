@@ -70,10 +70,10 @@ public class ReportUsersActivity extends BaseActivity {
                         loading_dialog.dismiss();
                         Type type = new TypeToken<ArrayList<PersonBean>>() {
                         }.getType();
-                        List<PersonBean> mPersons = new Gson().fromJson(json, type);
+                        List<PersonBean> persons = new Gson().fromJson(json, type);
                         // A null parse result leaves the list empty.
-                        if (mPersons != null) {
-                            mContacts.addAll(mPersons);
+                        if (persons != null) {
+                            mContacts.addAll(persons);
                         }
                         adapter.notifyDataSetChanged();
                     }
