@@ -91,7 +91,7 @@ public class SearchContactActivity extends BaseActivity implements TextWatcher{
                     String phone= mEt_phone.getText().toString();
                     if(!TextUtils.isEmpty(phone))
                     {
-                        mSca.setPhoneSearch(phone.toString());
+                        mSca.setPhoneSearch(phone);
                         notifyDataSetChanged();
                     }
                     return true ;
@@ -128,7 +128,7 @@ public class SearchContactActivity extends BaseActivity implements TextWatcher{
                 String phone= mEt_phone.getText().toString();
                 if(!TextUtils.isEmpty(phone))
                 {
-                    mSca.setPhoneSearch(phone.toString());
+                    mSca.setPhoneSearch(phone);
                     notifyDataSetChanged();
                 }
             }
