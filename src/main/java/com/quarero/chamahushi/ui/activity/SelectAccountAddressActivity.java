@@ -111,9 +111,9 @@ public class SelectAccountAddressActivity extends BaseActivity implements View.O
         lv_content.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-                String mlabel = DateUtils.formatDateTime(SelectAccountAddressActivity.this, System.currentTimeMillis(),
+                String label = DateUtils.formatDateTime(SelectAccountAddressActivity.this, System.currentTimeMillis(),
                         DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
-                refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(mlabel);
+                refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 
                 lv_content.postDelayed(new Runnable() {
                     @Override
@@ -183,15 +183,15 @@ public class SelectAccountAddressActivity extends BaseActivity implements View.O
                             public void run() {
                                 Type type = new TypeToken<ArrayList<LLHBean>>() {
                                 }.getType();
-                                ArrayList<LLHBean> llhBean = new Gson().fromJson(data, type);
-                                if (llhBean == null || llhBean.isEmpty()) {
+                                ArrayList<LLHBean> llhBeans = new Gson().fromJson(data, type);
+                                if (llhBeans == null || llhBeans.isEmpty()) {
                                     // An empty or unparsable page is not counted, so page stays at
                                     // the last page that returned rows.
                                     page--;
                                 } else {
                                     // Each new page is inserted at index 0, so the latest page is
                                     // shown above the earlier ones.
-                                    mData.addAll(0, llhBean);
+                                    mData.addAll(0, llhBeans);
                                 }
                                 llhAdapter.notifyDataSetChanged();
                                 lv_content.onRefreshComplete();
