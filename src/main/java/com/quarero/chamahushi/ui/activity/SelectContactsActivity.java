@@ -297,14 +297,14 @@ public class SelectContactsActivity extends BaseActivity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
-									int positionH, long id) {
+									int position, long id) {
 				// Taps on header rows are ignored.
-				if (positionH < listView.getHeaderViewsCount()) {
+				if (position < listView.getHeaderViewsCount()) {
 					return;
 				}
 				if (!TextUtils.isEmpty(mGroupId)) {
 					// Existing group members cannot be selected or deselected.
-					if (mGroupUsers.contains(mDatas.get(positionH).getId())) {
+					if (mGroupUsers.contains(mDatas.get(position).getId())) {
 						// 已是群成员
 						return;
 					}
@@ -313,20 +313,20 @@ public class SelectContactsActivity extends BaseActivity {
 						iv_select.setSelected(false);
 						// The icon state and mSelectData are toggled together, so the selection
 						// always matches the checked rows.
-						mSelectData.remove(mDatas.get(positionH));
+						mSelectData.remove(mDatas.get(position));
 					}else{
 						iv_select.setSelected(true);
-						mSelectData.add(mDatas.get(positionH));
+						mSelectData.add(mDatas.get(position));
 					}
 				} else {
 					ImageView iv_select = view.findViewById(R.id.select_icon);
 
 					if (iv_select.isSelected()) {
 						iv_select.setSelected(false);
-						mSelectData.remove(mDatas.get(positionH));
+						mSelectData.remove(mDatas.get(position));
 					}else{
 						iv_select.setSelected(true);
-						mSelectData.add(mDatas.get(positionH));
+						mSelectData.add(mDatas.get(position));
 					}
 					((TextView) findViewById(R.id.tv_text)).setText("完成(" + mSelectData.size() + ")");
 				}
