@@ -71,18 +71,18 @@ public class SellerActivity extends BaseActivity {
 						// mContacts is cleared and refilled rather than reassigned, because the
 						// adapter was built with this same list object.
 						mContacts.clear();
-						AddressBookBean fromJson = new Gson().fromJson(data, AddressBookBean.class);
+						AddressBookBean addressBookBean = new Gson().fromJson(data, AddressBookBean.class);
 						// The parsed bean is stored on the application even when it is null,
 						// replacing any earlier one.
-						CMHSApplication.getInstances().setAddressBookBean(fromJson);
-						if (null != fromJson) {
-							List<PersonBean> my_buyer = fromJson.getMy_seller();
+						CMHSApplication.getInstances().setAddressBookBean(addressBookBean);
+						if (null != addressBookBean) {
+							List<PersonBean> my_seller = addressBookBean.getMy_seller();
 							// A null or empty seller list leaves the list empty.
 							// notifyDataSetChanged still runs, so old rows disappear.
-							if (null != my_buyer && !my_buyer.isEmpty()) {
-								int size = my_buyer.size();
+							if (null != my_seller && !my_seller.isEmpty()) {
+								int size = my_seller.size();
 								for (int i = 0; i < size; i++) {
-									mContacts.add(my_buyer.get(i));
+									mContacts.add(my_seller.get(i));
 								}
 							}
 						}
