@@ -52,15 +52,15 @@ public class SetPasswordActivity extends BaseActivity {
 			public void onClick(View v) {
 				// Checks run in order: new password filled, confirmation filled, then both equal.
 				// The first failure shows a toast and stops.
-				String et1 = et_newPwd.getText().toString();
-				String et2 = et_rePwd.getText().toString();
-				if (TextUtils.isEmpty(et1)) {
+				String newPwd = et_newPwd.getText().toString();
+				String rePwd = et_rePwd.getText().toString();
+				if (TextUtils.isEmpty(newPwd)) {
 					Toast.makeText(SetPasswordActivity.this, "请输入新密码", Toast.LENGTH_LONG).show();
 					return;
-				} else if (TextUtils.isEmpty(et2)) {
+				} else if (TextUtils.isEmpty(rePwd)) {
 					Toast.makeText(SetPasswordActivity.this, "请再输入一次新密码", Toast.LENGTH_LONG).show();
 					return;
-				} else if (!et2.equals(et1)) {
+				} else if (!rePwd.equals(newPwd)) {
 					Toast.makeText(SetPasswordActivity.this, "两次密码不一致", Toast.LENGTH_LONG).show();
 					return;
 				} else {
