@@ -123,18 +123,18 @@ public class UpdataCpActivity extends BaseActivity implements View.OnClickListen
             public void onClick(View view) {
                 HashMap<String,Object> map= new HashMap<String,Object>();
                 String cp_name = mEt_com.getText().toString();
-                Object uploadIdCard3 =mIv_license.getTag();
+                Object license =mIv_license.getTag();
                 // Checks run in a fixed order: name, licence, ID front, ID back. Only the first
                 // missing item is reported, and nothing is sent until all four are present.
                 if(TextUtils.isEmpty(cp_name)){
                     Toast.makeText(UpdataCpActivity.this,"请填写企业名称",Toast.LENGTH_LONG).show();
                     return;
-                }else if(uploadIdCard3==null){
+                }else if(license==null){
                     Toast.makeText(UpdataCpActivity.this,"请上传营业执照",Toast.LENGTH_LONG).show();
                     return;
                 }else {
                     map.put("cp_name",cp_name);
-                    map.put("cp_license",uploadIdCard3);
+                    map.put("cp_license",license);
                     Object idCardP=mIv_positive.getTag();
                     Object idCardN=mIv_reverse.getTag();
                     if(idCardP ==null){
@@ -245,8 +245,8 @@ public class UpdataCpActivity extends BaseActivity implements View.OnClickListen
         showLoadingDialog(UpdataCpActivity.this);
         // The image is shrunk and then compressed before upload to limit the request size.
         Bitmap samllbitmap  = BitmapUtils.getSmallBitmap(urlpath);
-        java.io.File byteCode = BitmapUtils.compressImage(samllbitmap);
-        HttpRequestHelper.upload(byteCode, new OKHttpCallBack() {
+        java.io.File imageFile = BitmapUtils.compressImage(samllbitmap);
+        HttpRequestHelper.upload(imageFile, new OKHttpCallBack() {
             @Override
             public void onSucess(final String data) {
                 runOnUiThread(new Runnable() {
@@ -256,12 +256,12 @@ public class UpdataCpActivity extends BaseActivity implements View.OnClickListen
                             JSONObject object = new JSONObject(data);
                             // optString returns an empty string when "url" is absent. The tag is
                             // then non-null and passes the commit checks.
-                            String uploadIdCard1 = object.optString("url");
+                            String url = object.optString("url");
                             loading_dialog.dismiss();
                             // The preview is decoded from the local file. The tag keeps the server
                             // URL for the later submit.
                             mCurrentImageView.setImageBitmap(ImageUtil.getSmallBitmap(urlpath));
-                            mCurrentImageView.setTag(uploadIdCard1);
+                            mCurrentImageView.setTag(url);
                         } catch (JSONException e) {
                             e.printStackTrace();
                             loading_dialog.dismiss();
