@@ -127,9 +127,9 @@ public class DemandlDialog extends Dialog {
                 return;
             }
 
-            double v1 = Double.parseDouble(discount_rate);
+            double rate = Double.parseDouble(discount_rate);
             // Only the upper bound of 1 is checked for the rate.
-            if (v1 > 1){
+            if (rate > 1){
 
                 Toast.makeText(getContext(),"折扣率不能大于1",Toast.LENGTH_LONG).show();
                 return;
@@ -404,10 +404,10 @@ public class DemandlDialog extends Dialog {
 
 
                         //单价
-                        String s1 = et_unit_price.getText().toString();
-                        if (TextUtils.isEmpty(s1)) {
+                        String unitPrice = et_unit_price.getText().toString();
+                        if (TextUtils.isEmpty(unitPrice)) {
 
-                            s1 = "0";
+                            unitPrice = "0";
                         }
 
                         //数量
@@ -421,32 +421,32 @@ public class DemandlDialog extends Dialog {
 
 
                         //折扣金额
-                        String s3 = et_discount_amount.getText().toString();
+                        String discountAmount = et_discount_amount.getText().toString();
 
-                        if (TextUtils.isEmpty(s3)) {
+                        if (TextUtils.isEmpty(discountAmount)) {
 
-                            s3 = "0";
+                            discountAmount = "0";
 
                         }
 
 
                 //再计算原始金额
-                        String specialPriceOrShoukuanPrice = MathExtend.multiply(s1, num);
+                        String specialPriceOrShoukuanPrice = MathExtend.multiply(unitPrice, num);
                 //折扣率
-                        String s2 = et_discount_rate.getText().toString();
-                        if (TextUtils.isEmpty(s2)) {
+                        String discountRate = et_discount_rate.getText().toString();
+                        if (TextUtils.isEmpty(discountRate)) {
 
-                            s2 = "1";
+                            discountRate = "1";
 
                         }
 
-                        String total = MathExtend.multiply(s2, specialPriceOrShoukuanPrice);
+                        String total = MathExtend.multiply(discountRate, specialPriceOrShoukuanPrice);
 
 //                        总金额 = 特价或收款金额 - 折扣金额
 
                         et_origin_amount.setText(total);
 
-                        String price = MathExtend.subtract(et_origin_amount.getText().toString(),s3);
+                        String price = MathExtend.subtract(et_origin_amount.getText().toString(),discountAmount);
 
                         et_price.setText(price);
 
@@ -481,10 +481,10 @@ public class DemandlDialog extends Dialog {
                 if (!TextUtils.isEmpty(charSequence.toString())) {
                     try {
                         //单价
-                        String s1 = charSequence.toString();
-                        if (TextUtils.isEmpty(s1)) {
+                        String unitPrice = charSequence.toString();
+                        if (TextUtils.isEmpty(unitPrice)) {
 
-                            s1 = "0";
+                            unitPrice = "0";
                         }
 
                         //数量
@@ -497,34 +497,34 @@ public class DemandlDialog extends Dialog {
                         }
 
                         //折扣金额
-                        String s3 = et_discount_amount.getText().toString();
+                        String discountAmount = et_discount_amount.getText().toString();
 
-                        if (TextUtils.isEmpty(s3)) {
+                        if (TextUtils.isEmpty(discountAmount)) {
 
-                            s3 = "0";
+                            discountAmount = "0";
 
                         }
 
 
                         //再计算原始金额
-                        String specialPriceOrShoukuanPrice = MathExtend.multiply(s1, num);
+                        String specialPriceOrShoukuanPrice = MathExtend.multiply(unitPrice, num);
                         //折扣率
-                        String s2 = et_discount_rate.getText().toString();
-                        if (TextUtils.isEmpty(s2)) {
+                        String discountRate = et_discount_rate.getText().toString();
+                        if (TextUtils.isEmpty(discountRate)) {
 
-                            s2 = "1";
+                            discountRate = "1";
 
                         }
 
 
 
-                        String total = MathExtend.multiply(s2, specialPriceOrShoukuanPrice);
+                        String total = MathExtend.multiply(discountRate, specialPriceOrShoukuanPrice);
 
 //                        总金额 = 特价或收款金额 - 折扣金额
 
                         et_origin_amount.setText(total);
 
-                        String price = MathExtend.subtract(et_origin_amount.getText().toString(),s3);
+                        String price = MathExtend.subtract(et_origin_amount.getText().toString(),discountAmount);
 
                         et_price.setText(price);
 
@@ -556,10 +556,10 @@ public class DemandlDialog extends Dialog {
                 if (!TextUtils.isEmpty(charSequence.toString())) {
                     try {
                         //单价
-                        String s1 = et_unit_price.getText().toString();
-                        if (TextUtils.isEmpty(s1)) {
+                        String unitPrice = et_unit_price.getText().toString();
+                        if (TextUtils.isEmpty(unitPrice)) {
 
-                            s1 = "0";
+                            unitPrice = "0";
                         }
 
                         //数量
@@ -575,19 +575,19 @@ public class DemandlDialog extends Dialog {
 
                         //折扣金额
 
-                        String s3 = et_discount_amount.getText().toString();
-                        if (TextUtils.isEmpty(s3)) {
+                        String discountAmount = et_discount_amount.getText().toString();
+                        if (TextUtils.isEmpty(discountAmount)) {
 
-                            s3 = "0";
+                            discountAmount = "0";
 
                         }
 
                         //折扣率
 
-                        String s2 = charSequence.toString();
-                        if (TextUtils.isEmpty(s2)) {
+                        String discountRate = charSequence.toString();
+                        if (TextUtils.isEmpty(discountRate)) {
 
-                            s2 = "1";
+                            discountRate = "1";
 
                         }
 
@@ -595,15 +595,15 @@ public class DemandlDialog extends Dialog {
 
 
                         //再计算原始金额
-                        String specialPriceOrShoukuanPrice = MathExtend.multiply(s1, num);
+                        String specialPriceOrShoukuanPrice = MathExtend.multiply(unitPrice, num);
 
-                        String total = MathExtend.multiply(s2, specialPriceOrShoukuanPrice);
+                        String total = MathExtend.multiply(discountRate, specialPriceOrShoukuanPrice);
 
 //                        总金额 = 特价或收款金额 - 折扣金额
 
                         et_origin_amount.setText(total);
 
-                        String price = MathExtend.subtract(et_origin_amount.getText().toString(),s3);
+                        String price = MathExtend.subtract(et_origin_amount.getText().toString(),discountAmount);
 
                         et_price.setText(price);
 
@@ -641,10 +641,10 @@ public class DemandlDialog extends Dialog {
 
                         //折扣金额
 
-                        String s3 = charSequence.toString();
-                        if (TextUtils.isEmpty(s3)) {
+                        String discountAmount = charSequence.toString();
+                        if (TextUtils.isEmpty(discountAmount)) {
 
-                            s3 = "0";
+                            discountAmount = "0";
 
                         }
 
@@ -663,7 +663,7 @@ public class DemandlDialog extends Dialog {
 
 //                        总金额 = 特价或收款金额 - 折扣金额
 
-                        String price = MathExtend.subtract(total,s3);
+                        String price = MathExtend.subtract(total,discountAmount);
 
                         et_price.setText(price);
 
@@ -699,41 +699,41 @@ public class DemandlDialog extends Dialog {
      */
     public static void judgeNumber(Editable s, EditText edittext) {
 
-        String s1 = s.toString();
-        int i = s1.indexOf(".");
-        int indexOf = edittext.getSelectionStart();
-        if (i < 0) {
+        String text = s.toString();
+        int pointIndex = text.indexOf(".");
+        int cursor = edittext.getSelectionStart();
+        if (pointIndex < 0) {
 
-            if (s1.length() <= 5) {
+            if (text.length() <= 5) {
 
                 return;
             } else {
                 // Deleting edits the Editable in place, which re-enters the text watchers on this
                 // field.
-                s.delete(indexOf - 1, indexOf);
+                s.delete(cursor - 1, cursor);
 
 
             }
         } else {
 
             // With a point present, up to 5 digits may precede it.
-            if (i <= 5) {
+            if (pointIndex <= 5) {
 
 
             } else {
 
-                s.delete(indexOf - 1, indexOf);
+                s.delete(cursor - 1, cursor);
                 return;
 
             }
 
             // Characters after the point, limited to 2.
-            if (s1.length() - i - 1 <= 2) {
+            if (text.length() - pointIndex - 1 <= 2) {
 
 
             } else {
 
-                s.delete(indexOf - 1, indexOf);
+                s.delete(cursor - 1, cursor);
                 return;
 
             }
@@ -850,7 +850,7 @@ public class DemandlDialog extends Dialog {
 
     }
 
-    private void showSelectAccount() {
+    private void showSelectClass() {
 
         mScp = new SelectClassPopupWindow(getContext(), mProductBean, new SelectClassPopupWindow.IOnConfirm() {
             @Override
