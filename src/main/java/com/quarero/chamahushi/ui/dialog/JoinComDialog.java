@@ -45,14 +45,11 @@ public class JoinComDialog extends Dialog {
         // character plus "**".
         if (!TextUtils.isEmpty(name)) {
             if (name.length() == 2) {
-                String res = mUserBean.getCp_master_name().substring(0, 1) + "*";
-                tv_name.setText(res);
+                tv_name.setText(mUserBean.getCp_master_name().substring(0, 1) + "*");
             } else if (name.length() == 3) {
-                String res = mUserBean.getCp_master_name().substring(0, 1) + "**";
-                tv_name.setText(res);
+                tv_name.setText(mUserBean.getCp_master_name().substring(0, 1) + "**");
             } else {
-                String res = mUserBean.getCp_master_name().substring(0, 1) + "**";
-                tv_name.setText(res);
+                tv_name.setText(mUserBean.getCp_master_name().substring(0, 1) + "**");
             }
         }
 
