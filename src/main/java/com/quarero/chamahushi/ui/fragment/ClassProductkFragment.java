@@ -64,16 +64,14 @@ public class ClassProductkFragment extends Fragment {
     }
 
     public static ClassProductkFragment newInstance() {
-        ClassProductkFragment fragment = new ClassProductkFragment();
-        return fragment;
+        return new ClassProductkFragment();
     }
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // attachToRoot is false because the Fragment manager attaches the returned view itself.
-        View view = inflater.inflate(R.layout.fragment_classproduct, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_classproduct, container, false);
     }
 
     @Override

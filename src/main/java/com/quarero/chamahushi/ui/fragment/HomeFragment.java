@@ -231,9 +231,7 @@ public class HomeFragment extends Fragment implements MessageListener {
     }
 
     public static HomeFragment newInstance() {
-        HomeFragment homeFragment = new HomeFragment();
-
-        return homeFragment;
+        return new HomeFragment();
     }
 
     @Override
@@ -250,8 +248,7 @@ public class HomeFragment extends Fragment implements MessageListener {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_home, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_home, container, false);
     }
 
     /**

@@ -70,8 +70,7 @@ public class MyFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_my, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_my, container, false);
     }
 
     /**
@@ -209,8 +208,8 @@ public class MyFragment extends Fragment {
                 startActivity(new Intent(getActivity(), AccountManagerActivity.class));
             }
         });
-        LinearLayout lunch = (LinearLayout) view.findViewById(R.id.ll_data);
-        lunch.setOnClickListener(new View.OnClickListener() {
+        LinearLayout ll_data = (LinearLayout) view.findViewById(R.id.ll_data);
+        ll_data.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The user id is passed as a string extra under "id". For example, id 42 becomes
