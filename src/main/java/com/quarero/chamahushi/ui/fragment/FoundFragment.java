@@ -198,8 +198,7 @@ public class FoundFragment extends Fragment implements View.OnClickListener{
                     if (plat.equals("WechatFavorite")) {
                         continue;
                     }
-                    SnsPlatform snsPlatform1 = createSnsPlatform(plat);
-                    mShareBoard.addPlatform(snsPlatform1);
+                    mShareBoard.addPlatform(createSnsPlatform(plat));
                 }
             }
             mShareBoard.setShareboardclickCallback(mShareBoardlistener);
@@ -207,24 +206,24 @@ public class FoundFragment extends Fragment implements View.OnClickListener{
         mShareBoard.show();
     }
 
-    public static SnsPlatform createSnsPlatform(String cla) {
+    public static SnsPlatform createSnsPlatform(String platformName) {
         String mIcon = "";
         String mGrayIcon = "";
         String mName;
         // Only the two WeChat platforms get icon and label resource names. Any other platform is
         // labelled with its own name and gets empty icon names.
-        if (cla.equals(Wechat.Name)) {
+        if (platformName.equals(Wechat.Name)) {
             mIcon = "jiguang_socialize_wechat";
             mGrayIcon = "jiguang_socialize_wechat";
             mName = "jiguang_socialize_text_weixin_key";
-        } else if (cla.equals(WechatMoments.Name)) {
+        } else if (platformName.equals(WechatMoments.Name)) {
             mIcon = "jiguang_socialize_wxcircle";
             mGrayIcon = "jiguang_socialize_wxcircle";
             mName = "jiguang_socialize_text_weixin_circle_key";
         } else {
-            mName = cla;
+            mName = platformName;
         }
-        return ShareBoard.createSnsPlatform(mName, cla, mIcon, mGrayIcon, 0);
+        return ShareBoard.createSnsPlatform(mName, platformName, mIcon, mGrayIcon, 0);
     }
 
 
@@ -278,7 +277,7 @@ public class FoundFragment extends Fragment implements View.OnClickListener{
             }
 
             @Override
-            public void onFail(int errno, final String data) {
+            public void onFail(int errno, final String msg) {
                 if (getActivity() == null) {
                     return;
                 }
@@ -290,8 +289,8 @@ public class FoundFragment extends Fragment implements View.OnClickListener{
                     @Override
                     public void run() {
                         lv_found.onRefreshComplete();
-                        if (!TextUtils.isEmpty(data)) {
-                            Toast.makeText(getActivity(), data, Toast.LENGTH_LONG).show();
+                        if (!TextUtils.isEmpty(msg)) {
+                            Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
                         }
                     }
                 });
