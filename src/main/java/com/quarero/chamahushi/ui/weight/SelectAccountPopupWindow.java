@@ -1,6 +1,7 @@
 package com.quarero.chamahushi.ui.weight;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,7 +24,7 @@ import java.util.List;
 public class SelectAccountPopupWindow extends PopupWindow {
     private View mView;
     private Context mContext;
-    private List<GoodsBean> mOrgBeens;
+    private List<GoodsBean> mGoodsBeans;
     private LinearLayout ll_outside;
     private ProductsPopAdapter mOa;
     private TextView tv_confirm;
@@ -36,7 +37,7 @@ public class SelectAccountPopupWindow extends PopupWindow {
         this.onClean = onClean;
     }
 
-    public SelectAccountPopupWindow(Context context, List<GoodsBean> mOrgBeens, IOnConfirm iOnConfirm) {
+    public SelectAccountPopupWindow(Context context, List<GoodsBean> mGoodsBeans, IOnConfirm iOnConfirm) {
         super(context);
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -46,12 +47,12 @@ public class SelectAccountPopupWindow extends PopupWindow {
         this.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         // Without a background drawable, outside touches and Back may not dismiss a PopupWindow on
         // older platform versions. This one is fully transparent.
-        this.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.setOutsideTouchable(true);
-        // These fields must be set before initView(), which reads mContext and mOrgBeens to build
+        // These fields must be set before initView(), which reads mContext and mGoodsBeans to build
         // the adapter.
         mContext = context;
-        this.mOrgBeens = mOrgBeens;
+        this.mGoodsBeans = mGoodsBeans;
         this.mIOnConfirm = iOnConfirm;
         initView();
     }
@@ -66,7 +67,7 @@ public class SelectAccountPopupWindow extends PopupWindow {
         });
         tv_confirm = (TextView) mView.findViewById(R.id.tv_confirm);
         lv_org = (ListView) mView.findViewById(R.id.lv_org);
-        mOa = new ProductsPopAdapter(mContext, mOrgBeens);
+        mOa = new ProductsPopAdapter(mContext, mGoodsBeans);
         lv_org.setAdapter(mOa);
         ll_clean = (LinearLayout) mView.findViewById(R.id.ll_clean);
         ll_clean.setOnClickListener(new View.OnClickListener() {
@@ -82,7 +83,7 @@ public class SelectAccountPopupWindow extends PopupWindow {
     }
 
     public interface IOnConfirm {
-        void onConirm(GoodsBean provinceBean);
+        void onConirm(GoodsBean goodsBean);
     }
 
     public interface OnClean{

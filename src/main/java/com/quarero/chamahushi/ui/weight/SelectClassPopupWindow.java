@@ -1,6 +1,7 @@
 package com.quarero.chamahushi.ui.weight;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -38,7 +39,7 @@ public class SelectClassPopupWindow extends PopupWindow {
         this.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         // A background drawable lets outside touches and Back dismiss the popup on older platform
         // versions. It is transparent here.
-        this.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.setOutsideTouchable(true);
         // Must be assigned before initView(), which passes mProductBean to the labels and calls
         // mIOnConfirm.
@@ -79,6 +80,6 @@ public class SelectClassPopupWindow extends PopupWindow {
     }
 
     public interface IOnConfirm {
-        void onConirm(ClassProductBean provinceBean);
+        void onConirm(ClassProductBean classProductBean);
     }
 }

@@ -46,7 +46,7 @@ public class SelectTimePopupWindow extends PopupWindow {
     public SelectTimePopupWindow(View contentView, Context mContext, int width, int height, OnCommitDate mOnCommitDate) {
         super(contentView, width, height);
         this.setContentView(contentView);
-        this.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.setOutsideTouchable(true);
         this.mContext = mContext;
         this.mOnCommitDate = mOnCommitDate;
