@@ -145,5 +145,5 @@ public abstract class NineGridLayout extends ViewGroup {
     /**
      * urlList is an ArrayList.
      */
-    protected abstract void onClickImage(int i, String url, List<String> urlList);
+    protected abstract void onClickImage(int position, String url, List<String> urlList);
 }

@@ -85,9 +85,9 @@ public class NineGridTestLayout extends NineGridLayout {
     }
 
     @Override
-    protected void onClickImage(int i, String url, List<String> urlList) {
+    protected void onClickImage(int position, String url, List<String> urlList) {
         PhotoPreviewIntent intent = new PhotoPreviewIntent(getContext());
-        intent.setCurrentItem(i);
+        intent.setCurrentItem(position);
         // urlList must be an ArrayList and the Context an Activity, or these casts throw.
         intent.setPhotoPaths((ArrayList<String>) urlList);
         ((Activity) getContext()).startActivityForResult(intent, REQUEST_PREVIEW_CODE);

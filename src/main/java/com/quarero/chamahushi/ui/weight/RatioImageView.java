@@ -28,7 +28,7 @@ public class RatioImageView extends ImageView {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.RatioImageView);
         // Ratio is width divided by height. The default of 0 means the height is left to the
         // normal spec.
-        mRatio = ta.getFloat(0, 0.0f);
+        mRatio = ta.getFloat(R.styleable.RatioImageView_ratio, 0.0f);
         ta.recycle();
 
     }
@@ -52,7 +52,7 @@ public class RatioImageView extends ImageView {
 
         if (mRatio != 0.0f) {
             // For example, width 300 with ratio 1.5 gives an exact height of 200.
-            height = (int) ((float) width / mRatio);
+            height = (int) (width / mRatio);
             heightMeasureSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
         }
 
