@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** jobs-2 J8 and J9: add a contact by scanning the QR code another user shows; invite by sharing. */
+/** Add a contact by scanning the QR code another user shows; invite by sharing. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AddContactActivityTest {

@@ -22,7 +22,7 @@ import static com.quarero.chamahushi.ui.activity.ContactRequestTest.row;
 import static com.quarero.chamahushi.ui.activity.ContactRequestTest.text;
 import static org.junit.Assert.assertEquals;
 
-/** jobs-2 J14: the posts I follow; open an author, unfollow. */
+/** The posts I follow; open an author, unfollow. */
 @RunWith(RobolectricTestRunner.class)
 public class AttentionActivityTest {
 

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** jobs-2 J10 and jobs-3 J21: my buyers and my sellers. */
+/** My buyers and my sellers. */
 @RunWith(RobolectricTestRunner.class)
 public class BuyersActivityTest {
 

@@ -21,7 +21,7 @@ import static com.quarero.chamahushi.ui.activity.ContactRequestTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** jobs-2 J11: my colleagues, from the address book's header. */
+/** My colleagues, from the address book's header. */
 @RunWith(RobolectricTestRunner.class)
 public class ColleaguesActivityTest {
 

@@ -22,7 +22,7 @@ import static com.quarero.chamahushi.ui.activity.ContactRequestTest.row;
 import static com.quarero.chamahushi.ui.activity.ContactRequestTest.text;
 import static org.junit.Assert.assertEquals;
 
-/** jobs-2 J12: my contact phone numbers, added, deleted and counted. */
+/** My contact phone numbers, added, deleted and counted. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactPhoneActivityTest {
 

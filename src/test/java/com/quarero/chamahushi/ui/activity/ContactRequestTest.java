@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** jobs-2 J3, J4, J5 and jobs-1 J24: one user's request reaches the other, whose approval makes them contacts. */
+/** One user's request reaches the other, whose approval makes them contacts. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactRequestTest {
 

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** jobs-1 J22 a contact's profile and its actions (J22c is the orders tests'); J23 and jobs-2 J13 the data-statistics grants. */
+/** A contact's profile and its actions; the data-statistics grants. */
 @RunWith(RobolectricTestRunner.class)
 public class DataInfoActivityTest {
 

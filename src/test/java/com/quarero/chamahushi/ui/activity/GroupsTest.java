@@ -59,7 +59,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs J24-J34: groups, their chat and their management, between several users. */
+/** Groups, their chat and their management, between several users. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupsTest {
 

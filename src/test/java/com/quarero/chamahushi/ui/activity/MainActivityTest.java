@@ -85,7 +85,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The main screen (jobs-1 J26-J30, jobs-2 J1-J2, jobs-3 J1): tabs and header, the IM connection, Home, the address
+ * The main screen: tabs and header, the IM connection, Home, the address
  * book, the feed, My tab and the version update.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import static com.quarero.chamahushi.ui.activity.ContactRequestTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** jobs-2 J7: potential friends (my contacts' contacts), by letter; add one or open a contact. */
+/** Potential friends (my contacts' contacts), by letter; add one or open a contact. */
 @RunWith(RobolectricTestRunner.class)
 public class PotentialActivityTest {
 

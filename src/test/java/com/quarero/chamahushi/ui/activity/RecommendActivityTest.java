@@ -27,7 +27,7 @@ import static com.quarero.chamahushi.ui.activity.ContactRequestTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** jobs-2 J6: recommended business partners by role, ten a page, and adding one. */
+/** Recommended business partners by role, ten a page, and adding one. */
 @RunWith(RobolectricTestRunner.class)
 public class RecommendActivityTest {
 
