@@ -59,8 +59,8 @@ public class PersonListViewAdapter extends BaseSortListViewAdapter<PersonBean, P
     /**
      * Must not be null, because bindValues calls size() on it. The whole list is redrawn.
      */
-    public void setGroupUserBean(List<Integer> mGroupUserBeans) {
-        this.mGroupUsers = mGroupUserBeans;
+    public void setGroupUsers(List<Integer> groupUsers) {
+        this.mGroupUsers = groupUsers;
         notifyDataSetChanged();
     }
 

@@ -36,7 +36,7 @@ public class AddContact2Activity extends BaseActivity implements TextWatcher {
     private TextView mTv_phone;
     private TextView mTv_cancel;
     private ListView mLv_contact;
-    private AddContactAdapter mSca;
+    private AddContactAdapter mAca;
     private ImageView mIv_clean;
     private LinearLayout mLl_search;
 
@@ -57,10 +57,10 @@ public class AddContact2Activity extends BaseActivity implements TextWatcher {
 
     /**
      * Height is recomputed from the current rows after every adapter refresh, so call this rather
-     * than mSca.notifyDataSetChanged() alone.
+     * than mAca.notifyDataSetChanged() alone.
      */
     public void notifyDataSetChanged() {
-        mSca.notifyDataSetChanged();
+        mAca.notifyDataSetChanged();
         ListViewUtils.setListViewHeightBasedOnChildren(mLv_contact);
     }
 
@@ -136,8 +136,8 @@ public class AddContact2Activity extends BaseActivity implements TextWatcher {
             }
         });
         mLv_contact = (ListView) findViewById(R.id.lv_contact);
-        mSca = new AddContactAdapter(this, mContacts);
-        mLv_contact.setAdapter(mSca);
+        mAca = new AddContactAdapter(this, mContacts);
+        mLv_contact.setAdapter(mAca);
         mIv_clean = (ImageView) findViewById(R.id.iv_clean);
         mIv_clean.setOnClickListener(new View.OnClickListener() {
             @Override

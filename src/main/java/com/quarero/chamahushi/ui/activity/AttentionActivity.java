@@ -31,7 +31,7 @@ import java.util.List;
 public class AttentionActivity extends BaseActivity{
 
     private PullToRefreshListView lv_found;
-    private AttentionAdapter mFa;
+    private AttentionAdapter mAa;
     private ListView mLv_message;
     private List<FoundBean> mData = new ArrayList<>();
 
@@ -84,8 +84,8 @@ public class AttentionActivity extends BaseActivity{
                 },10);
             }
         });
-        mFa = new AttentionAdapter(this, mData);
-        lv_found.setAdapter(mFa);
+        mAa = new AttentionAdapter(this, mData);
+        lv_found.setAdapter(mAa);
 
     }
 
@@ -115,7 +115,7 @@ public class AttentionActivity extends BaseActivity{
                         // notifying is enough to show the new rows.
                         mData.addAll(beans);
 
-                        mFa.notifyDataSetChanged();
+                        mAa.notifyDataSetChanged();
                     }
                 });
             }

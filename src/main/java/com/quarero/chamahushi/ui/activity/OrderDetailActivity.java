@@ -51,7 +51,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
     private TextView tv_countPrice2;
     private Button btn_pay;
     private ListView lv_goods;
-    private OrderDetailAdapter mGa;
+    private OrderDetailAdapter mOda;
     private LinearLayout ll_close;
     private TextView tv_clickTitle;
     private TextView tv_bankInfo;
@@ -122,13 +122,13 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                             // "money".
                             tv_countPrice2.setText(MathExtend.retain2(String.valueOf(orderDetailBean.getAmount())));
 
-                            mGa = new OrderDetailAdapter(OrderDetailActivity.this, goods);
-                            lv_goods.setAdapter(mGa);
+                            mOda = new OrderDetailAdapter(OrderDetailActivity.this, goods);
+                            lv_goods.setAdapter(mOda);
                             // This has to follow setAdapter, because the list height is computed
                             // from the children the adapter has just supplied.
                             ListViewUtils.setListViewHeightBasedOnChildren(lv_goods);
                             // The expand/collapse bar only appears with more than 10 goods. It is
-                            // only ever shown here, after mGa has been created.
+                            // only ever shown here, after mOda has been created.
                             if (goods.size() > 10) {
                                 ll_close.setVisibility(View.VISIBLE);
                             }
@@ -269,13 +269,13 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
             public void onClick(View v) {
                 // A return value of 2 means the list is now expanded, so the label offers to
                 // collapse. notifyDataSetChanged then redraws the rows in the new mode.
-                int state = mGa.changeState();
+                int state = mOda.changeState();
                 if (state == OrderDetailAdapter.OPNE) {
                     tv_clickTitle.setText("点击收起");
                 } else {
                     tv_clickTitle.setText("点击展开");
                 }
-                mGa.notifyDataSetChanged();
+                mOda.notifyDataSetChanged();
             }
         });
         // This is bound after the ll_close listener is registered. That is fine because the

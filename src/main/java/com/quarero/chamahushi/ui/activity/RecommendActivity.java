@@ -40,7 +40,7 @@ public class RecommendActivity extends BaseActivity {
     private TabLayout tl_top;
     private List<BusinessBean> mBusiness = new ArrayList<>();
     private PullToRefreshListView lv_contact;
-    private RecommendAdapter mNca;
+    private RecommendAdapter mRa;
     private List<RecommendListBean> mData = new ArrayList<>();
     /**
      * Page numbers start at 1 and are sent as a string.
@@ -125,7 +125,7 @@ public class RecommendActivity extends BaseActivity {
                         if (rootBean != null && rootBean.getList() != null) {
                             mData.addAll(rootBean.getList());
                         }
-                        mNca.notifyDataSetChanged();
+                        mRa.notifyDataSetChanged();
                         lv_contact.onRefreshComplete();
                     }
                 });
@@ -182,8 +182,8 @@ public class RecommendActivity extends BaseActivity {
             }
         });
         lv_contact = (PullToRefreshListView) findViewById(R.id.lv_contact);
-        mNca = new RecommendAdapter(this, mData);
-        lv_contact.setAdapter(mNca);
+        mRa = new RecommendAdapter(this, mData);
+        lv_contact.setAdapter(mRa);
         // Only pulling up at the end is enabled, and it loads the next page. There is no pull-down
         // refresh.
         lv_contact.setMode(PullToRefreshBase.Mode.PULL_FROM_END);

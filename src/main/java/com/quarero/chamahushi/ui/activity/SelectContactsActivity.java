@@ -181,7 +181,7 @@ public class SelectContactsActivity extends BaseActivity {
 							mGroupUsers.add(gb.user_id);
 						}
 
-						adapter.setGroupUserBean(mGroupUsers);
+						adapter.setGroupUsers(mGroupUsers);
 					}
 				});
 			}

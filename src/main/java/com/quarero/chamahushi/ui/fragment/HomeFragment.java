@@ -72,7 +72,7 @@ import java.util.List;
  * MessageListener.
  */
 public class HomeFragment extends Fragment implements MessageListener {
-    private HomeAdapter mMa;
+    private HomeAdapter mHa;
     private ListView mLv_message;
     private LinearLayout mLl_newMessage;
     private TextView tv_missRead;
@@ -171,16 +171,16 @@ public class HomeFragment extends Fragment implements MessageListener {
             if (homechatBeens != null && !homechatBeens.isEmpty()) {
                 mData.clear();
                 mData.addAll(homechatBeens);
-                mMa.notifyDataSetChanged();
+                mHa.notifyDataSetChanged();
             }
         }
     }
 
     /**
-     * Public refresh hook. It does nothing until onViewCreated has created mMa.
+     * Public refresh hook. It does nothing until onViewCreated has created mHa.
      */
     public void flashList() {
-        if (null != mMa) {
+        if (null != mHa) {
             updataList();
             info();
         }
@@ -188,14 +188,14 @@ public class HomeFragment extends Fragment implements MessageListener {
     }
 
     /**
-     * This can be called before the view exists, so the refresh is skipped while mMa is still
+     * This can be called before the view exists, so the refresh is skipped while mHa is still
      * null.
      */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            if (null != mMa) {
+            if (null != mHa) {
                 updataList();
             }
         }
@@ -209,7 +209,7 @@ public class HomeFragment extends Fragment implements MessageListener {
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (!hidden) {
-            if (null != mMa) {
+            if (null != mHa) {
                 updataList();
             }
         }
@@ -226,7 +226,7 @@ public class HomeFragment extends Fragment implements MessageListener {
         if (homechatBeens != null && !homechatBeens.isEmpty()) {
             mData.clear();
             mData.addAll(homechatBeens);
-            mMa.notifyDataSetChanged();
+            mHa.notifyDataSetChanged();
         }
     }
 
@@ -252,7 +252,7 @@ public class HomeFragment extends Fragment implements MessageListener {
     }
 
     /**
-     * Order matters. mMa must exist before initDate calls notifyDataSetChanged. loader, options
+     * Order matters. mHa must exist before initDate calls notifyDataSetChanged. loader, options
      * and mContactsLayout must be set before the getContacts5 callback uses them.
      */
     @Override
@@ -269,8 +269,8 @@ public class HomeFragment extends Fragment implements MessageListener {
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
         mLv_message = (ListView) view.findViewById(R.id.lv_message);
-        mMa = new HomeAdapter(getActivity(), mData);
-        mLv_message.setAdapter(mMa);
+        mHa = new HomeAdapter(getActivity(), mData);
+        mLv_message.setAdapter(mHa);
         mLl_newMessage = (LinearLayout) view.findViewById(R.id.ll_newMessage);
         mLl_newMessage.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -384,7 +384,7 @@ public class HomeFragment extends Fragment implements MessageListener {
         if (homechatBeens != null && !homechatBeens.isEmpty()) {
             mData.clear();
             mData.addAll(homechatBeens);
-            mMa.notifyDataSetChanged();
+            mHa.notifyDataSetChanged();
         }
     }
 

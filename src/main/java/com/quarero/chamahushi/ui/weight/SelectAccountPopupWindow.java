@@ -26,7 +26,7 @@ public class SelectAccountPopupWindow extends PopupWindow {
     private Context mContext;
     private List<GoodsBean> mGoodsBeans;
     private LinearLayout ll_outside;
-    private ProductsPopAdapter mOa;
+    private ProductsPopAdapter mPpa;
     private TextView tv_confirm;
     private ListView lv_org;
     private IOnConfirm mIOnConfirm;
@@ -67,8 +67,8 @@ public class SelectAccountPopupWindow extends PopupWindow {
         });
         tv_confirm = (TextView) mView.findViewById(R.id.tv_confirm);
         lv_org = (ListView) mView.findViewById(R.id.lv_org);
-        mOa = new ProductsPopAdapter(mContext, mGoodsBeans);
-        lv_org.setAdapter(mOa);
+        mPpa = new ProductsPopAdapter(mContext, mGoodsBeans);
+        lv_org.setAdapter(mPpa);
         ll_clean = (LinearLayout) mView.findViewById(R.id.ll_clean);
         ll_clean.setOnClickListener(new View.OnClickListener() {
             @Override
