@@ -284,13 +284,13 @@ public class AddressBookFragment extends Fragment {
     private void getMyGroup() {
         HttpRequestHelper.getMyGroup(new OKHttpCallBack() {
             @Override
-            public void onSucess(final String s) {
+            public void onSucess(final String data) {
                 if (getActivity() == null)
                     return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        List<MyGroupBean> list = new Gson().fromJson(s, new TypeToken<List<MyGroupBean>>() {
+                        List<MyGroupBean> list = new Gson().fromJson(data, new TypeToken<List<MyGroupBean>>() {
                         }.getType());
                         // Shows the number of groups the request returned, e.g. "(3)".
                         tv_groupNum.setText("(" + list.size() + ")");

@@ -150,11 +150,11 @@ public class ClassProductkFragment extends Fragment {
                                         }.getType();
                                         // Gson returns null for an empty body, so a null list and
                                         // an empty list both hide the section.
-                                        ArrayList<OtherProductBean> fromJson = new Gson().fromJson(data, type);
-                                        if (fromJson != null && !fromJson.isEmpty()) {
+                                        ArrayList<OtherProductBean> products = new Gson().fromJson(data, type);
+                                        if (products != null && !products.isEmpty()) {
                                             ll_three.setVisibility(View.VISIBLE);
                                             mOtherProductThreeBeen.clear();
-                                            mOtherProductThreeBeen.addAll(fromJson);
+                                            mOtherProductThreeBeen.addAll(products);
                                             mLv_three.setLabels(mOtherProductThreeBeen, new LabelsView.LabelTextProvider<OtherProductBean>() {
                                                 @Override
                                                 public CharSequence getLabelText(TextView label, int position, OtherProductBean data) {
@@ -228,11 +228,11 @@ public class ClassProductkFragment extends Fragment {
                                         ((BaseActivity) getActivity()).loading_dialog.dismiss();
                                         Type type = new TypeToken<ArrayList<OtherProductBean>>() {
                                         }.getType();
-                                        ArrayList<OtherProductBean> fromJson = new Gson().fromJson(data, type);
-                                        if (fromJson != null && !fromJson.isEmpty()) {
+                                        ArrayList<OtherProductBean> products = new Gson().fromJson(data, type);
+                                        if (products != null && !products.isEmpty()) {
                                             ll_four.setVisibility(View.VISIBLE);
                                             mOtherProductFourBeen.clear();
-                                            mOtherProductFourBeen.addAll(fromJson);
+                                            mOtherProductFourBeen.addAll(products);
                                             mLv_four.setLabels(mOtherProductFourBeen, new LabelsView.LabelTextProvider<OtherProductBean>() {
                                                 @Override
                                                 public CharSequence getLabelText(TextView label, int position, OtherProductBean data) {

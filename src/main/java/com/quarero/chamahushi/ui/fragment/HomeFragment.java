@@ -395,7 +395,7 @@ public class HomeFragment extends Fragment implements MessageListener {
     private void getArticles5() {
         HttpRequestHelper.articles5(new OKHttpCallBack() {
             @Override
-            public void onSucess(final String s) {
+            public void onSucess(final String data) {
                 // An answer after the fragment has left its screen is dropped.
                 if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
@@ -404,7 +404,7 @@ public class HomeFragment extends Fragment implements MessageListener {
                         Type type = new TypeToken<List<HomeArticleBean>>() {
                         }.getType();
 
-                        mHomeArticleBeanList = new Gson().fromJson(s, type);
+                        mHomeArticleBeanList = new Gson().fromJson(data, type);
                         fillView();
                     }
                 });
@@ -423,12 +423,12 @@ public class HomeFragment extends Fragment implements MessageListener {
     private void info() {
         HttpRequestHelper.info(CMHSApplication.getInstances().getUserBean().getId(), new OKHttpCallBack() {
             @Override
-            public void onSucess(final String s) {
+            public void onSucess(final String data) {
                 if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        InfoBean infoBean = new Gson().fromJson(s, InfoBean.class);
+                        InfoBean infoBean = new Gson().fromJson(data, InfoBean.class);
                         tv_missRead.setText(infoBean.num_unread + "条" + "未读消息");
 
                     }
@@ -450,14 +450,14 @@ public class HomeFragment extends Fragment implements MessageListener {
     private void getContacts5() {
         HttpRequestHelper.contacts5(new OKHttpCallBack() {
             @Override
-            public void onSucess(final String s) {
+            public void onSucess(final String data) {
                 if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         Type type = new TypeToken<List<Contacts5Bean>>() {
                         }.getType();
-                        List<Contacts5Bean> contacts5Beens = new Gson().fromJson(s, type);
+                        List<Contacts5Bean> contacts5Beens = new Gson().fromJson(data, type);
                         for (Contacts5Bean bean : contacts5Beens) {
                             View inflate = LayoutInflater.from(getActivity()).inflate(R.layout.item_home_recommend_contact, null);
                             ImageView iv_head = (ImageView) inflate.findViewById(R.id.civ_head);

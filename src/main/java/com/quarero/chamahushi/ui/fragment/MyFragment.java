@@ -113,14 +113,14 @@ public class MyFragment extends Fragment {
     private void initData() {
         HttpRequestHelper.info(CMHSApplication.getInstances().getUserBean().getId(), new OKHttpCallBack() {
             @Override
-            public void onSucess(final String s) {
+            public void onSucess(final String data) {
                 // The answer may come once the fragment is detached and has no activity.
                 if (getActivity() == null)
                     return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        InfoBean infoBean = new Gson().fromJson(s, InfoBean.class);
+                        InfoBean infoBean = new Gson().fromJson(data, InfoBean.class);
                         CMHSApplication.getInstances().getUserBean().setAvatar(infoBean.getAvatar());
                         // The bean is updated first, so the saved login info already carries the
                         // new avatar URL.
